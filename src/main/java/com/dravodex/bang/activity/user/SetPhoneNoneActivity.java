@@ -214,7 +214,7 @@ public class SetPhoneNoneActivity extends BaseActivity {
 
                             }
                             T.showShort(SetPhoneNoneActivity.this, "设置成功!");
-                            SPUtil.put(context,"md5Psw",""+edtPsw.getText());
+                            SPUtil.put(context,"md5Psw",BasicTool.GetMD5Code32(edtPsw.getText() + "md$"));
                             SPUtil.put(context,"userPhone",userPhone);
                             finish();
                         } catch (JSONException e) {

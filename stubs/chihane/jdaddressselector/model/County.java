@@ -1,0 +1,7 @@
+/* Stand-in for JDAddressSelector (chihane.jdaddressselector): a picked county. */
+package chihane.jdaddressselector.model;
+
+public class County {
+
+    public String name;
+}
