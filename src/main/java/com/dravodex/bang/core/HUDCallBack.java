@@ -18,7 +18,7 @@ import okhttp3.Response;
  */
 public abstract class HUDCallBack<T> extends BaseCallBack<T> {
 
-    private final Context context;
+    protected Context context;
     private final String hudMsg;
     private KProgressHUD hud;
     private final Handler handler = new Handler(Looper.getMainLooper());
