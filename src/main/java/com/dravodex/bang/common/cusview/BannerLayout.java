@@ -3,7 +3,6 @@ package com.dravodex.bang.common.cusview;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -13,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.dravodex.bang.adapter.ViewPageAdapter;
 import com.dravodex.bang.base.BaseApplication;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class BannerLayout extends FrameLayout {
 
     private final ViewPager pager;
     private final LinearLayout dots;
-    private final List<ImageView> pages = new ArrayList<>();
+    private final List<View> pages = new ArrayList<>();
     private OnBannerItemClickListener onBannerItemClickListener;
     private boolean autoPlay;
 
@@ -47,33 +47,6 @@ public class BannerLayout extends FrameLayout {
     public BannerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return pages.size();
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                container.addView(pages.get(position));
-                return pages.get(position);
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-
-            @Override
-            public int getItemPosition(Object object) {
-                return POSITION_NONE;
-            }
-        });
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -117,7 +90,7 @@ public class BannerLayout extends FrameLayout {
             lp.setMargins(dp(3), 0, dp(3), 0);
             dots.addView(dot, lp);
         }
-        pager.getAdapter().notifyDataSetChanged();
+        pager.setAdapter(new ViewPageAdapter(pages));
         pager.setCurrentItem(0, false);
         showDot(0);
     }
