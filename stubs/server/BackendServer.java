@@ -44,7 +44,13 @@ public class BackendServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     private static final Pattern WHERE = Pattern.compile("\\s*(\\w+)\\s*=\\s*'((?:[^']|'')*)'\\s*");
 
+    /** A page or other GET reply at a path of its own: gets the query params and the path. */
+    interface Page {
+        String[] run(Map<String, String> p, String path) throws Exception;
+    }
+
     private final Map<String, Action> actions = new HashMap<String, Action>();
+    private final Map<String, Page> pages = new LinkedHashMap<String, Page>();
     private final Map<String, List<Map<String, Object>>> tables = new HashMap<String, List<Map<String, Object>>>();
     private final Map<String, String> codes = new HashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
@@ -55,6 +61,24 @@ public class BackendServer {
     private BackendServer() throws IOException {
         dir = Files.createTempDirectory("bang-files").toFile();
         accountActions();
+        HomeActions.register(this);
+        LineActions.register(this);
+        DetailActions.register(this);
+        OrderActions.register(this);
+        HelpActions.register(this);
+        UserActions.register(this);
+        WalletActions.register(this);
+        MessageActions.register(this);
+    }
+
+    /** Adds an action of POST /api. */
+    void action(String name, Action action) {
+        actions.put(name, action);
+    }
+
+    /** Adds a GET path; the page answers {content type, body}. */
+    void page(String path, Page page) {
+        pages.put(path, page);
     }
 
     public static void main(String[] args) throws IOException {
@@ -68,6 +92,10 @@ public class BackendServer {
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/api", server::api);
         server.http.createContext("/files/", server::file);
+        for (Map.Entry<String, Page> e : server.pages.entrySet()) {
+            Page page = e.getValue();
+            server.http.createContext(e.getKey(), ex -> server.page(ex, page));
+        }
         server.http.start();
         return server;
     }
@@ -262,6 +290,22 @@ public class BackendServer {
             out = fail(String.valueOf(e));
         }
         send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void page(HttpExchange ex, Page page) throws IOException {
+        Map<String, String> p = new HashMap<String, String>();
+        String[] out;
+        try {
+            form(ex.getRequestURI().getRawQuery(), p);
+            if ("POST".equals(ex.getRequestMethod())) p.put("body", new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+            synchronized (this) {
+                out = page.run(p, ex.getRequestURI().getPath());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            out = new String[]{"text/plain; charset=utf-8", String.valueOf(e)};
+        }
+        send(ex, out == null ? 404 : 200, out == null ? "text/plain" : out[0], (out == null ? "not found" : out[1]).getBytes(StandardCharsets.UTF_8));
     }
 
     private void file(HttpExchange ex) throws IOException {

@@ -5,6 +5,10 @@ import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
 import com.dravodex.bang.R;
+import com.dravodex.bang.fragments.IndexFragment;
+import com.dravodex.bang.fragments.MessageFragment;
+import com.dravodex.bang.fragments.MuDiDiFragment;
+import com.dravodex.bang.fragments.UserInfoFragment;
 
 /**
  * The main screen: four tabs (home, destinations, messages, me) over one fragment container.
@@ -14,8 +18,7 @@ public class MainActivity extends BaseActivity {
 
     private static final int[] TAB_IDS = {R.id.rb_main_index, R.id.rb_main_mudidi, R.id.rb_main_message, R.id.rb_main_user};
 
-    // Tabs whose fragment has not joined the build yet are empty pages.
-    private final Fragment[] fragments = {new Fragment(), new Fragment(), new Fragment(), new Fragment()};
+    private Fragment[] fragments;
 
     private RadioGroup rgTabs;
 
@@ -33,6 +36,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initView() {
         rgTabs = (RadioGroup) findViewById(R.id.rg_main_tabs);
+        fragments = new Fragment[]{new IndexFragment(), new MuDiDiFragment(), new MessageFragment(getSupportFragmentManager()), new UserInfoFragment()};
         showTab(0);
     }
 

@@ -17,10 +17,10 @@ import java.util.Map;
 public abstract class CommAdapter<T> extends BaseAdapter {
 
     protected Context mContext;
-    protected List<Map<String, Object>> mDatas;
+    protected List<? extends Map<String, ?>> mDatas;
     private final int layoutId;
 
-    public CommAdapter(Context context, List<Map<String, Object>> datas, int layoutId) {
+    public CommAdapter(Context context, List<? extends Map<String, ?>> datas, int layoutId) {
         this.mContext = context;
         this.mDatas = datas;
         this.layoutId = layoutId;
@@ -32,8 +32,9 @@ public abstract class CommAdapter<T> extends BaseAdapter {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public Map<String, Object> getItem(int position) {
-        return mDatas.get(position);
+        return (Map<String, Object>) mDatas.get(position);
     }
 
     @Override

@@ -189,6 +189,10 @@ public class BasicTool {
         return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
     }
 
+    public static List<Map<String, Object>> jsonArrToList(String array) throws JSONException {
+        return jsonArrToList(new JSONArray(array));
+    }
+
     public static List<Map<String, Object>> jsonArrToList(JSONArray array) throws JSONException {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < array.length(); i++) {

@@ -243,7 +243,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 
                 }
             });
-        } catch (JSONException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 
