@@ -128,14 +128,14 @@ public class BackendServer {
     private void accountActions() {
         actions.put("existuser", (p, f) -> reply(findLogin(p.get("username")), "Id", "用户不存在"));
         actions.put("sendcode", (p, f) -> {
-            String phone = p.get("Phone");
+            String phone = p.get("Phone") != null ? p.get("Phone") : p.get("email");
             if (phone == null || phone.isEmpty()) return fail("手机号码为空");
             String code = String.format("%06d", random.nextInt(1000000));
             codes.put(phone, code);
             System.out.println("[sms] " + p.get("AreaCode") + " " + phone + " code " + code);
             return ok("success", null);
         });
-        actions.put("verifycode", (p, f) -> codeOk(p.get("phone"), p.get("code")) ? ok("success", null) : fail("验证码错误"));
+        actions.put("verifycode", (p, f) -> codeOk(p.get("phone") != null ? p.get("phone") : p.get("email"), p.get("code")) ? ok("success", null) : fail("验证码错误"));
         actions.put("getuser", (p, f) -> {
             Map<String, Object> user = p.containsKey("where") ? where(table("user"), p.get("where")) : findLogin(p.get("username"));
             return user == null ? fail("用户不存在") : ok(user, null);

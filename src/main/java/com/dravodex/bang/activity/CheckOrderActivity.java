@@ -538,9 +538,9 @@ public class CheckOrderActivity extends BaseActivity implements View.OnClickList
                 SimpleDateFormat apiFmt = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日");// 设置日期格式
                 String dateString=df.format(date);
-                // The pick is compared with the date currently shown, not with today. A rejected
-                // pick leaves both tvData and addTeamDate unchanged.
-                if(!BasicTool.compare_date(2,String.valueOf(tvData.getText()).trim(),dateString)){
+                // The pick is compared with today. A rejected pick leaves both tvData and
+                // addTeamDate unchanged.
+                if(!BasicTool.compare_date(2,df.format(new Date()),dateString)){
                     T.showShort(CheckOrderActivity.this, "出行时间要大于当日!");
                 }else{
                     tvData.setText(dateString);

@@ -193,17 +193,18 @@ public class MyCarDetailActivity extends BaseActivity {
                 tvCarPhone.setText(body.getTouPhone());
             }
 
-            // The order counts as expired once the interval reaches two days
+            // The order counts as expired once two days have passed since it was added
             long addTime = Long.parseLong(BasicTool.dealDateCompare(MyCarDetailActivity.this,
                     body.getAddTime()));
             // dealDateCompare must return a plain decimal number string here. Any other text makes
             // Long.parseLong throw NumberFormatException, which nothing here catches.
             long systemTime = Long.parseLong(BasicTool.dealDateCompare(MyCarDetailActivity.this,
                     body.getSystemTime()));
-            long timeInterval = addTime - systemTime;
+            long timeInterval = systemTime - addTime;
             long longTime = BasicTool.getLong2Day(2);
-            if (longTime <= timeInterval) {
-                httpPost(-1, "");
+            // Only an unpaid order expires; tag 1 cancels it (State 4).
+            if ("0".equals(state) && longTime <= timeInterval) {
+                httpPost(1, "");
                 new AlertDialog(this)
                         .builder()
                         .setTitle("温馨提示")

@@ -338,7 +338,6 @@ public class OpenTeamSucceedActivity extends BaseActivity implements View.OnClic
 		ivAddTeamResult.setVisibility(View.VISIBLE);
 
 		ivAddTeamResult.setImageResource(R.mipmap.zutuanchegngong);
-		dealClickShow(IsLeader,tvButtomStatue,tvButtomRight,Status,"1",OrderStatus);
 	}
 
 	private void noTimeOrder()

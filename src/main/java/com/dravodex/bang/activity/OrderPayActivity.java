@@ -250,20 +250,19 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 
             if ("2".equals(orderType)) { //团队游
                 tvPrice.setText(getString(R.string.yuan) + Setting.getString("TeamMoney"));//设置团队现价格
-                tvTeamPriceOld.setText(getString(R.string.yuan) + product.getString("Price"));//设置原价
+                tvTeamPriceOld.setText(getString(R.string.yuan) + product.getString("oldPrice"));//设置原价
                 tvTeamPerson.setText(Setting.getString("LowNumber") + "-" + Setting.getString("UppNumber") + "人团");
                 jsonTo.put("code", Order.getString("Order_no"));// 订单号
-                jsonTo.put("Price", Setting.getString("Price"));//设置价格
+                jsonTo.put("Price", Setting.getString("TeamMoney"));//设置价格
                 jsonTo.put("time", BasicTool.getCruDate());// 设置时间
                 tvSubmit.setText("确认支付" + "  " + getString(R.string.yuan) + Arith.get2Decimal(Setting.getString("TeamMoney")));// 设置价格
             } else {
 
                 jsonTo.put("code", Order.getString("Order_no"));// 订单号
-                jsonTo.put("Price", Order.getString("Pay_money"));//设置价格
+                jsonTo.put("Price", Arith.mul(product.getString("Price"), Order.getString("Num")));//设置价格
                 jsonTo.put("time", BasicTool.getCruDate());// 设置时间
                 tvPrice.setText(getString(R.string.yuan) + product.getString("Price"));//设置价格
-                tvSubmit.setText("确认支付" + "  " + getString(R.string.yuan) + Arith.get2Decimal(Arith.mul(Order.getString("Pay_money"),
-                        Order.getString("Num"))));// 设置总价格
+                tvSubmit.setText("确认支付" + "  " + getString(R.string.yuan) + Arith.get2Decimal(jsonTo.getString("Price")));// 设置总价格
             }
 
             // 设置轮询的时候使用

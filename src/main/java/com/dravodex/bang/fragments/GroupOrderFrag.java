@@ -276,6 +276,7 @@ public class GroupOrderFrag extends BaseFrag implements PullToRefreshLayout.OnRe
                                             // "2".
                                             intent.putExtra("orderId",""+item.get("TeamOrderId"));
                                             intent.putExtra("orderType","2");
+                                            intent.putExtra("sendId",jsonObject.getString("UserId"));
                                             intent.putExtra("jsonTo",jsonTo.toString());
                                             GroupOrderFrag.this.startActivity(intent);
                                         }else if(tag.equals("toComment")){

@@ -340,8 +340,9 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
         ImageView views[] = {ivgoPlace, ivgoPerson, ivgoStyle, ivgoFeature};
         TextView textViews[] = {tvgoPlace, tvgoPerson_2, tvgoStyle, tvgoFeature};
         // Entries are matched to the four tiles by position, so server order decides which tile
-        // gets which title. The tile title is later passed on as the "title" extra in onClick.
-        for (int i = 0; i < advertList.length(); i++) {
+        // gets which title; entries past the fourth have no tile. The tile title is later passed
+        // on as the "title" extra in onClick.
+        for (int i = 0; i < advertList.length() && i < textViews.length; i++) {
             JSONObject jsonObject = advertList.getJSONObject(i);
             textViews[i].setText(jsonObject.getString("Title"));
 
@@ -918,7 +919,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
         try {
             // Reverse geocoding of the "lat,lng" string from updateView. The reply is read for the
             // first result's "address_components", from which the city is taken.
-            String httpUrl = "http://maps.google.cn/maps/api/geocode/json";
+            String httpUrl = getString(R.string.geocoder_url);
             JSONObject parms = new JSONObject();
             parms.put("latlng", latlng);
             parms.put("sensor", true);

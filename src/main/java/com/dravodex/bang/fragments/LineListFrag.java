@@ -158,10 +158,9 @@ public class LineListFrag extends BaseFrag implements PullToRefreshLayout.OnRefr
                 parms = new JSONObject();
                 parms.put("apikey", BasicTool.getApikey());
                 parms.put("action", "getSearchDatas");
-                parms.put("keyword", filter);
+                parms.put("keyword", keyword);
                 parms.put("order", order);
-                // In this branch "filter" is sent only when non-empty, while "keyword" always
-                // carries the filter value.
+                // In this branch "filter" is sent only when non-empty.
                 if (BasicTool.isNotEmpty(filter)) {
                     parms.put("filter", filter);
                 }

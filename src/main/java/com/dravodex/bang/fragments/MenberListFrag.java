@@ -100,8 +100,7 @@ public class MenberListFrag extends BaseFrag implements PullToRefreshLayout.OnRe
     }
 
     /**
-     * The filter is only sent in the "mudidiCIty" branch, but changing it still reloads from page
-     * 1 in every mode.
+     * A new filter reloads from page 1; the search branch sends it only when non-empty.
      */
     public void setFilter(String filter) {
         this.filter = filter;
@@ -145,6 +144,9 @@ public class MenberListFrag extends BaseFrag implements PullToRefreshLayout.OnRe
                 parms.put("action", "getSearchDatas");
                 parms.put("keyword", city);
                 parms.put("order", order);
+                if (BasicTool.isNotEmpty(filter)) {
+                    parms.put("filter", filter);
+                }
                 parms.put("stype", "1");
                 parms.put("page", page);
                 parms.put("size", size);

@@ -91,6 +91,34 @@ public class MessageFragment extends BaseFrag{
 
     }
 
+    /**
+     * The conversation list is shown once the user is logged in to the IM kit, and taken away
+     * when he has logged out, so that the next login shows its own kit's list.
+     */
+    private void showIfLoggedIn() {
+        boolean loggedIn = BaseMainApp.getInstance().aliLogin && BaseMainApp.getInstance().mIMKit != null;
+        if (loggedIn && fragment == null) {
+            showFrag();
+        } else if (!loggedIn && fragment != null) {
+            manager.beginTransaction().remove(fragment).commit();
+            fragment = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        showIfLoggedIn();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            showIfLoggedIn();
+        }
+    }
+
     @Override
     public void setListen() {
     }

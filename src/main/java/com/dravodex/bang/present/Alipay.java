@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
+import com.dravodex.bang.R;
 import com.dravodex.bang.core.HUDCallBack;
 import com.dravodex.bang.utils.OkHttpHelper;
 
@@ -31,7 +32,7 @@ public class Alipay {
     public void toAliPay(JSONObject order) throws JSONException {
         final String orderInfo = "out_trade_no=\"" + order.getString("code") + "\"&subject=\"" + order.getString("Title")
                 + "\"&body=\"" + order.getString("SeoTitle") + "\"&total_fee=\"" + order.getString("Price")
-                + "\"&timestamp=\"" + order.getString("time") + "\"";
+                + "\"&timestamp=\"" + order.getString("time") + "\"&notify_url=\"" + activity.getString(R.string.pay_notify_url) + "\"";
         new Thread(new Runnable() {
             @Override
             public void run() {

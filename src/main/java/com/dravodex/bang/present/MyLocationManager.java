@@ -1,7 +1,8 @@
 package com.dravodex.bang.present;
 
 /**
- * Placeholder: completed with the home tab's location job.
+ * The type of the home tab's location field. The home tab reads the GPS through the host's
+ * LocationManager itself, so this needs no members.
  */
 public class MyLocationManager {
 }

@@ -181,8 +181,8 @@ public class OkHttpHelper {
      */
     private static Request buildRequestNoWX(Context context, String url, HttpMethodType methodType) {
 
-        // Fixed endpoint. The url argument is used as the text/html body, not as an address.
-        String absoluteUrl = "https://api.mch.weixin.qq.com/pay/unifiedorder?";
+        // The unified-order endpoint is the wx_unified_order_url setting. The url argument is used as the text/html body, not as an address.
+        String absoluteUrl = context.getString(R.string.wx_unified_order_url);
         Request.Builder builder = new Request.Builder();
         // Only POST sets a URL. For any other method, build() throws because no URL was set.
         if (methodType == HttpMethodType.POST) {

@@ -101,7 +101,7 @@ public class CityToPlaceChooseActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 SortModel sortModel;
-                if (choose >=5) {
+                if (choose >= 5 && "1".equals((isSearch ? filterDateList : SourceDateList).get(position).getIsChoose())) {
                     T.showShort(CityToPlaceChooseActivity.this, "最多可选择5个城市哦!");
                 }else {
                     if (isSearch) {
@@ -178,7 +178,6 @@ public class CityToPlaceChooseActivity extends BaseActivity {
             filterDateList.clear();
             for (SortModel sortModel : SourceDateList) {
                 String name = sortModel.getName();
-                sortModel.setIsChoose("1");
                 if (name.toUpperCase().indexOf(
                         filterStr.toString().toUpperCase()) != -1
                         || characterParser.getSelling(name).toUpperCase()

@@ -460,6 +460,8 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onClick(View view) {
                     //点击一次选中，再次点击取消，任何时候只能选中一个（可以都不选）
+                    // A new filter lists from page 1.
+                    page=1;
                     if(isCheckLeft==((int) view.getTag())){
                         //如果点击的是已经选中的
                         //把所有都未选中
@@ -467,8 +469,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                             listTags.get(i).put("isCheck","0");
                         }
 
-                        Map<String, Object> map = listTags.get((int) view.getTag());
-                        filter= map.get("Id")+"";
+                        filter="";
                         httpPost(1,getString(R.string.loading));// 选tag
                     }else {
                         //没有选中的点击选中
@@ -533,6 +534,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                 // matches none of them, so nothing is checked until the user first picks a sort.
                 choosePosition=view.getId();
                 order="Click";
+                page=1;
                 closeChoose(showLayoutRight);
                 httpPost(1,getString(R.string.loading));// 选排序
             }
@@ -542,6 +544,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View view) {
                 choosePosition=view.getId();
                 order="Id";
+                page=1;
                 closeChoose(showLayoutRight);
                 httpPost(1,getString(R.string.loading));// 选排序
             }
@@ -551,6 +554,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View view) {
                 choosePosition=view.getId();
                 order="BuyNum";
+                page=1;
                 closeChoose(showLayoutRight);
                 httpPost(1,getString(R.string.loading));// 选排序
             }

@@ -370,6 +370,7 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 
 						// "0" clamps the text to 3 lines. The toggle below flips the flag in the
 						// row map and rebinds the rows through notifyDataSetChanged.
+						allShowContent.setText(item.get("isShowAll").equals("0") ? "全文" : "收起");
 						if (item.get("isShowAll").equals("0")) {
 							tvContent.setMaxLines(3);
 							allShowContent.setVisibility(View.GONE);
@@ -484,6 +485,12 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 						}
 						// 收起?展开?
 						final TextView tvOpen = (TextView) holder.getView(R.id.tv_assistance_open_reply);
+						// A recycled row shows this row's state, not the one it was last bound to.
+						boolean isShow = "1".equals(item.get("isShow"));
+						lyReply.setVisibility(isShow ? View.VISIBLE : View.GONE);
+						tvOpen.setText(isShow ? "收起" : "展开");
+						tvOpen.setCompoundDrawablesWithIntrinsicBounds(null, null,
+								getResources().getDrawable(isShow ? R.mipmap.reply_close : R.mipmap.zhankai), null);
 
 						tvOpen.setOnClickListener(new OnClickListener() {
 							@Override
@@ -614,6 +621,7 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 										public void onClick(View v,Dialog dialog) {
 											Intent intent = new Intent(HelpMeActivity.this, UserInfoActivity.class);
 											startActivity(intent);
+											dialog.dismiss();
 										}
 									})
 									.setNegativeButton(getString(R.string.button_cancel), null).show();

@@ -519,6 +519,9 @@ public class ReleaseLineActivity extends BaseActivity implements CompoundButton.
         edtDays.setText(productExtend.getString("ItineraryId"));
         edtPrice.setText(productExtend.getString("Price"));
         edtTags.setText(builder.toString());
+        // The choosers are opened with these, so they start from the loaded line.
+        Destination = productExtend.getString("Destination");
+        tags = builder.toString();
         // Reverses the +1 made in onItemSelected: a stored FilterType of 3 selects index 2.
         edtScren.setSelection(productExtend.getInt("FilterType") - 1, true);
         // Content is sent through Html5Encode and decoded here. It is also assigned directly, so

@@ -101,14 +101,15 @@ public class UpLoadProblemActivity extends BaseActivity{
 				}else if(content.length()>1000){
 					T.showShort(UpLoadProblemActivity.this,"评论内容最多为1000个字符!");
 				}else {
+					// Built anew on every tap, so a retry after a failed post sends the same list.
+					pictureUrls.setLength(0);
 					// Only the placeholder is present, so PhotoList goes out as an empty string.
 					if(photos.size()==1){
 						pictureUrls.append("");
 					}else{
-						// Drops the placeholder so the loop below reads only real pictures. With
+						// Skips the placeholder so the loop below reads only real pictures. With
 						// two pictures the result is "u1,u2,", which keeps a trailing comma.
-						photos.remove(0);
-						for(int i = 0;i < photos.size();i++){
+						for(int i = 1;i < photos.size();i++){
 							// entries after the placeholder also hold the uploaded url as a String
 							pictureUrls.append(((Map) photos.get(i)).get("url")+",");
 						}
@@ -121,8 +122,9 @@ public class UpLoadProblemActivity extends BaseActivity{
 		flAddPicture.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-				// Ten entries means the placeholder plus nine pictures, which is the limit.
-				if(photos.size()>=10){
+				// Ten entries means the placeholder plus nine pictures, which is the limit for adding;
+				// a picture can still be previewed.
+				if(position==0 && photos.size()>=10){
 					T.showShort(UpLoadProblemActivity.this,"发表问题图片最多为9张!");
 				}else if(position==0){
 					flAddPicture.setHorizontalSpacing(DensityUtil.dip2px(UpLoadProblemActivity.this, 5));

@@ -406,9 +406,10 @@ public class WriteEvaluateActivity extends BaseActivity implements View.OnClickL
                 startActivityForResult(intent, RETURNCOMMENT);
                 break;
             case R.id.tv_submit:
-                // Each entry's url is written followed by "|", so the joined string ends with a
-                // separator.
-                for (int i = 0; i < photos.size(); i++) {
+                // Each uploaded entry's url (index 0 is the placeholder) is written followed by
+                // "|", so the joined string ends with a separator.
+                pictureUrls.setLength(0);
+                for (int i = 1; i < photos.size(); i++) {
                     String imgUrl = "" + photos.get(i).get("url");
                     pictureUrls.append(imgUrl+"|");
                 }
@@ -455,7 +456,7 @@ public class WriteEvaluateActivity extends BaseActivity implements View.OnClickL
                 model.put("UserName", userName);
                 model.put("ParentId", "0");
 
-                model.put("UserId", "0");
+                model.put("Orderid", "0");
 
                 canSubmit = true;
             }

@@ -239,7 +239,7 @@ public class BalanceGetActivity extends BaseActivity implements View.OnClickList
                         T.showShort(this,"请选择收款银行卡!");
                         return;
                     }
-                    String trim = String.valueOf(edtGetMoney.getText()).trim();
+                    String trim = String.valueOf(edtGetMoney.getText()).trim().replace("元", "");
                     if (Arith.compareTo(allMoney,"0") != -1 && Arith.compareTo(allMoney,"0") != 0){ //大于0
                         if (Arith.compareTo(allMoney,trim) == -1){//余额小于提现金额
                             T.showShort(this,"最多可提现"+allMoney +"元,提现失败!");

@@ -151,7 +151,7 @@ public class BuyNotesActivity extends BaseActivity implements PullToRefreshLayou
         } else if ("16".equals(type)) {
             typeStr = "成功订单退款";
             symbol = "+";
-        } else if ("6".equals(type)) {
+        } else if ("7".equals(type)) {
             typeStr = "成功提现";
             symbol = "+";
         }

@@ -222,8 +222,9 @@ public class MyLinesActivity extends BaseActivity implements PullToRefreshLayout
                                 // missing or unreadable.
                                 if ("success".equals(jsonObject.getString("data"))) {
                                     T.showShort(MyLinesActivity.this, "开放成功!");
-                                    // Reloads with the current page value so the row shows its new
-                                    // open, closed or deleted state.
+                                    // Reloads from page 1 so the row shows its new open, closed or
+                                    // deleted state.
+                                    page = 1;
                                     httpPost(GETLIST, "");
                                 }
                             } catch (JSONException e) {
@@ -234,6 +235,7 @@ public class MyLinesActivity extends BaseActivity implements PullToRefreshLayout
                             try {
                                 if ("success".equals(jsonObject.getString("data"))) {
                                     T.showShort(MyLinesActivity.this, "关闭成功!");
+                                    page = 1;
                                     httpPost(GETLIST, "");
                                 }
                             } catch (JSONException e) {
@@ -244,6 +246,7 @@ public class MyLinesActivity extends BaseActivity implements PullToRefreshLayout
                             try {
                                 if ("success".equals(jsonObject.getString("data"))) {
                                     T.showShort(MyLinesActivity.this, "删除成功!");
+                                    page = 1;
                                     httpPost(GETLIST, "");
                                 }
                             } catch (JSONException e) {
@@ -469,6 +472,7 @@ public class MyLinesActivity extends BaseActivity implements PullToRefreshLayout
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads on any result code, including a cancelled edit.
         if (requestCode == 10001) {
+            page = 1;
             httpPost(GETLIST, getString(R.string.loading));
         }
         super.onActivityResult(requestCode, resultCode, data);

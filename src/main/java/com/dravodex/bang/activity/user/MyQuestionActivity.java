@@ -218,7 +218,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                             try {
                                 jsonObject.getString("code").equals("0");
                             } catch (JSONException e) {
-                                list.remove(delPosition);
+                                list.remove(openPosition);
                                 //刷新界面
                                 if (list.size() == 0){
                                     setLingLinesList(new JSONArray());
@@ -310,6 +310,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                         tvContent.setText(data.getString("Content"));
                         // "0" clips the content to 3 lines; "1" uses 9999, which acts as no limit.
                         // The state lives in the row map so it survives view recycling.
+                        allShowContent.setText(item.get("isShowAll").equals("0") ? "全文" : "收起");
                         if (item.get("isShowAll").equals("0")) {
                             tvContent.setMaxLines(3);
                             allShowContent.setVisibility(View.GONE);
@@ -368,6 +369,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                             arrayGuide = (JSONArray) item.get("AssisPhoto");
                             if (arrayGuide.length() > 0) {
                                 tvGuideShow.setVisibility(View.VISIBLE);
+                                guideIcons.setVisibility(View.VISIBLE);
                                 dealGuide(guideIcons, arrayGuide);
                             } else {
                                 tvGuideShow.setVisibility(View.GONE);
@@ -411,6 +413,11 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                         }
                         //展开
                         TextView tvOpen = (TextView) holder.getView(R.id.tv_assistance_open_reply);
+                        // A recycled row shows this row's state, not the one it was last bound to.
+                        boolean isShow = "1".equals(item.get("isShow"));
+                        lyReply.setVisibility(isShow ? View.VISIBLE : View.GONE);
+                        tvOpen.setText(isShow ? "收起" : "展开");
+                        tvOpen.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(isShow ? R.mipmap.reply_close : R.mipmap.zhankai), null);
                         tvOpen.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

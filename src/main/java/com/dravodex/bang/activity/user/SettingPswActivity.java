@@ -101,8 +101,7 @@ public class SettingPswActivity extends BaseActivity implements TextWatcher {
                 public void onSuccess(Response response, JSONObject jsonObject, int flag) {
                     try {
                         String code = jsonObject.getString("code");
-                        // the value of "code" is itself used as the key that is read
-                        if ("0".equals(jsonObject.getString(code))) {
+                        if ("0".equals(jsonObject.getString("code"))) {
                             T.showShort(SettingPswActivity.this, "设置支付密码失败!");
                         }
                     } catch (JSONException e) {

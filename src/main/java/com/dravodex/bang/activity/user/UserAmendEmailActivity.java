@@ -100,9 +100,13 @@ public class UserAmendEmailActivity extends BaseActivity {
                     T.showShort(UserAmendEmailActivity.this, "邮箱号码格式错误!");
                     return;
                 }
-                // A code request starts with an "existuser" check; the code itself is only
-                // requested from that reply.
-                httpPost(ADDPHONE, "");
+                // The current address (step 1) gets its code straight away; a new one (a first
+                // binding) starts with an "existuser" check and gets the code from that reply.
+                if (step == 1) {
+                    httpPost(GETPHONECODE, getString(R.string.getting_tip));
+                } else {
+                    httpPost(ADDPHONE, "");
+                }
             }
         });
         tvGetNewCode.setOnClickListener(new View.OnClickListener() {

@@ -486,8 +486,8 @@ public class UserCenterActivity extends BaseActivityTran implements View.OnClick
 
     //阿里云登录
     public void initYunW(final String userId, String password) {
-        // Inside this method userId is the parameter and hides the field of the same name. Each
-        // login attempt replaces the shared mIMKit.
+        // Inside this method userId is the parameter (my IM id) and hides the field of the same
+        // name (the profile's user). Each login attempt replaces the shared mIMKit.
         BaseMainApp.getInstance().mIMKit = YWAPI.getIMKitInstance(userId, "YOUR_APP_KEY");
         //开始登录
         IYWLoginService loginService = BaseMainApp.getInstance().mIMKit.getLoginService();
@@ -497,9 +497,10 @@ public class UserCenterActivity extends BaseActivityTran implements View.OnClick
             @Override
             public void onSuccess(Object... arg0) {
                 Toast.makeText(UserCenterActivity.this,"登录成功", Toast.LENGTH_SHORT).show();
+                kProgressHUD.dismiss();
                 //标记阿里云登录成功
                 BaseMainApp.getInstance().aliLogin = true;
-                Intent intent = BaseMainApp.getInstance().mIMKit.getChattingActivityIntent(userId);
+                Intent intent = BaseMainApp.getInstance().mIMKit.getChattingActivityIntent(UserCenterActivity.this.userId);
                 UserCenterActivity.this.startActivity(intent);
 
             }

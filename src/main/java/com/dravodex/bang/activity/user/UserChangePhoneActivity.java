@@ -125,6 +125,7 @@ public class UserChangePhoneActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				if(step == 1){
+					userCode = String.valueOf(edtPhoneCode.getText());
 					httpPost(VERIFYPHONECODE, getString(R.string.submit_tip));
 				}else{
 					userPhone = String.valueOf(edtUserPhone.getText());
@@ -164,7 +165,7 @@ public class UserChangePhoneActivity extends BaseActivity {
 					parms.put("apikey", BasicTool.getApikey());
 					parms.put("action", "verifycode");
 					parms.put("phone", userPhone);
-					parms.put("code", edtPhoneCode.getText().toString().trim());
+					parms.put("code", userCode.trim());
 				}else if(tag == AMENPHONE){
 					parms = new JSONObject();
 					parms.put("apikey", BasicTool.getApikey());

@@ -192,7 +192,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
                 intent = new Intent(this, ImagePagerActivity.class);
                 intent.putExtra("image_urls", images);
-                intent.putExtra("image_index", 1);
+                intent.putExtra("image_index", 0);
                 intent.putExtra("image_type", "1");
                 startActivity(intent);
                 break;

@@ -147,6 +147,7 @@ public class UserPhotosActivity extends BaseActivity implements PullToRefreshLay
                     BaseApplication.imageLoader.displayImage(BasicTool.getImageUrl(UserPhotosActivity.this,item.get("Imgurl")+""), imageView, BaseApplication.smallPhoto);
                     if (isShow){
                         cbChoose.setVisibility(View.VISIBLE);
+                        cbChoose.setChecked("0".equals(item.get("isChoose")));
                         cbChoose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -336,6 +337,7 @@ public class UserPhotosActivity extends BaseActivity implements PullToRefreshLay
                         String data = jsonObject.getString("data");
                         if (BasicTool.isNotEmpty(data) && position == photoStr.size() -1){
                             T.showShort(context,"上传成功!");
+                            page = 1;
                             httpPost(GETLIST,getString(R.string.loading));
                         }
                     } catch (JSONException e) {

@@ -1,0 +1,386 @@
+package com.dravodex.bang.activity;
+
+import static com.dravodex.bang.Screens.click;
+import static com.dravodex.bang.Screens.next;
+import static com.dravodex.bang.Screens.type;
+import static com.dravodex.bang.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.dravodex.bang.R;
+import com.dravodex.bang.activity.user.MyWalletActivity;
+import com.dravodex.bang.activity.user.SetPhoneNoneActivity;
+import com.dravodex.bang.utils.SPUtil;
+import com.dravodex.bang.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.BackendServer;
+
+/**
+ * Orders, payment and group buys end to end against the backend stand-in: a tourist orders a
+ * line, the guide answers, the tourist pays (the billing stand-ins answer unpaid unless the test
+ * says otherwise), opens a group, asks a refund.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderFlowTest {
+    private BackendServer server;
+    private Map<String, Object> tourist, guide, line;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(18765);
+        tourist = user("13800138000", "tourist");
+        guide = user("13900139000", "guide");
+        line = new HashMap<String, Object>();
+        line.put("Title", "西湖一日游");
+        line.put("SeoTitle", "杭州西湖");
+        line.put("UserId", guide.get("Id"));
+        line.put("Price", "100");
+        line.put("ItineraryId", "1");
+        line.put("ImgUrl", "");
+        line.put("isTeam", "1");
+        line.put("TeamMoney", "80");
+        line.put("LowNumber", "2");
+        line.put("UppNumber", "5");
+        line.put("AddTime", "2026-01-01 10:00:00");
+        server.insert("line", line);
+        logIn(tourist);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Map<String, Object> user(String phone, String name) {
+        Map<String, Object> u = new HashMap<String, Object>();
+        u.put("Phone", phone);
+        u.put("UserName", name);
+        return server.insert("user", u);
+    }
+
+    private static void logIn(Map<String, Object> user) {
+        SPUtil.put(RuntimeEnvironment.getApplication(), "login", true);
+        SPUtil.put(RuntimeEnvironment.getApplication(), "mid", user.get("Id"));
+        SPUtil.put(RuntimeEnvironment.getApplication(), "userPhone", user.get("Phone"));
+        SPUtil.put(RuntimeEnvironment.getApplication(), "userName", user.get("UserName"));
+    }
+
+    /** An order of the line by the tourist, as addorder keeps it, in the given state. */
+    private Map<String, Object> order(String state, String addTime) {
+        Map<String, Object> o = new HashMap<String, Object>();
+        o.put("Title", line.get("Title"));
+        o.put("OrderType", "1");
+        o.put("ProductId", line.get("Id"));
+        o.put("UserId", tourist.get("Id"));
+        o.put("ParentId", guide.get("Id"));
+        o.put("Take_Name", "guide");
+        o.put("Num", "2");
+        o.put("Pay_money", "100.00");
+        o.put("Post_Time", "2030-05-01");
+        o.put("AddTime", addTime);
+        o.put("State", state);
+        server.insert("order", o).put("Order_no", "N" + o.get("Id"));
+        return o;
+    }
+
+    private Map<String, Object> order(String state) {
+        return order(state, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a day in the open date picker, counted from today. */
+    private static void pickDay(int fromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, fromToday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_pos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static OrderDetailActivity detail(Map<String, Object> order, String isGuide) throws Exception {
+        Intent intent = new Intent().putExtra("orderId", (String) order.get("Id")).putExtra("orderType", "1")
+                .putExtra("isGuide", isGuide).putExtra("userPhone", "13800138000").putExtra("userName", "tourist");
+        final OrderDetailActivity screen = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        until(() -> !text(screen, R.id.tv_to_order_right).isEmpty());
+        return screen;
+    }
+
+    private OrderPayActivity pay(Map<String, Object> order) throws Exception {
+        Intent intent = new Intent().putExtra("orderId", (String) order.get("Id")).putExtra("orderType", "1");
+        final OrderPayActivity screen = Robolectric.buildActivity(OrderPayActivity.class, intent).setup().get();
+        until(() -> !text(screen, R.id.tv_order_code).isEmpty());
+        return screen;
+    }
+
+    @Test
+    public void orderALineAndSeeItInMyOrders() throws Exception {
+        Intent intent = new Intent().putExtra("pid", (String) line.get("Id")).putExtra("orderType", "1");
+        final CheckOrderActivity check = Robolectric.buildActivity(CheckOrderActivity.class, intent).setup().get();
+        until(() -> "西湖一日游".equals(text(check, R.id.tv_check_order_name)));
+        click(check, R.id.iv_check_add);
+        assertEquals("￥200.00", text(check, R.id.tv_check_order_money));
+        click(check, R.id.iv_check_order_choose_date);
+        pickDay(3);
+        click(check, R.id.tv_check_order_submit);
+        Intent toDetail = next(check);
+        assertEquals(OrderDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+
+        Map<String, Object> stored = server.table("order").get(0);
+        assertEquals("2", stored.get("Num"));
+        assertEquals("9", stored.get("State"));
+        assertEquals(guide.get("Id"), stored.get("ParentId"));
+        final OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, toDetail).setup().get();
+        until(() -> "等待审核".equals(text(detail, R.id.tv_to_order_right)));
+        assertEquals("￥200.00", text(detail, R.id.tv_order_sure_money));
+
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        final ListView orders = wallet.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.pullConsultationListView);
+        until(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
+        View row = orders.getAdapter().getView(0, null, orders);
+        assertEquals("西湖一日游", text(row, R.id.tv_person_recommend_line_name));
+        assertEquals("待确认", text(row, R.id.tv_my_order_statue));
+        orders.performItemClick(row, 0, 0);
+        Intent open = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(stored.get("Id"), open.getStringExtra("orderId"));
+        assertEquals("0", open.getStringExtra("isGuide"));
+    }
+
+    @Test
+    public void checkOrderBranches() throws Exception {
+        Intent intent = new Intent().putExtra("pid", (String) line.get("Id")).putExtra("orderType", "1");
+        final CheckOrderActivity check = Robolectric.buildActivity(CheckOrderActivity.class, intent).setup().get();
+        until(() -> "￥100.00".equals(text(check, R.id.tv_check_order_money)));
+        // quantity stays within 1..999
+        click(check, R.id.iv_check_minus);
+        assertEquals("数量最少为1", ShadowToast.getTextOfLatestToast());
+        type(check, R.id.tv_check_order_number, "1000");
+        assertEquals("购买数量至少为1!", ShadowToast.getTextOfLatestToast());
+        type(check, R.id.tv_check_order_number, "3");
+        assertEquals("￥300.00", text(check, R.id.tv_check_order_money));
+        // today is not a travel date; a later pick can be moved back to an earlier, valid day
+        click(check, R.id.tv_check_order_submit);
+        assertEquals("出行时间要大于当日!", ShadowToast.getTextOfLatestToast());
+        click(check, R.id.iv_check_order_choose_date);
+        pickDay(10);
+        click(check, R.id.iv_check_order_choose_date);
+        pickDay(2);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 2);
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(c.getTime()), text(check, R.id.tv_check_date));
+        click(check, R.id.iv_check_order_choose_date);
+        pickDay(0);
+        assertEquals("出行时间要大于当日!", ShadowToast.getTextOfLatestToast());
+        // no phone bound: no order, the binding screen is offered
+        SPUtil.put(check, "userPhone", "");
+        click(check, R.id.tv_check_order_submit);
+        confirmDialog();
+        assertEquals(SetPhoneNoneActivity.class.getName(), next(check).getComponent().getClassName());
+        assertTrue(server.table("order").isEmpty());
+    }
+
+    @Test
+    public void guideAcceptsOrDeclinesABooking() throws Exception {
+        Map<String, Object> first = order("9"), second = order("9");
+        logIn(guide);
+        final OrderDetailActivity screen = detail(first, "1");
+        assertEquals("确认预约", text(screen, R.id.tv_to_order_right));
+        assertEquals("138****8000", text(screen, R.id.tv_order_tourist_phone));
+        click(screen, R.id.tv_to_order_right);
+        confirmDialog();
+        until(() -> "待支付".equals(text(screen, R.id.tv_to_order_right)));
+        assertEquals("0", first.get("State"));
+
+        OrderDetailActivity other = detail(second, "1");
+        click(other, R.id.tv_to_order_left);
+        confirmDialog();
+        until(() -> "10".equals(second.get("State")));
+        // an answered booking can't be answered again
+        click(other, R.id.tv_to_order_left);
+        confirmDialog();
+        until(() -> "操作失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("10", second.get("State"));
+    }
+
+    @Test
+    public void payStaysUnpaidByDefault() throws Exception {
+        Map<String, Object> o = order("0");
+        OrderPayActivity screen = pay(o);
+        assertEquals("确认支付  ￥200.00", text(screen, R.id.tv_check_order_submit));
+        click(screen, R.id.tv_check_order_submit);
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+
+        click(screen, R.id.ly_order_pay_zhifubao);
+        click(screen, R.id.tv_check_order_submit);
+        Thread.sleep(500);
+        until(() -> true);
+        assertFalse(screen.isFinishing());
+        assertTrue(server.table("alipay").isEmpty());
+
+        click(screen, R.id.ly_order_pay_weixin);
+        click(screen, R.id.tv_check_order_submit);
+        Intent wxReply = next(screen);
+        assertEquals("20000", server.table("wxpay").get(0).get("total_fee"));
+        Robolectric.buildActivity(WXPayEntryActivity.class, wxReply).setup();
+        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals("0", o.get("State"));
+    }
+
+    @Test
+    public void payByAlipayWhenTheTestSaysPaid() throws Exception {
+        Map<String, Object> o = order("0");
+        final OrderPayActivity screen = pay(o);
+        PayTask.answerNextPaid();
+        click(screen, R.id.ly_order_pay_zhifubao);
+        click(screen, R.id.tv_check_order_submit);
+        until(screen::isFinishing);
+        assertEquals("订单支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", o.get("State"));
+        assertEquals("200.00", server.table("alipay").get(0).get("total_fee"));
+    }
+
+    @Test
+    public void payByWeChatWhenTheTestSaysPaid() throws Exception {
+        Map<String, Object> o = order("0");
+        final OrderPayActivity screen = pay(o);
+        WXAPIFactory.answerNextPaid();
+        click(screen, R.id.ly_order_pay_weixin);
+        click(screen, R.id.tv_check_order_submit);
+        Robolectric.buildActivity(WXPayEntryActivity.class, next(screen)).setup();
+        until(screen::isFinishing);
+        assertEquals("1", o.get("State"));
+    }
+
+    @Test
+    public void anExpiredOrderIsCancelled() throws Exception {
+        Map<String, Object> o = order("0", "2020-01-01 10:00:00");
+        Intent intent = new Intent().putExtra("orderId", (String) o.get("Id")).putExtra("orderType", "1");
+        Robolectric.buildActivity(OrderPayActivity.class, intent).setup();
+        until(() -> "4".equals(o.get("State")));
+        TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_msg);
+        assertEquals("该订单已经过期!", msg.getText().toString());
+    }
+
+    @Test
+    public void refundStates() throws Exception {
+        Map<String, Object> paid = order("1"), refused = order("8");
+        // the tourist asks a refund of a paid order, once
+        final OrderDetailActivity tourist = detail(paid, "0");
+        assertEquals("申请退款", text(tourist, R.id.tv_to_order_left));
+        click(tourist, R.id.tv_to_order_left);
+        confirmDialog();
+        until(() -> "退款中".equals(text(tourist, R.id.tv_to_order_right)));
+        assertEquals("8", paid.get("State"));
+        assertEquals("200.00", paid.get("ReMoney"));
+        click(tourist, R.id.tv_to_order_left);
+        confirmDialog();
+        until(() -> "操作失败!".equals(ShadowToast.getTextOfLatestToast()));
+        // the guide agrees to one refund and refuses another
+        logIn(guide);
+        OrderDetailActivity agree = detail(paid, "1");
+        click(agree, R.id.tv_to_order_right);
+        confirmDialog();
+        until(() -> "11".equals(paid.get("State")));
+        OrderDetailActivity refuse = detail(refused, "1");
+        click(refuse, R.id.tv_to_order_left);
+        confirmDialog();
+        until(() -> "5".equals(refused.get("State")));
+    }
+
+    @Test
+    public void openAGroupPayItAndSeeItInMyGroupBuys() throws Exception {
+        Intent intent = new Intent().putExtra("pid", (String) line.get("Id")).putExtra("orderType", "2")
+                .putExtra("sendId", (String) guide.get("Id"));
+        final CheckOrderActivity check = Robolectric.buildActivity(CheckOrderActivity.class, intent).setup().get();
+        until(() -> "西湖一日游".equals(text(check, R.id.tv_check_order_name)));
+        click(check, R.id.iv_check_order_choose_date);
+        pickDay(5);
+        click(check, R.id.tv_check_order_submit);
+        final OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, next(check)).setup().get();
+        until(() -> !text(pay, R.id.tv_order_code).isEmpty());
+        assertEquals("￥80", text(pay, R.id.tv_order_price));
+        assertEquals("￥100", text(pay, R.id.tv_pay_team_price_old));
+        assertEquals("2-5人团", text(pay, R.id.tv_pay_team_number));
+        WXAPIFactory.answerNextPaid();
+        click(pay, R.id.ly_order_pay_weixin);
+        click(pay, R.id.tv_check_order_submit);
+        Robolectric.buildActivity(WXPayEntryActivity.class, next(pay)).setup();
+        until(pay::isFinishing);
+        Map<String, Object> o = server.table("order").get(0);
+        assertEquals("1", o.get("State"));
+        assertEquals("8000", server.table("wxpay").get(0).get("total_fee"));
+
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        click(wallet, R.id.rb_choose_group_buy);
+        Fragment group = wallet.getSupportFragmentManager().getFragments().get(1);
+        final ListView teams = group.getView().findViewById(R.id.pullConsultationListView);
+        until(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 1);
+        View row = teams.getAdapter().getView(0, null, teams);
+        assertEquals("开团成功", text(row, R.id.tv_my_order_statue));
+        teams.performItemClick(row, 0, 0);
+        final OpenTeamSucceedActivity team = Robolectric.buildActivity(OpenTeamSucceedActivity.class,
+                shadowOf(wallet).getNextStartedActivity()).setup().get();
+        until(() -> team.<ListView>findViewById(R.id.my_list_add_person).getAdapter() != null);
+        assertEquals("开团成功", text(team, R.id.tv_open_team_success));
+        assertEquals("1-5", text(team, R.id.tv_open_team_have_person));
+        assertEquals("团长  tourist", text(team.<ListView>findViewById(R.id.my_list_add_person).getAdapter()
+                .getView(0, null, null), R.id.tv_add_team_person_name));
+        click(team, R.id.tv_my_order_statue);
+        confirmDialog();
+        until(team::isFinishing);
+        assertEquals("11", o.get("State"));
+    }
+
+    @Test
+    public void aSucceededGroupShowsItsResult() throws Exception {
+        Intent intent = new Intent().putExtra("TeamOrderId", "0").putExtra("orderId", "0").putExtra("IsLeader", "1")
+                .putExtra("Status", "1").putExtra("SuccessType", "1").putExtra("OrderStatus", "1")
+                .putExtra("jsonTo", "{\"Title\":\"t\",\"ImgUrl\":\"\",\"Price\":\"80\",\"oldPrice\":\"100\",\"sendId\":\"1\"}");
+        OpenTeamSucceedActivity team = Robolectric.buildActivity(OpenTeamSucceedActivity.class, intent).setup().get();
+        assertEquals("组团成功", text(team, R.id.tv_open_team_success));
+        assertEquals("再去开团", text(team, R.id.tv_bottom_right));
+    }
+}

@@ -1,0 +1,115 @@
+package com.dravodex.bang.activity.index;
+
+import static com.dravodex.bang.Screens.next;
+import static com.dravodex.bang.Screens.until;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dravodex.bang.R;
+import com.dravodex.bang.utils.SPUtil;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jp.wasabeef.richeditor.RichEditor;
+import server.BackendServer;
+
+/** What the line screens' tests share: a logged-in guide, lines, results, photos, the editor. */
+public class LineScreens {
+
+    /** A guide on the stand-in, logged in on the device. */
+    public static Map<String, Object> guide(BackendServer server, Context context) {
+        Map<String, Object> user = new LinkedHashMap<String, Object>();
+        user.put("UserName", "导游小王");
+        user.put("Phone", "13900139000");
+        user.put("TypeID", "1");
+        user.put("Photo", "wang.png");
+        server.insert("user", user);
+        SPUtil.put(context, "mid", user.get("Id"));
+        SPUtil.put(context, "login", true);
+        SPUtil.put(context, "userType", "1");
+        return user;
+    }
+
+    /** A line of the guide, as addRLines keeps it. */
+    public static Map<String, Object> line(BackendServer server, Object userId, String title, String... tags) {
+        Map<String, Object> row = new LinkedHashMap<String, Object>();
+        row.put("Title", title);
+        row.put("CityId", "成都");
+        row.put("Destination", "拉萨");
+        row.put("PNumber", "2");
+        row.put("ItineraryId", "5");
+        row.put("Price", "1200");
+        row.put("FilterType", "3");
+        row.put("Content", "&lt;p&gt;雪山&lt;/p&gt;");
+        row.put("ImgUrl", "");
+        row.put("UserId", userId);
+        row.put("IsSlide", "1");
+        row.put("isTeam", "0");
+        for (String count : new String[]{"Click", "ReviewNum", "CollectionNum", "BuyNum"}) row.put(count, 0);
+        row.put("Tags", new ArrayList<String>(Arrays.asList(tags)));
+        return server.insert("line", row);
+    }
+
+    /** Hands what the started screen answered back to the screen that started it. */
+    public static void answer(Activity caller, Intent request, Activity started) {
+        shadowOf(caller).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
+    /** Clicks the view under root that shows this text. */
+    public static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Adds a photo from the gallery to the screen's editor; answers the uploaded image's URL. */
+    public static String addPhoto(Activity screen) throws Exception {
+        RichEditor editor = (RichEditor) screen.findViewById(R.id.web_editor);
+        // the editor's page has loaded: from here on its commands run as JavaScript
+        shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
+        screen.findViewById(R.id.tv_add_line_add_image).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        clickText(sheet.getWindow().getDecorView(), "打开相册");
+        Intent pick = next(screen);
+        File photo = new File(screen.getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Pattern insert = Pattern.compile("insertImage\\('([^']*)'");
+        try { until(() -> String.valueOf(shadowOf(editor).getLastEvaluatedJavascript()).contains("insertImage")); } catch (AssertionError e) { System.out.println("DEBUG js=" + shadowOf(editor).getLastEvaluatedJavascript() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " pick=" + pick + " file=" + photo.length()); throw e; }
+        Matcher m = insert.matcher(shadowOf(editor).getLastEvaluatedJavascript());
+        m.find();
+        return m.group(1);
+    }
+
+    /** What the editor's page reports when the user has written this HTML. */
+    public static void write(Activity screen, String html) {
+        RichEditor editor = (RichEditor) screen.findViewById(R.id.web_editor);
+        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://" + Uri.encode(html));
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the WeChat SDK (old package com.tencent.mm.sdk): the reply to a pay request. */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+
+    public String prepayId;
+
+    @Override
+    public int getType() {
+        return PayReq.TYPE;
+    }
+}
