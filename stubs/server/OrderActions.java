@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
  */
 final class OrderActions {
 
-    private static final Pattern XML_FIELD = Pattern.compile("<(\\w+)>(?:<!\\[CDATA\\[)?(.*?)(?:\\]\\]>)?</\\1>");
+    private static final Pattern XML_FIELD = Pattern.compile("<(\\w+)>(?:<!\\[CDATA\\[(.*?)\\]\\]>|([^<]*))</\\1>");
 
     private OrderActions() {
     }
@@ -217,7 +217,7 @@ final class OrderActions {
         s.page("/pay/unifiedorder", (p, path) -> {
             Map<String, String> req = new LinkedHashMap<String, String>();
             Matcher m = XML_FIELD.matcher(String.valueOf(p.get("body")));
-            while (m.find()) req.put(m.group(1), m.group(2));
+            while (m.find()) req.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
             StringBuilder xml = new StringBuilder("<xml><return_code>SUCCESS</return_code>");
             if (BackendServer.find(s.table("order"), "Order_no", req.get("out_trade_no")) == null || !String.valueOf(req.get("total_fee")).matches("[1-9]\\d*")) {
                 xml.append("<return_msg>ORDERNOTEXIST</return_msg><result_code>FAIL</result_code>");

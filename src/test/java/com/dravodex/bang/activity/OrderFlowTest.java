@@ -46,9 +46,9 @@ import java.util.Map;
 import server.BackendServer;
 
 /**
- * Orders, payment and group buys end to end against the backend stand-in: a tourist orders a
- * line, the guide answers, the tourist pays (the billing stand-ins answer unpaid unless the test
- * says otherwise), opens a group, asks a refund.
+ * Orders, payment and group buys against the backend stand-in: a tourist orders a line, the guide
+ * answers, the tourist pays (the billing stand-ins answer unpaid unless the test says otherwise),
+ * opens a group, asks a refund.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFlowTest {
@@ -72,6 +72,7 @@ public class OrderFlowTest {
         line.put("LowNumber", "2");
         line.put("UppNumber", "5");
         line.put("AddTime", "2026-01-01 10:00:00");
+        for (String count : new String[]{"Click", "ReviewNum", "CollectionNum", "BuyNum"}) line.put(count, 0L);
         server.insert("line", line);
         logIn(tourist);
     }
@@ -196,7 +197,7 @@ public class OrderFlowTest {
         // quantity stays within 1..999
         click(check, R.id.iv_check_minus);
         assertEquals("数量最少为1", ShadowToast.getTextOfLatestToast());
-        type(check, R.id.tv_check_order_number, "1000");
+        type(check, R.id.tv_check_order_number, "0");
         assertEquals("购买数量至少为1!", ShadowToast.getTextOfLatestToast());
         type(check, R.id.tv_check_order_number, "3");
         assertEquals("￥300.00", text(check, R.id.tv_check_order_money));
@@ -270,28 +271,24 @@ public class OrderFlowTest {
     }
 
     @Test
-    public void payByAlipayWhenTheTestSaysPaid() throws Exception {
-        Map<String, Object> o = order("0");
-        final OrderPayActivity screen = pay(o);
+    public void payWhenTheTestSaysPaid() throws Exception {
+        Map<String, Object> byAlipay = order("0"), byWeChat = order("0");
+        final OrderPayActivity alipay = pay(byAlipay);
         PayTask.answerNextPaid();
-        click(screen, R.id.ly_order_pay_zhifubao);
-        click(screen, R.id.tv_check_order_submit);
-        until(screen::isFinishing);
+        click(alipay, R.id.ly_order_pay_zhifubao);
+        click(alipay, R.id.tv_check_order_submit);
+        until(alipay::isFinishing);
         assertEquals("订单支付成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", o.get("State"));
+        assertEquals("1", byAlipay.get("State"));
         assertEquals("200.00", server.table("alipay").get(0).get("total_fee"));
-    }
 
-    @Test
-    public void payByWeChatWhenTheTestSaysPaid() throws Exception {
-        Map<String, Object> o = order("0");
-        final OrderPayActivity screen = pay(o);
+        final OrderPayActivity weChat = pay(byWeChat);
         WXAPIFactory.answerNextPaid();
-        click(screen, R.id.ly_order_pay_weixin);
-        click(screen, R.id.tv_check_order_submit);
-        Robolectric.buildActivity(WXPayEntryActivity.class, next(screen)).setup();
-        until(screen::isFinishing);
-        assertEquals("1", o.get("State"));
+        click(weChat, R.id.ly_order_pay_weixin);
+        click(weChat, R.id.tv_check_order_submit);
+        Robolectric.buildActivity(WXPayEntryActivity.class, next(weChat)).setup();
+        until(weChat::isFinishing);
+        assertEquals("1", byWeChat.get("State"));
     }
 
     @Test

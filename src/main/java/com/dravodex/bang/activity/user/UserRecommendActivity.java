@@ -284,6 +284,7 @@ public class UserRecommendActivity extends BaseActivity implements CompoundButto
                     try {
                         html=json.getJSONObject("User").getString("Introduction");
                         html = BasicTool.Encode2Html5(html);
+                        Introduction = html;
                         if(BasicTool.isNotEmpty(html)){
                             webView.setVisibility(View.VISIBLE);
                             showWebView(html);

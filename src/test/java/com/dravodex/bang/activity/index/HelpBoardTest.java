@@ -174,6 +174,10 @@ public class HelpBoardTest {
         Intent pager = next(board);
         assertEquals(1, pager.getIntExtra("image_index", -1));
         assertTrue(pager.getStringArrayExtra("image_urls")[1].startsWith("http://127.0.0.1:18765/files/"));
+        tap(row, R.id.cv_assistance_person_icon);
+        assertEquals(asker.get("Id"), next(board).getStringExtra("userId"));
+        click(board, R.id.tv_help_me_show_rule);
+        assertEquals(R.mipmap.laibangwo_rule, next(board).getIntExtra("rule", 0));
     }
 
     private static File image(Activity a, int n) throws Exception {
@@ -242,6 +246,8 @@ public class HelpBoardTest {
         assertEquals("不带了", text(popup(), R.id.tv_goto_let_me_show));
         tap(popup(), R.id.tv_goto_let_me_show);
         until(() -> server.table("assisguide").isEmpty());
+        // the board reloads: the row no longer shows a guide
+        until(() -> row(board, 2, 1).findViewById(R.id.tv_guide_show).getVisibility() == View.GONE);
 
         more(row(board, 2, 0), R.id.tv_goto_let_me_show);
         until(() -> server.table("assistance").size() == 1);

@@ -84,17 +84,23 @@ public class LineDetailTest {
         return server.insert("user", u);
     }
 
-    static void login(Map<String, Object> user, String type) {
+    public static void login(Map<String, Object> user, String type) {
         SPUtil.put(RuntimeEnvironment.getApplication(), "login", true);
         SPUtil.put(RuntimeEnvironment.getApplication(), "mid", user.get("Id"));
         SPUtil.put(RuntimeEnvironment.getApplication(), "userType", type);
         SPUtil.put(RuntimeEnvironment.getApplication(), "userPhone", user.get("Phone"));
     }
 
-    static Dialog dialogWith(int id) throws Exception {
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
+    /** The last shown dialog that is still up and has this button (the common AlertDialog). */
+    public static Dialog dialogWith(int id) throws Exception {
+        Dialog[] found = new Dialog[1];
+        until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     static String get(String url) throws Exception {

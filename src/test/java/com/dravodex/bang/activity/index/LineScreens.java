@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -89,8 +91,9 @@ public class LineScreens {
     /** Adds a photo from the gallery to the screen's editor; answers the uploaded image's URL. */
     public static String addPhoto(Activity screen) throws Exception {
         RichEditor editor = (RichEditor) screen.findViewById(R.id.web_editor);
-        // the editor's page has loaded: from here on its commands run as JavaScript
+        // the editor's page has loaded: the commands sent before it run now, the next ones at once
         shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         screen.findViewById(R.id.tv_add_line_add_image).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         clickText(sheet.getWindow().getDecorView(), "打开相册");
@@ -101,7 +104,7 @@ public class LineScreens {
         out.close();
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Pattern insert = Pattern.compile("insertImage\\('([^']*)'");
-        try { until(() -> String.valueOf(shadowOf(editor).getLastEvaluatedJavascript()).contains("insertImage")); } catch (AssertionError e) { System.out.println("DEBUG js=" + shadowOf(editor).getLastEvaluatedJavascript() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " pick=" + pick + " file=" + photo.length()); throw e; }
+        until(() -> String.valueOf(shadowOf(editor).getLastEvaluatedJavascript()).contains("insertImage"));
         Matcher m = insert.matcher(shadowOf(editor).getLastEvaluatedJavascript());
         m.find();
         return m.group(1);

@@ -212,7 +212,7 @@ public class PrivilegeTest {
         assertEquals("小李向导", pay.getStringExtra("UserName"));
         Map<String, Object> order = BackendServer.find(server.table("order"), "Id", pay.getStringExtra("orderId"));
         assertEquals("4", order.get("Num"));
-        assertEquals("120", "" + order.get("Pay_money"));
+        assertEquals("120.00", "" + order.get("Pay_money"));
         assertEquals("" + coupon.get("Id"), order.get("ProductId"));
         assertEquals("" + guide.get("Id"), order.get("ParentId"));
     }

@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dravodex.bang.R;
+import com.dravodex.bang.activity.destination.MuDiDiChooseActivity;
 import com.dravodex.bang.activity.user.MyLinesActivity;
 import com.dravodex.bang.common.cusview.FlowLayout;
 
@@ -146,6 +147,15 @@ public class ReleaseLineTest {
         View item = list.getAdapter().getView(0, null, list);
         assertEquals("川藏线自驾", ((TextView) item.findViewById(R.id.tv_my_line_name)).getText().toString());
         assertEquals(2, ((FlowLayout) item.findViewById(R.id.fl_my_line_tags)).getChildCount());
+
+        // in the search list
+        Intent search = new Intent().putExtra("from", 3).putExtra("fromType", "search").putExtra("title", "拉萨").putExtra("city", "拉萨");
+        MuDiDiChooseActivity lines = Robolectric.buildActivity(MuDiDiChooseActivity.class, search).setup().get();
+        until(() -> lines.findViewById(R.id.pullConsultationListView) != null
+                && ((ListView) lines.findViewById(R.id.pullConsultationListView)).getCount() == 1);
+        ListView found = (ListView) lines.findViewById(R.id.pullConsultationListView);
+        View line = found.getAdapter().getView(0, null, found);
+        assertEquals("川藏线自驾", ((TextView) line.findViewById(R.id.tv_person_recommend_line_name)).getText().toString());
     }
 
     @Test

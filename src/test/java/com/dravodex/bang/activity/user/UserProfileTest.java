@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +124,22 @@ public class UserProfileTest {
     }
 
     @Test
+    public void changeTheMeTabBackground() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioGroup) main.findViewById(R.id.rg_main_tabs)).check(R.id.rb_main_user);
+        until(() -> "traveller".equals(text(main, R.id.tv_user_name)));
+        main.findViewById(R.id.iv_user_background).performLongClick();
+        ViewGroup items = (ViewGroup) dialogWith(R.id.ly_sheet_items).findViewById(R.id.ly_sheet_items);
+        items.getChildAt(1).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(picture("bg.png")))));
+        until(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(String.valueOf(user.get("BgImg")).endsWith(".jpg"));
+    }
+
+    @Test
     public void takenNameIsRefused() throws Exception {
         seedUser(server, "13900139000", "wanderer", "abc123");
         SPUtil.put(RuntimeEnvironment.getApplication(), "mid", user.get("Id"));
@@ -220,7 +237,15 @@ public class UserProfileTest {
 
     @Test
     public void writeMyIntroduction() throws Exception {
+        user.put("Introduction", "&lt;p&gt;旧&lt;/p&gt;");
         UserRecommendActivity recommend = Robolectric.buildActivity(UserRecommendActivity.class).setup().get();
+        // edit and save without typing keeps what was there
+        click(recommend, R.id.tv_unload_problem);
+        until(() -> recommend.findViewById(R.id.web_show_user_info).getVisibility() == View.VISIBLE);
+        click(recommend, R.id.tv_unload_problem);
+        until(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("&lt;p&gt;旧&lt;/p&gt;", user.get("Introduction"));
+
         click(recommend, R.id.tv_unload_problem);
         assertEquals("保存", text(recommend, R.id.tv_unload_problem));
         // the editor reports what is typed into it through its page's callback URL

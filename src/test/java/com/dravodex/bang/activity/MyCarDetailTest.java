@@ -1,0 +1,133 @@
+package com.dravodex.bang.activity;
+
+import static com.dravodex.bang.Screens.click;
+import static com.dravodex.bang.Screens.next;
+import static com.dravodex.bang.Screens.until;
+import static com.dravodex.bang.activity.index.LineDetailTest.dialogWith;
+import static com.dravodex.bang.activity.index.LineDetailTest.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dravodex.bang.R;
+import com.dravodex.bang.activity.index.LineDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.BackendServer;
+
+/** A coupon order's detail: pay, cancel, and an unpaid order expiring after two days. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCarDetailTest {
+    private BackendServer server;
+    private Map<String, Object> guide, tourist, coupon;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(18765);
+        guide = new HashMap<String, Object>();
+        guide.put("UserName", "小李向导");
+        guide.put("Phone", "13800000001");
+        server.insert("user", guide);
+        tourist = new HashMap<String, Object>();
+        tourist.put("UserName", "游客");
+        tourist.put("Phone", "13800000002");
+        server.insert("user", tourist);
+        coupon = new HashMap<String, Object>();
+        coupon.put("StoreName", "湖畔咖啡券");
+        coupon.put("UserId", guide.get("Id"));
+        coupon.put("Imgurl", "");
+        coupon.put("Frequency", 3);
+        coupon.put("ResNumber", 5);
+        coupon.put("Price", 30);
+        coupon.put("DeadLine", "2099-12-31 23:59:59");
+        server.insert("coupon", coupon);
+        login(tourist, "1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Map<String, Object> order(String state, int daysAgo) {
+        Map<String, Object> o = new HashMap<String, Object>();
+        o.put("OrderType", "3");
+        o.put("ProductId", coupon.get("Id"));
+        o.put("UserId", tourist.get("Id"));
+        o.put("ParentId", guide.get("Id"));
+        o.put("Order_no", "C20260101001");
+        o.put("Num", "2");
+        o.put("Pay_money", "60");
+        o.put("State", state);
+        o.put("AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)));
+        return server.insert("order", o);
+    }
+
+    private MyCarDetailActivity open(Map<String, Object> order) throws Exception {
+        Intent intent = new Intent().putExtra("orderId", "" + order.get("Id")).putExtra("isGuide", "0")
+                .putExtra("userName", "游客").putExtra("userPhone", "13800000002");
+        MyCarDetailActivity detail = Robolectric.buildActivity(MyCarDetailActivity.class, intent).setup().get();
+        until(() -> "C20260101001".equals(text(detail, R.id.tv_pay_order_code)));
+        return detail;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void payOrCancelACouponOrder() throws Exception {
+        Map<String, Object> order = order("0", 0);
+        MyCarDetailActivity detail = open(order);
+        assertEquals("湖畔咖啡券", text(detail, R.id.tv_order_line_title));
+        assertEquals("小李向导", text(detail, R.id.tv_order_person_name));
+        assertEquals("138****0001", text(detail, R.id.tv_order_person_phone));
+        click(detail, R.id.ly_order_line);
+        Intent page = next(detail);
+        assertEquals(LineDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(44, page.getIntExtra("from", 0));
+        assertEquals("立即付款", text(detail, R.id.tv_check_order_submit));
+        click(detail, R.id.tv_check_order_submit);
+        Intent pay = next(detail);
+        assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("" + order.get("Id"), pay.getStringExtra("orderId"));
+        assertEquals("3", pay.getStringExtra("orderType"));
+
+        detail = open(order);
+        click(detail, R.id.tv_order_cancel);
+        dialogWith(R.id.btn_alert_pos).findViewById(R.id.btn_alert_pos).performClick();
+        MyCarDetailActivity cancelled = detail;
+        until(() -> "已取消".equals(text(cancelled, R.id.tv_check_order_submit)));
+        assertEquals("4", order.get("State"));
+    }
+
+    @Test
+    public void anUnpaidOrderExpiresAfterTwoDays() throws Exception {
+        Map<String, Object> paid = order("1", 3);
+        MyCarDetailActivity detail = open(paid);
+        assertEquals("已付款", text(detail, R.id.tv_check_order_submit));
+        assertEquals("1", paid.get("State"));
+
+        Map<String, Object> unpaid = order("0", 3);
+        MyCarDetailActivity expired = open(unpaid);
+        assertEquals("该订单已经过期!", ((TextView) dialogWith(R.id.btn_alert_pos).findViewById(R.id.tv_alert_msg)).getText().toString());
+        until(() -> "已取消".equals(text(expired, R.id.tv_check_order_submit)));
+        assertEquals("4", unpaid.get("State"));
+        dialogWith(R.id.btn_alert_pos).findViewById(R.id.btn_alert_pos).performClick();
+        assertTrue(expired.isFinishing());
+    }
+}

@@ -1,0 +1,108 @@
+package com.dravodex.bang.activity.user;
+
+import static com.dravodex.bang.Screens.next;
+import static com.dravodex.bang.Screens.until;
+import static com.dravodex.bang.activity.index.LineScreens.guide;
+import static com.dravodex.bang.activity.index.LineScreens.line;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dravodex.bang.R;
+import com.dravodex.bang.common.cusview.FlowLayout;
+import com.dravodex.bang.common.pullableview.PullToRefreshLayout;
+import com.dravodex.bang.fragments.UserCenterLineFrag;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import server.BackendServer;
+
+/** My lines: close, open and delete them; a user's lines on their profile. */
+@RunWith(RobolectricTestRunner.class)
+public class MyLinesTest {
+    private BackendServer server;
+    private Map<String, Object> user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(18765);
+        user = guide(server, RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the "more" menu of the first row and taps one of its items. */
+    private static void menu(ListView list, int item) {
+        list.getChildAt(0).findViewById(R.id.iv_show_popup).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(item).performClick();
+    }
+
+    private static String title(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_my_line_name)).getText().toString();
+    }
+
+    @Test
+    public void closeOpenAndDeleteMyLines() throws Exception {
+        for (int i = 1; i <= 11; i++) line(server, user.get("Id"), "线路" + i);
+        MyLinesActivity myLines = Robolectric.buildActivity(MyLinesActivity.class).setup().get();
+        ListView list = (ListView) myLines.findViewById(R.id.pullListView);
+        until(() -> list.getCount() == 10 && list.getChildCount() > 0);
+        assertEquals("线路11", title(list, 0));
+        myLines.onLoadMore((PullToRefreshLayout) myLines.findViewById(R.id.pullLayout));
+        until(() -> list.getCount() == 11);
+
+        // closing reloads page 1 alone: the rows of page 2 are not added twice
+        menu(list, R.id.my_line_pop_open);
+        until(() -> "关闭成功!".equals(ShadowToast.getTextOfLatestToast()) && list.getCount() == 10);
+        Map<String, Object> newest = BackendServer.find(server.table("line"), "Title", "线路11");
+        assertEquals("0", newest.get("IsSlide"));
+        menu(list, R.id.my_line_pop_open);
+        until(() -> "开放成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", newest.get("IsSlide"));
+
+        menu(list, R.id.my_line_pop_delete);
+        until(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()) && "线路10".equals(title(list, 0)));
+        assertNull(BackendServer.find(server.table("line"), "Title", "线路11"));
+        assertEquals(10, server.table("line").size());
+    }
+
+    @Test
+    public void userProfileShowsTheirLines() throws Exception {
+        Map<String, Object> mine = line(server, user.get("Id"), "洱海骑行", "骑行", "湖景");
+        line(server, "999", "别人的线路");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserCenterLineFrag frag = new UserCenterLineFrag(host, String.valueOf(user.get("Id")));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, frag).commitNow();
+        ListView list = (ListView) frag.getView().findViewById(R.id.pullConsultationListView);
+        until(() -> list.getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("洱海骑行", ((TextView) row.findViewById(R.id.tv_my_line_name)).getText().toString());
+        assertEquals(2, ((FlowLayout) row.findViewById(R.id.fl_my_line_tags)).getChildCount());
+        assertEquals(View.GONE, row.findViewById(R.id.iv_show_popup).getVisibility());
+
+        list.performItemClick(row, 0, 0);
+        Intent detail = next(host);
+        assertEquals(mine.get("Id"), detail.getStringExtra("id"));
+        assertEquals(26, detail.getIntExtra("from", 0));
+    }
+}
