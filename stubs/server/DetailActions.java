@@ -20,7 +20,7 @@ import java.util.concurrent.ThreadLocalRandom;
  * Table "mycoupon", a user's coupons: {UserId, CouponId, MyCouponCode, UsedFrequency, AddTime};
  * recCoupon adds one; a paid buy adds them too (addMyCoupon in OrderActions: GuideId, Num), and
  * such a row gets its MyCouponCode when it is first listed.
- * A person's PhotoList is read from table "photo" ({UserId, ImgUrl}), tags from the user's "Tags".
+ * A person's PhotoList and TagTitleList are read from "photo" and "usertag" (see UserActions).
  * Pages: detail_url "_PID_SENDID.html" (a line), banner_url PID (a "banner" row: Title, Imgurl,
  * Content), my_car_url PID (a coupon); a guide's name on them calls the app's bridge
  * client.getGuideId(UserId).
@@ -34,6 +34,7 @@ final class DetailActions {
     private DetailActions() {
     }
 
+    @SuppressWarnings("unchecked")
     static void register(BackendServer s) {
         s.action("getisCollect", (p, f) -> collect(s, p) == null ? BackendServer.fail("no Collect") : BackendServer.ok("is Collect", null));
         s.action("addCollect", (p, f) -> {
@@ -143,16 +144,15 @@ final class DetailActions {
             Map<String, Object> line = ids.length > 1 ? BackendServer.find(s.table("line"), "Id", ids[1]) : null;
             if (line == null) return null;
             Map<String, Object> guide = BackendServer.find(s.table("user"), "Id", BackendServer.str(line.get("UserId")));
-            String content = String.valueOf(line.get("Content") == null ? "" : line.get("Content"))
-                    .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+            String content = raw(line.get("Content")).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
             return html(line.get("Title"), img(line.get("ImgUrl"))
                     + "<p>¥" + esc(line.get("Price")) + "</p><p>目的地:" + esc(line.get("Destination")) + "</p><p>行程:"
-                    + esc(line.get("ItineraryId")) + "天 · 人数:" + esc(line.get("PNumber")) + "</p><p>标签:" + esc(line.get("Tags")) + "</p>"
+                    + esc(line.get("ItineraryId")) + "天 · 人数:" + esc(line.get("PNumber")) + "</p><p>标签:" + esc(line.get("Tags") instanceof List ? String.join("、", (List<String>) line.get("Tags")) : "") + "</p>"
                     + guideLink(guide) + "<div>" + content + "</div>");
         });
         s.page("/banner/", (p, path) -> {
             Map<String, Object> banner = BackendServer.find(s.table("banner"), "Id", path.substring("/banner/".length()));
-            return banner == null ? null : html(banner.get("Title"), img(banner.get("Imgurl")) + "<div>" + BackendServer.str(banner.get("Content")) + "</div>");
+            return banner == null ? null : html(banner.get("Title"), img(banner.get("Imgurl")) + "<div>" + raw(banner.get("Content")) + "</div>");
         });
         s.page("/car/", (p, path) -> {
             Map<String, Object> c = BackendServer.find(s.table("coupon"), "Id", path.substring("/car/".length()));
@@ -160,7 +160,7 @@ final class DetailActions {
             Map<String, Object> guide = BackendServer.find(s.table("user"), "Id", BackendServer.str(c.get("UserId")));
             return html(c.get("StoreName"), img(c.get("Imgurl")) + "<p>¥" + esc(c.get("Price")) + "</p><p>地区:" + esc(c.get("CityName"))
                     + "</p><p>可使用次数:" + esc(c.get("Frequency")) + "</p><p>剩余" + esc(c.get("ResNumber")) + "张</p><p>有效期至"
-                    + esc(c.get("DeadLine")) + "</p>" + guideLink(guide) + "<div>" + (c.get("Content") == null ? "" : c.get("Content")) + "</div>");
+                    + esc(c.get("DeadLine")) + "</p>" + guideLink(guide) + "<div>" + raw(c.get("Content")) + "</div>");
         });
     }
 
@@ -199,13 +199,17 @@ final class DetailActions {
             buyers += number(line.get("BuyNum"));
         }
         for (Map<String, Object> photo : s.table("photo")) {
-            if (String.valueOf(photo.get("UserId")).equals(user.get("Id")) && photo.get("ImgUrl") != null) photos.add(photo.get("ImgUrl"));
+            if (String.valueOf(photo.get("UserId")).equals(user.get("Id")) && photo.get("Imgurl") != null) photos.add(photo.get("Imgurl"));
+        }
+        List<Object> tags = new ArrayList<Object>();
+        for (Map<String, Object> tag : s.table("usertag")) {
+            if (String.valueOf(tag.get("UserId")).equals(user.get("Id"))) tags.add(tag.get("Title"));
         }
         Map<String, Object> out = new LinkedHashMap<String, Object>();
         out.put("Member", m);
         out.put("BuyNum", buyers);
         out.put("ProductNum", lines);
-        out.put("TagTitleList", user.get("Tags") instanceof List ? user.get("Tags") : new ArrayList<Object>());
+        out.put("TagTitleList", tags);
         out.put("PhotoList", photos);
         return out;
     }
@@ -263,6 +267,11 @@ final class DetailActions {
 
     private static String now() {
         return new SimpleDateFormat(TIME).format(new Date());
+    }
+
+    /** Back-office HTML, as it is. */
+    private static String raw(Object o) {
+        return o == null ? "" : String.valueOf(o);
     }
 
     private static String esc(Object o) {

@@ -19,10 +19,9 @@ import java.util.Map;
  * of its tags holds it. Orders: "Click", "BuyNum" (most first), else "Id" (newest first).
  * Back-office data, put in by a test: "banner" (Imgurl, type "1" = a line ProductId, "2" = a page
  * of its own, Title, Content), "advert" (Title: the home page's four tiles, in order), "keyword"
- * (Title: the hot search words), "recline" (recommended lines for guides to claim: Title, Price,
- * ImgUrl, Content, CityId, Destination, PNumber, ItineraryId, FilterType, RecType ("1".."5", the
- * claim screen's five kinds), Click, ReviewNum, BuyNum, Tags). A claim ("recclaim": RecId, UserId,
- * LineId) copies the recommended line into "line" as the guide's own.
+ * (Title: the hot search words), and recommended lines for guides to claim: rows of "line" with a
+ * RecType ("1".."5", the claim screen's five kinds) and no guide, kept out of the other lists. A
+ * claim ("recclaim": RecId, UserId, LineId) copies the recommended line into a line of the guide's own.
  * Reverse geocoding: GET /geocoder?latlng=LAT,LNG answers the city of table "area" (City, Lat,
  * Lng, Km = the radius of its area) nearest to the point, if the point is in its area.
  */
@@ -86,7 +85,7 @@ final class HomeActions {
         s.action("getSearchDatas", (p, f) -> {
             if ("3".equals(p.get("stype"))) {
                 List<Map<String, Object>> recs = new ArrayList<Map<String, Object>>();
-                for (Map<String, Object> rec : newest(s.table("recline"))) {
+                for (Map<String, Object> rec : recommended(s)) {
                     if (matches(rec, p.get("keyword"))) recs.add(rec);
                 }
                 Map<String, Object> value = new LinkedHashMap<String, Object>();
@@ -99,13 +98,13 @@ final class HomeActions {
         s.action("getMemberLines", (p, f) -> linesAndMembers(s, lines(s, p.get("keyword"), null, p.get("filter")), null, p));
         s.action("getRecLines", (p, f) -> {
             List<Map<String, Object>> recs = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> rec : newest(s.table("recline"))) {
+            for (Map<String, Object> rec : recommended(s)) {
                 if (blank(p.get("filter")) || p.get("filter").equals(BackendServer.str(rec.get("RecType")))) recs.add(rec);
             }
             return BackendServer.ok(recLines(s, page(sort(recs, p.get("order")), p), p.get("userId")), null);
         });
         s.action("addRecLine", (p, f) -> {
-            Map<String, Object> rec = BackendServer.find(s.table("recline"), "Id", p.get("productId"));
+            Map<String, Object> rec = BackendServer.find(recommended(s), "Id", p.get("productId"));
             Map<String, Object> user = BackendServer.find(s.table("user"), "Id", p.get("userId"));
             if (rec == null) return BackendServer.fail("线路不存在");
             if (user == null) return BackendServer.fail("请先登录");
@@ -136,7 +135,6 @@ final class HomeActions {
             if (city != null) {
                 List<Object> parts = new ArrayList<Object>();
                 parts.add(part(city.get("City"), "locality", "political"));
-                parts.add(part("中国", "country", "political"));
                 Map<String, Object> result = new LinkedHashMap<String, Object>();
                 result.put("address_components", parts);
                 results.add(result);
@@ -151,9 +149,18 @@ final class HomeActions {
     static List<Map<String, Object>> lines(BackendServer s, String city, String word, String filter) {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> line : newest(s.table("line"))) {
-            if ("0".equals(BackendServer.str(line.get("IsSlide")))) continue;
+            if ("0".equals(BackendServer.str(line.get("IsSlide"))) || line.get("RecType") != null) continue;
             if (!blank(city) && !city.equals(BackendServer.str(line.get("CityId"))) && !places(line).contains(city)) continue;
             if (matches(line, word) && matches(line, filter)) out.add(line);
+        }
+        return out;
+    }
+
+    /** The recommended lines, newest first. */
+    private static List<Map<String, Object>> recommended(BackendServer s) {
+        List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> line : newest(s.table("line"))) {
+            if (line.get("RecType") != null) out.add(line);
         }
         return out;
     }

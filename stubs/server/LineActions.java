@@ -15,8 +15,8 @@ import java.util.Map;
  * FilterType (1-based category of the "screen" array), Content (HTML, sent encoded as by
  * BasicTool.Html5Encode), ImgUrl (cover: the full URL of the body's first image, or ""), UserId
  * (the guide), CountryId, IsLock, IsSlide ("1" open, "0" closed by its owner), ProductTypeID;
- * plus Id, AddTime ("yyyy-MM-dd HH:mm:ss"), isTeam ("0"; "1" = a group-buy line, set with
- * TeamMoney and SeoTitle by the back office, i.e. a test), counts Click, ReviewNum,
+ * plus Id, AddTime ("yyyy-MM-dd HH:mm:ss"), SeoTitle ("" until the back office gives one), isTeam
+ * ("0"; "1" = a group-buy line, set with TeamMoney by the back office, i.e. a test), counts Click, ReviewNum,
  * CollectionNum, BuyNum (numbers from 0), and Tags (list of tag titles, from the param "tag").
  * A reader answers a row as product(s, row): {ProductExtend: the row without Tags, with the
  * guide's UserName and UserPhoto joined from "user"; TagTitleList: the tags}.
@@ -34,6 +34,7 @@ final class LineActions {
             m.remove("Id");
             m.put("AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             m.put("isTeam", "0");
+            m.put("SeoTitle", "");
             for (String count : new String[]{"Click", "ReviewNum", "CollectionNum", "BuyNum"}) m.put(count, 0);
             m.put("Tags", tags(p.get("tag")));
             return BackendServer.ok(s.insert("line", m).get("Id"), null);

@@ -46,7 +46,7 @@ final class OrderActions {
             String type = BackendServer.str(m.get("OrderType"));
             if (blank(m.get("UserId"))) return BackendServer.fail("请先登录");
             if (!"1".equals(type) && !"3".equals(type)) return BackendServer.fail("订单类型不正确");
-            if (!String.valueOf(m.get("Num")).matches("[1-9]\\d{0,2}")) return BackendServer.fail("购买数量不正确");
+            if (!String.valueOf(m.get("Num")).matches("[1-9]\\d*")) return BackendServer.fail("购买数量不正确");
             m.remove("Id");
             m.put("AddTime", now());
             m.put("State", "1".equals(type) ? "9" : "0");

@@ -836,13 +836,13 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the city chooser's result (request 0x01 with result 0x02) is handled here. It saves
-        // the city and reloads home data with it.
+        // the city and reloads the home data and the list with it.
         if (requestCode == 0x01 && resultCode == 0x02) {
             if (data != null) {
                 String city = data.getStringExtra("city");
                 mChooseCity.setText(city);
                 SPUtil.put(mContext, "locationCity", city);
-                httpPost(GETINDEXDATA, getString(R.string.loading));
+                onRefresh(mPullLayout);
             }
         }
 
@@ -980,7 +980,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
                                         public void onClick(View v, Dialog dialog) {
                                             SPUtil.put(IndexFragment.this.mContext, "locationCity", finalLatLongString);
                                             mChooseCity.setText(finalLatLongString);
-                                            httpPost(GETINDEXDATA, getString(R.string.loading));
+                                            onRefresh(mPullLayout);
                                             dialog.dismiss();
                                         }
                                     }).setNegativeButton("否", new View.OnClickListener() {

@@ -116,10 +116,10 @@ public class BasicTool {
         return format(date, "yyyy-MM-dd HH:mm");
     }
 
-    /** The server date in milliseconds, as text. */
+    /** The server date in seconds, as text (the screens' countdowns multiply it by 1000). */
     public static String dealDateCompare(Context context, String date) {
         Date d = parseDate(date);
-        return String.valueOf(d == null ? 0 : d.getTime());
+        return String.valueOf(d == null ? 0 : d.getTime() / 1000);
     }
 
     /** Type 2: "yyyy年MM月dd日" to the server's "yyyy-MM-dd". */
@@ -145,9 +145,9 @@ public class BasicTool {
         }
     }
 
-    /** The length of the given number of days, in milliseconds. */
+    /** The length of the given number of days, in seconds (the unit of dealDateCompare). */
     public static long getLong2Day(int day) {
-        return day * 24L * 60 * 60 * 1000;
+        return day * 24L * 60 * 60;
     }
 
     public static String getCruDate() {

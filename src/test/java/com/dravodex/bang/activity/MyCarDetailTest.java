@@ -5,15 +5,17 @@ import static com.dravodex.bang.Screens.next;
 import static com.dravodex.bang.Screens.until;
 import static com.dravodex.bang.activity.index.LineDetailTest.dialogWith;
 import static com.dravodex.bang.activity.index.LineDetailTest.login;
+import static com.dravodex.bang.activity.index.LineDetailTest.press;
+import static com.dravodex.bang.activity.index.LineDetailTest.row;
+import static com.dravodex.bang.activity.index.LineDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.index.LineDetailActivity;
+import com.dravodex.bang.activity.index.LineDetailTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 
 import server.BackendServer;
@@ -38,23 +39,10 @@ public class MyCarDetailTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start(18765);
-        guide = new HashMap<String, Object>();
-        guide.put("UserName", "小李向导");
-        guide.put("Phone", "13800000001");
-        server.insert("user", guide);
-        tourist = new HashMap<String, Object>();
-        tourist.put("UserName", "游客");
-        tourist.put("Phone", "13800000002");
-        server.insert("user", tourist);
-        coupon = new HashMap<String, Object>();
-        coupon.put("StoreName", "湖畔咖啡券");
-        coupon.put("UserId", guide.get("Id"));
-        coupon.put("Imgurl", "");
-        coupon.put("Frequency", 3);
-        coupon.put("ResNumber", 5);
-        coupon.put("Price", 30);
-        coupon.put("DeadLine", "2099-12-31 23:59:59");
-        server.insert("coupon", coupon);
+        guide = row(server, "user", "UserName", "小李向导", "Phone", "13800000001");
+        tourist = row(server, "user", "UserName", "游客", "Phone", "13800000002");
+        coupon = row(server, "coupon", "StoreName", "湖畔咖啡券", "UserId", guide.get("Id"), "Imgurl", "", "Frequency", 3,
+                "ResNumber", 5, "Price", 30, "DeadLine", "2099-12-31 23:59:59");
         login(tourist, "1");
     }
 
@@ -64,17 +52,9 @@ public class MyCarDetailTest {
     }
 
     private Map<String, Object> order(String state, int daysAgo) {
-        Map<String, Object> o = new HashMap<String, Object>();
-        o.put("OrderType", "3");
-        o.put("ProductId", coupon.get("Id"));
-        o.put("UserId", tourist.get("Id"));
-        o.put("ParentId", guide.get("Id"));
-        o.put("Order_no", "C20260101001");
-        o.put("Num", "2");
-        o.put("Pay_money", "60");
-        o.put("State", state);
-        o.put("AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)));
-        return server.insert("order", o);
+        String added = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
+        return row(server, "order", "OrderType", "3", "ProductId", coupon.get("Id"), "UserId", tourist.get("Id"),
+                "ParentId", guide.get("Id"), "Order_no", "C20260101001", "Num", "2", "Pay_money", "60", "State", state, "AddTime", added);
     }
 
     private MyCarDetailActivity open(Map<String, Object> order) throws Exception {
@@ -83,10 +63,6 @@ public class MyCarDetailTest {
         MyCarDetailActivity detail = Robolectric.buildActivity(MyCarDetailActivity.class, intent).setup().get();
         until(() -> "C20260101001".equals(text(detail, R.id.tv_pay_order_code)));
         return detail;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -109,7 +85,7 @@ public class MyCarDetailTest {
 
         detail = open(order);
         click(detail, R.id.tv_order_cancel);
-        dialogWith(R.id.btn_alert_pos).findViewById(R.id.btn_alert_pos).performClick();
+        press(R.id.btn_alert_pos);
         MyCarDetailActivity cancelled = detail;
         until(() -> "已取消".equals(text(cancelled, R.id.tv_check_order_submit)));
         assertEquals("4", order.get("State"));
@@ -124,10 +100,10 @@ public class MyCarDetailTest {
 
         Map<String, Object> unpaid = order("0", 3);
         MyCarDetailActivity expired = open(unpaid);
-        assertEquals("该订单已经过期!", ((TextView) dialogWith(R.id.btn_alert_pos).findViewById(R.id.tv_alert_msg)).getText().toString());
+        assertEquals("该订单已经过期!", LineDetailTest.text(dialogWith(R.id.btn_alert_pos).getWindow().getDecorView(), R.id.tv_alert_msg));
         until(() -> "已取消".equals(text(expired, R.id.tv_check_order_submit)));
         assertEquals("4", unpaid.get("State"));
-        dialogWith(R.id.btn_alert_pos).findViewById(R.id.btn_alert_pos).performClick();
+        press(R.id.btn_alert_pos);
         assertTrue(expired.isFinishing());
     }
 }

@@ -56,6 +56,7 @@ public class LookPrivilegeActivity extends BaseActivity implements PullToRefresh
     private List<Map<String,Object>> list;
     private String couid;
     private String carName;
+    private int sizeCan;
 
     @Override
     public void setContent() {
@@ -78,12 +79,13 @@ public class LookPrivilegeActivity extends BaseActivity implements PullToRefresh
     }
 
     /**
-     * Reloads each time the screen resumes, including the return from LoginActivity (request 2457)
-     * or the detail page. It uses whatever page value is current.
+     * Reloads page 1 each time the screen resumes, including the return from LoginActivity
+     * (request 2457) or the detail page.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         httpPost(GETLIST,getString(R.string.loading));
     }
 
@@ -267,9 +269,8 @@ public class LookPrivilegeActivity extends BaseActivity implements PullToRefresh
         }
         list.clear();
         list.addAll(temp1);
-        // sizeCan is read by the adapter created on the first call only; later calls do not change
-        // the value it sees.
-        final int sizeCan = temp1.size();
+        // sizeCan is the count of rows the adapter styles; it follows every load.
+        sizeCan = temp1.size();
         if(adapter == null){
             adapter = new CommAdapter<String>(this,list,R.layout.item_look_privilege) {
                 @SuppressLint("ResourceAsColor")

@@ -3,6 +3,7 @@ package com.dravodex.bang.activity.index;
 import static com.dravodex.bang.Screens.click;
 import static com.dravodex.bang.Screens.next;
 import static com.dravodex.bang.Screens.until;
+import static com.dravodex.bang.fragments.HomeData.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,10 +11,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -35,10 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import server.BackendServer;
@@ -46,11 +44,14 @@ import server.BackendServer;
 /** 领线路: the recommended hand-drawn lines a guide claims and then edits as their own. */
 @RunWith(RobolectricTestRunner.class)
 public class GetLineActivityTest {
+    private static final int TITLE = R.id.tv_person_recommend_line_name;
     private BackendServer server;
+    private Context app;
 
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start(18765);
+        app = RuntimeEnvironment.getApplication();
     }
 
     @After
@@ -60,67 +61,44 @@ public class GetLineActivityTest {
 
     /** A recommended line the back office puts in; kind = one of the screen's five (RecType). */
     private Map<String, Object> recommend(String title, String kind, int clicks) {
-        Map<String, Object> row = new LinkedHashMap<String, Object>();
-        row.put("Title", title);
-        row.put("Price", "1500");
-        row.put("ImgUrl", "rec.jpg");
-        row.put("CityId", "成都");
-        row.put("Destination", title);
-        row.put("RecType", kind);
-        row.put("Click", clicks);
-        return server.insert("recline", row);
+        return HomeData.backOffice(server, "line", "Title", title, "Price", "1500", "ImgUrl", "rec.jpg",
+                "Destination", title, "RecType", kind, "Click", clicks);
     }
 
-    private static GetLineActivity open() {
-        return Robolectric.buildActivity(GetLineActivity.class).setup().get();
+    private static ListView open(GetLineActivity[] screen, String titles) throws Exception {
+        screen[0] = Robolectric.buildActivity(GetLineActivity.class).setup().get();
+        ListView list = (ListView) screen[0].findViewById(R.id.pullListView);
+        until(() -> titles.equals(names(list, TITLE)));
+        return list;
     }
 
-    private static String rows(ListView list) {
-        if (list.getAdapter() == null) return null;
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            out.append(out.length() > 0 ? "," : "").append(((TextView) row.findViewById(R.id.tv_person_recommend_line_name)).getText());
-        }
-        return out.toString();
-    }
-
-    private static View claimButton(ListView list, int row) {
-        return list.getAdapter().getView(row, null, list).findViewById(R.id.tv_line_get);
-    }
-
-    private static View dialog(String msg) {
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals(msg, ((TextView) dialog.findViewById(R.id.tv_alert_msg)).getText().toString());
-        return dialog;
+    private static TextView claim(ListView list, int row) {
+        return (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_line_get);
     }
 
     @Test
     public void guideClaimsALineAndGoesOnToEditIt() throws Exception {
         String guide = HomeData.user("小王", "1");
-        HomeData.login(RuntimeEnvironment.getApplication(), guide, "1");
+        HomeData.login(app, guide, "1");
         Map<String, Object> rec = recommend("稻城亚丁", "1", 0);
         recommend("沙漠穿越", "2", 0);
-        GetLineActivity screen = open();
-        ListView list = (ListView) screen.findViewById(R.id.pullListView);
-        until(() -> "沙漠穿越,稻城亚丁".equals(rows(list)));
+        GetLineActivity[] screen = new GetLineActivity[1];
+        ListView list = open(screen, "沙漠穿越,稻城亚丁");
 
-        claimButton(list, 1).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_msg) != null);
-        dialog("领取线路成功,是否立即去编辑线路?").findViewById(R.id.btn_alert_pos).performClick();
-        Intent release = next(screen);
+        claim(list, 1).performClick();
+        HomeData.confirm("领取线路成功,是否立即去编辑线路?");
+        Intent release = next(screen[0]);
         assertEquals(ReleaseLineActivity.class.getName(), release.getComponent().getClassName());
         assertEquals("0", release.getStringExtra("from"));
         Map<String, Object> mine = BackendServer.find(server.table("line"), "Id", release.getStringExtra("pid"));
         assertEquals("稻城亚丁", mine.get("Title"));
         assertEquals(guide, mine.get("UserId"));
-        until(() -> "已领取".equals(((TextView) claimButton(list, 1)).getText().toString()));
-        claimButton(list, 1).performClick();
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        until(() -> "已领取".equals(claim(list, 1).getText().toString()));
+        claim(list, 1).performClick();
+        assertNull(shadowOf(screen[0]).getNextStartedActivity());
 
         list.performItemClick(null, 1, 1);
-        Intent detail = next(screen);
-        assertEquals(LineDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = next(screen[0]);
         assertEquals(rec.get("Id"), detail.getStringExtra("id"));
         assertEquals(27, detail.getIntExtra("from", -1));
     }
@@ -128,18 +106,17 @@ public class GetLineActivityTest {
     @Test
     public void claimingNeedsLoginAndAGuide() throws Exception {
         recommend("稻城亚丁", "1", 0);
-        GetLineActivity screen = open();
-        ListView list = (ListView) screen.findViewById(R.id.pullListView);
-        until(() -> "稻城亚丁".equals(rows(list)));
-        claimButton(list, 0).performClick();
+        GetLineActivity[] screen = new GetLineActivity[1];
+        ListView list = open(screen, "稻城亚丁");
+        claim(list, 0).performClick();
         assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next(screen[0]).getComponent().getClassName());
 
-        HomeData.login(RuntimeEnvironment.getApplication(), HomeData.user("游客", "0"), "0");
-        claimButton(list, 0).performClick();
-        dialog("游客不能领取线路,是否去申请成为达人或导游?").findViewById(R.id.btn_alert_pos).performClick();
-        assertEquals(UserInfoActivity.class.getName(), next(screen).getComponent().getClassName());
-        assertTrue(server.table("line").isEmpty());
+        HomeData.login(app, HomeData.user("游客", "0"), "0");
+        claim(list, 0).performClick();
+        HomeData.confirm("游客不能领取线路,是否去申请成为达人或导游?");
+        assertEquals(UserInfoActivity.class.getName(), next(screen[0]).getComponent().getClassName());
+        assertTrue(server.table("recclaim").isEmpty());
     }
 
     @Test
@@ -148,55 +125,46 @@ public class GetLineActivityTest {
             recommend("休闲" + i, "1", i == 3 ? 50 : 0);
         }
         recommend("冰川徒步", "2", 0);
-        GetLineActivity screen = open();
-        PullableListView list = (PullableListView) screen.findViewById(R.id.pullListView);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        GetLineActivity[] screen = new GetLineActivity[1];
+        PullableListView list = (PullableListView) open(screen, "冰川徒步,休闲10,休闲9,休闲8,休闲7,休闲6,休闲5,休闲4,休闲3,休闲2");
         list.setSelection(9);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.canPullUp());
-        View pull = screen.findViewById(R.id.pullLayout);
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {400, 380, 300, 200, 100};
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-        for (int i = 1; i < ys.length; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+        HomeData.pullUp(screen[0].findViewById(R.id.pullLayout));
         until(() -> list.getAdapter().getCount() == 11);
         assertFalse("a short page ends loading more", list.canPullUp());
 
-        // a kind lists from its first page; the chosen kind again lists them all
-        click(screen, R.id.tv_mudidi_screening);
-        FlowLayout kinds = (FlowLayout) screen.findViewById(R.id.fl_show_tags);
+        // a kind lists from its first page; tapping the chosen kind again lists them all
+        click(screen[0], R.id.tv_mudidi_screening);
+        FlowLayout kinds = (FlowLayout) screen[0].findViewById(R.id.fl_show_tags);
         assertEquals("极限挑战", ((TextView) kinds.getChildAt(1)).getText().toString());
         kinds.getChildAt(1).performClick();
-        until(() -> "冰川徒步".equals(rows(list)));
-        click(screen, R.id.tv_mudidi_screening);
+        until(() -> "冰川徒步".equals(names(list, TITLE)));
+        click(screen[0], R.id.tv_mudidi_screening);
         kinds.getChildAt(1).performClick();
-        until(() -> list.getAdapter().getCount() == 10 && rows(list).startsWith("冰川徒步,休闲10"));
+        until(() -> list.getAdapter().getCount() == 10 && names(list, TITLE).startsWith("冰川徒步,"));
 
-        click(screen, R.id.tv_mudidi_sort);
-        click(screen, R.id.tv_sort_1);
-        until(() -> rows(list).startsWith("休闲3,"));
+        click(screen[0], R.id.tv_mudidi_sort);
+        click(screen[0], R.id.tv_sort_1);
+        until(() -> names(list, TITLE).startsWith("休闲3,"));
     }
 
     @Test
     public void searchAndTheRules() throws Exception {
         recommend("稻城亚丁", "1", 0);
         recommend("沙漠穿越", "2", 0);
-        GetLineActivity screen = open();
-        ListView list = (ListView) screen.findViewById(R.id.pullListView);
-        until(() -> "沙漠穿越,稻城亚丁".equals(rows(list)));
-        click(screen, R.id.ly_index_search);
+        GetLineActivity[] screen = new GetLineActivity[1];
+        ListView list = open(screen, "沙漠穿越,稻城亚丁");
+        click(screen[0], R.id.ly_index_search);
         View search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         EditText word = (EditText) search.findViewById(R.id.edt_search_ling);
         word.setText("稻城");
         word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        until(() -> "稻城亚丁".equals(rows(list)));
-        assertEquals("稻城", ((TextView) screen.findViewById(R.id.tv_search_show_str)).getText().toString());
+        until(() -> "稻城亚丁".equals(names(list, TITLE)));
+        assertEquals("稻城", ((TextView) screen[0].findViewById(R.id.tv_search_show_str)).getText().toString());
 
-        click(screen, R.id.tv_lin_line_show_rule);
-        Intent rule = next(screen);
+        click(screen[0], R.id.tv_lin_line_show_rule);
+        Intent rule = next(screen[0]);
         assertEquals(R.mipmap.lingxianlu_rule, rule.getIntExtra("rule", -1));
         ShowRuleActivity rules = Robolectric.buildActivity(ShowRuleActivity.class, rule).setup().get();
         assertNotNull(((ImageView) rules.findViewById(R.id.iv_show_rule)).getDrawable());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.destination.MuDiDiChooseActivity;
 import com.dravodex.bang.common.cusview.FlowLayout;
+import com.dravodex.bang.fragments.HomeData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import server.BackendServer;
 
@@ -53,11 +51,8 @@ public class IndexSearchActivityTest {
 
     @Test
     public void typedOrHotWordsOpenTheirResults() throws Exception {
-        for (String word : new String[]{"雪山", "古镇"}) {
-            Map<String, Object> row = new LinkedHashMap<String, Object>();
-            row.put("Title", word);
-            server.insert("keyword", row);
-        }
+        HomeData.backOffice(server, "keyword", "Title", "雪山");
+        HomeData.backOffice(server, "keyword", "Title", "古镇");
         IndexSearchActivity search = Robolectric.buildActivity(IndexSearchActivity.class).setup().get();
         FlowLayout hot = (FlowLayout) search.findViewById(R.id.fl_hot_search);
         until(() -> hot.getChildCount() == 2);

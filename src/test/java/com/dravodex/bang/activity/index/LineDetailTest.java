@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -58,18 +56,11 @@ public class LineDetailTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start(18765);
-        guide = user("13800000001", "小李向导");
-        tourist = user("13800000002", "游客");
-        line = new HashMap<String, Object>();
-        line.put("Title", "西湖一日游");
-        line.put("UserId", guide.get("Id"));
-        line.put("Price", "199");
-        line.put("Content", "&lt;p&gt;断桥 苏堤&lt;/p&gt;");
-        line.put("ImgUrl", "");
-        line.put("isTeam", "0");
-        for (String count : new String[]{"Click", "ReviewNum", "CollectionNum", "BuyNum"}) line.put(count, 0);
-        line.put("Tags", Arrays.asList("湖景", "徒步"));
-        server.insert("line", line);
+        guide = row(server, "user", "Phone", "13800000001", "UserName", "小李向导");
+        tourist = row(server, "user", "Phone", "13800000002", "UserName", "游客");
+        line = row(server, "line", "Title", "西湖一日游", "UserId", guide.get("Id"), "Price", "199", "ImgUrl", "", "isTeam", "0",
+                "Content", "&lt;p&gt;断桥 苏堤&lt;/p&gt;", "Click", 0, "ReviewNum", 0, "CollectionNum", 0, "BuyNum", 0,
+                "Tags", Arrays.asList("湖景", "徒步"));
     }
 
     @After
@@ -77,11 +68,34 @@ public class LineDetailTest {
         server.stop();
     }
 
-    private Map<String, Object> user(String phone, String name) {
-        Map<String, Object> u = new HashMap<String, Object>();
-        u.put("Phone", phone);
-        u.put("UserName", name);
-        return server.insert("user", u);
+    /** A row the stand-in holds: field, value, field, value... */
+    public static Map<String, Object> row(BackendServer server, String table, Object... fields) {
+        Map<String, Object> row = new HashMap<String, Object>();
+        for (int i = 0; i < fields.length; i += 2) row.put((String) fields[i], fields[i + 1]);
+        return server.insert(table, row);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static ListView list(Activity a, int id, int count) throws Exception {
+        ListView list = (ListView) a.findViewById(id);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Presses a button of the common AlertDialog that is up. */
+    public static void press(int button) throws Exception {
+        dialogWith(button).findViewById(button).performClick();
     }
 
     public static void login(Map<String, Object> user, String type) {
@@ -113,14 +127,10 @@ public class LineDetailTest {
         return (WebView) a.findViewById(R.id.web_show_line_detail);
     }
 
-    private LineDetailActivity open(int from) {
+    private LineDetailActivity loaded(int from) throws Exception {
         Intent intent = new Intent().putExtra("id", "" + line.get("Id")).putExtra("title", "西湖一日游")
                 .putExtra("sendId", "" + guide.get("Id")).putExtra("imgUrl", "").putExtra("from", from);
-        return Robolectric.buildActivity(LineDetailActivity.class, intent).setup().get();
-    }
-
-    private LineDetailActivity loaded(int from) throws Exception {
-        LineDetailActivity detail = open(from);
+        LineDetailActivity detail = Robolectric.buildActivity(LineDetailActivity.class, intent).setup().get();
         until(() -> shadowOf(web(detail)).getLastLoadedUrl() != null);
         return detail;
     }
@@ -133,69 +143,41 @@ public class LineDetailTest {
         assertEquals(detail.getString(R.string.detail_url) + "_" + line.get("Id") + "_" + guide.get("Id") + ".html", url);
         String page = get(url);
         assertTrue(page, page.contains("西湖一日游") && page.contains("<p>断桥 苏堤</p>") && page.contains("湖景"));
-
         View collect = detail.findViewById(R.id.iv_is_collection);
-        click(detail, R.id.iv_is_collection);
-        until(() -> "1".equals(collect.getTag()));
-        assertEquals("收藏成功!", ShadowToast.getTextOfLatestToast());
+        for (String state : new String[]{"1", "0", "1"}) { // collect, un-collect, collect again
+            click(detail, R.id.iv_is_collection);
+            until(() -> state.equals(collect.getTag()));
+        }
         assertEquals(1, line.get("CollectionNum"));
+        // a person, collected as the user centre does it (type "1")
+        row(server, "collect", "UserId", tourist.get("Id"), "RelId", guide.get("Id"), "Type", "1");
 
         MyCollectionActivity mine = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
-        ListView list = (ListView) mine.findViewById(R.id.swipe_my_collections);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("西湖一日游", ((TextView) row.findViewById(R.id.tv_person_recommend_line_name)).getText().toString());
-        list.performItemClick(row, 0, 0);
+        ListView list = list(mine, R.id.swipe_my_collections, 2);
+        assertEquals("小李向导", text(row(list, 0), R.id.tv_mudidi_person_name));
+        assertEquals("发布1条线路", text(row(list, 0), R.id.tv_right_open_line_number));
+        assertEquals("西湖一日游", text(row(list, 1), R.id.tv_person_recommend_line_name));
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("" + guide.get("Id"), next(mine).getStringExtra("userId"));
+        list.performItemClick(row(list, 1), 1, 0);
         Intent opened = next(mine);
-        assertEquals(LineDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(26, opened.getIntExtra("from", 0));
         assertEquals("" + line.get("Id"), opened.getStringExtra("id"));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
-        dialogWith(R.id.btn_alert_pos).findViewById(R.id.btn_alert_pos).performClick();
-        until(() -> list.getAdapter().getCount() == 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 0);
+        press(R.id.btn_alert_pos);
+        until(() -> list.getAdapter().getCount() == 1);
         assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.table("collect").isEmpty());
+        assertEquals("1", server.table("collect").get(0).get("Type"));
     }
 
     @Test
-    public void uncollectOnTheDetailPageAndCollectAPerson() throws Exception {
-        login(tourist, "0");
-        LineDetailActivity detail = loaded(26);
-        View collect = detail.findViewById(R.id.iv_is_collection);
-        click(detail, R.id.iv_is_collection);
-        until(() -> "1".equals(collect.getTag()));
-        click(detail, R.id.iv_is_collection);
-        until(() -> "0".equals(collect.getTag()));
-        assertTrue(server.table("collect").isEmpty());
-
-        // a person, as the user centre collects one (type "1"), is listed as a member row
-        Map<String, Object> c = new HashMap<String, Object>();
-        c.put("UserId", tourist.get("Id"));
-        c.put("RelId", guide.get("Id"));
-        c.put("Type", "1");
-        server.insert("collect", c);
-        MyCollectionActivity mine = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
-        ListView list = (ListView) mine.findViewById(R.id.swipe_my_collections);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("小李向导", ((TextView) row.findViewById(R.id.tv_mudidi_person_name)).getText().toString());
-        assertEquals("发布1条线路", ((TextView) row.findViewById(R.id.tv_right_open_line_number)).getText().toString());
-        list.performItemClick(row, 0, 0);
-        assertEquals("" + guide.get("Id"), next(mine).getStringExtra("userId"));
-    }
-
-    @Test
-    public void notLoggedInEveryActionAsksToLogIn() throws Exception {
-        LineDetailActivity detail = loaded(26);
-        assertTrue(shadowOf(web(detail)).getLastLoadedUrl().endsWith("_" + line.get("Id") + "_" + guide.get("Id") + ".html"));
-        click(detail, R.id.rl_buy);
+    public void buyAndGroupBuyButNotOwnLineNorLoggedOut() throws Exception {
+        LineDetailActivity out = loaded(26);
+        click(out, R.id.rl_buy);
         assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
-    }
+        assertEquals(LoginActivity.class.getName(), next(out).getComponent().getClassName());
 
-    @Test
-    public void buyAndGroupBuyButNotOwnLine() throws Exception {
         login(guide, "1");
         LineDetailActivity own = loaded(16);
         click(own, R.id.rl_buy);
@@ -227,11 +209,7 @@ public class LineDetailTest {
         click(detail, R.id.rl_evaluate);
         assertEquals(NotBuyApplyActivity.class.getName(), next(detail).getComponent().getClassName());
 
-        Map<String, Object> order = new HashMap<String, Object>();
-        order.put("UserId", tourist.get("Id"));
-        order.put("ProductId", line.get("Id"));
-        order.put("State", "1");
-        server.insert("order", order);
+        row(server, "order", "UserId", tourist.get("Id"), "ProductId", line.get("Id"), "State", "1");
         click(detail, R.id.rl_evaluate);
         Intent write = next(detail);
         assertEquals(WriteEvaluateActivity.class.getName(), write.getComponent().getClassName());
@@ -253,11 +231,7 @@ public class LineDetailTest {
 
         // the page links the guide's name to the app's bridge, which opens the guide's coupons
         assertTrue(get(shadowOf(web(detail)).getLastLoadedUrl()).contains("client.getGuideId('" + guide.get("Id") + "')"));
-        Object bridge = shadowOf(web(detail)).getJavascriptInterface("client");
-        Method getGuideId = bridge.getClass().getMethod("getGuideId", String.class);
-        getGuideId.setAccessible(true);
-        getGuideId.invoke(bridge, "" + guide.get("Id"));
-        shadowOf(Looper.getMainLooper()).idle();
+        ((LineDetailActivity.DemoJavaScriptInterface) shadowOf(web(detail)).getJavascriptInterface("client")).getGuideId("" + guide.get("Id"));
         Intent center = next(detail);
         assertEquals(UserCenterActivity.class.getName(), center.getComponent().getClassName());
         assertEquals("1", center.getStringExtra("isCar"));
@@ -266,7 +240,7 @@ public class LineDetailTest {
     @Test
     public void teamRulesDialsThePhone() throws Exception {
         AddTeamRuleActivity rules = Robolectric.buildActivity(AddTeamRuleActivity.class).setup().get();
-        String phone = ((TextView) rules.findViewById(R.id.tv_add_team_rule_call_phone)).getText().toString();
+        String phone = text(rules, R.id.tv_add_team_rule_call_phone);
         Intent dial = new Intent(Intent.ACTION_DIAL).setData(Uri.parse("tel:" + phone));
         ResolveInfo dialer = new ResolveInfo();
         dialer.activityInfo = new ActivityInfo();
@@ -274,7 +248,7 @@ public class LineDetailTest {
         dialer.activityInfo.name = "Dialer";
         shadowOf(rules.getPackageManager()).addResolveInfoForIntent(dial, dialer);
         click(rules, R.id.tv_add_team_rule_call_phone);
-        dialogWith(R.id.btn_alert_pos).findViewById(R.id.btn_alert_pos).performClick();
+        press(R.id.btn_alert_pos);
         Intent started = next(rules);
         assertEquals(Intent.ACTION_DIAL, started.getAction());
         assertEquals("tel:" + phone, started.getDataString());

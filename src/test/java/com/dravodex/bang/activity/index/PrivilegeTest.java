@@ -6,7 +6,11 @@ import static com.dravodex.bang.Screens.type;
 import static com.dravodex.bang.Screens.until;
 import static com.dravodex.bang.activity.index.LineDetailTest.dialogWith;
 import static com.dravodex.bang.activity.index.LineDetailTest.get;
+import static com.dravodex.bang.activity.index.LineDetailTest.list;
 import static com.dravodex.bang.activity.index.LineDetailTest.login;
+import static com.dravodex.bang.activity.index.LineDetailTest.press;
+import static com.dravodex.bang.activity.index.LineDetailTest.row;
+import static com.dravodex.bang.activity.index.LineDetailTest.text;
 import static com.dravodex.bang.activity.index.LineDetailTest.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -18,7 +22,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.OrderPayActivity;
@@ -26,6 +29,7 @@ import com.dravodex.bang.activity.login.LoginActivity;
 import com.dravodex.bang.activity.user.MyCarsActivity;
 import com.dravodex.bang.activity.user.SetPhoneNoneActivity;
 import com.dravodex.bang.activity.user.UserCenterActivity;
+import com.dravodex.bang.common.pullableview.PullToRefreshLayout;
 import com.dravodex.bang.utils.SPUtil;
 
 import org.junit.After;
@@ -35,9 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import server.BackendServer;
@@ -51,8 +55,8 @@ public class PrivilegeTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start(18765);
-        guide = user("13800000001", "小李向导");
-        tourist = user("13800000002", "游客");
+        guide = row(server, "user", "Phone", "13800000001", "UserName", "小李向导");
+        tourist = row(server, "user", "Phone", "13800000002", "UserName", "游客");
         coupon = coupon("湖畔咖啡券", "2099-12-31 23:59:59", 5);
     }
 
@@ -61,46 +65,10 @@ public class PrivilegeTest {
         server.stop();
     }
 
-    private Map<String, Object> user(String phone, String name) {
-        Map<String, Object> u = new HashMap<String, Object>();
-        u.put("Phone", phone);
-        u.put("UserName", name);
-        return server.insert("user", u);
-    }
-
     /** A coupon the back office issues for the guide. */
     private Map<String, Object> coupon(String name, String deadLine, int stock) {
-        Map<String, Object> c = new HashMap<String, Object>();
-        c.put("StoreName", name);
-        c.put("UserId", guide.get("Id"));
-        c.put("Price", 30);
-        c.put("ResNumber", stock);
-        c.put("Frequency", 3);
-        c.put("DeadLine", deadLine);
-        c.put("CityName", "杭州");
-        c.put("Imgurl", "");
-        return server.insert("coupon", c);
-    }
-
-    private Map<String, Object> owned(Map<String, Object> c) {
-        Map<String, Object> m = new HashMap<String, Object>();
-        m.put("UserId", tourist.get("Id"));
-        m.put("CouponId", c.get("Id"));
-        return server.insert("mycoupon", m);
-    }
-
-    static ListView list(Activity a, int id, int count) throws Exception {
-        ListView list = (ListView) a.findViewById(id);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        return list;
-    }
-
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return row(server, "coupon", "StoreName", name, "UserId", guide.get("Id"), "Price", 30, "ResNumber", stock,
+                "Frequency", 3, "DeadLine", deadLine, "CityName", "杭州", "Imgurl", "");
     }
 
     @Test
@@ -111,7 +79,7 @@ public class PrivilegeTest {
         ListView coupons = list(look, R.id.pullConsultationListView, 1);
         assertEquals("湖畔咖啡券", text(row(coupons, 0), R.id.tv_privilege_title));
         row(coupons, 0).findViewById(R.id.tv_privilege_buy).performClick();
-        dialogWith(R.id.btn_alert_pos).findViewById(R.id.btn_alert_pos).performClick();
+        press(R.id.btn_alert_pos);
         Dialog done = dialogWith(R.id.btn_alert_neg);
         assertEquals("您已成功领取优惠券!", text(done.getWindow().getDecorView(), R.id.tv_alert_title));
         done.findViewById(R.id.btn_alert_neg).performClick();
@@ -129,6 +97,21 @@ public class PrivilegeTest {
     }
 
     @Test
+    public void morePagesAreStyledAndComingBackShowsPageOne() throws Exception {
+        for (int i = 0; i < 10; i++) coupon("券" + i, "2099-12-31 23:59:59", 5);
+        login(tourist, "1");
+        ActivityController<LookPrivilegeActivity> controller = Robolectric.buildActivity(LookPrivilegeActivity.class).setup();
+        LookPrivilegeActivity look = controller.get();
+        ListView coupons = list(look, R.id.pullConsultationListView, 10);
+        look.onLoadMore((PullToRefreshLayout) look.findViewById(R.id.pullConsultationLayout));
+        until(() -> coupons.getAdapter().getCount() == 11);
+        assertEquals("领取", text(row(coupons, 10), R.id.tv_privilege_buy));
+        controller.pause().resume();
+        until(() -> coupons.getAdapter().getCount() == 10);
+        assertEquals("券9", text(row(coupons, 0), R.id.tv_privilege_title));
+    }
+
+    @Test
     public void claimOnTheCouponPageOnlyOnce() throws Exception {
         login(tourist, "1");
         LookPrivilegeActivity look = Robolectric.buildActivity(LookPrivilegeActivity.class).setup().get();
@@ -141,9 +124,8 @@ public class PrivilegeTest {
             String url = shadowOf(web(page)).getLastLoadedUrl();
             assertEquals(page.getString(R.string.my_car_url) + coupon.get("Id"), url);
             assertTrue(get(url).contains("湖畔咖啡券"));
-            TextView claim = (TextView) page.findViewById(R.id.tv_car_buy_bottom);
-            assertEquals(View.VISIBLE, claim.getVisibility());
-            assertEquals("领取", claim.getText().toString());
+            assertEquals(View.VISIBLE, page.findViewById(R.id.tv_car_buy_bottom).getVisibility());
+            assertEquals("领取", text(page, R.id.tv_car_buy_bottom));
             click(page, R.id.tv_car_buy_bottom);
             until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
         }
@@ -158,11 +140,11 @@ public class PrivilegeTest {
         assertEquals("剩余0张", text(row(coupons, 0), R.id.tv_privilege_privilege_money));
         coupons.performItemClick(row(coupons, 0), 0, 0);
         assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(look).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next(look).getComponent().getClassName());
 
         login(tourist, "1");
         row(coupons, 0).findViewById(R.id.tv_privilege_buy).performClick();
-        dialogWith(R.id.btn_alert_pos).findViewById(R.id.btn_alert_pos).performClick();
+        press(R.id.btn_alert_pos);
         until(() -> "领取失败!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.table("mycoupon").isEmpty());
     }
@@ -170,8 +152,8 @@ public class PrivilegeTest {
     @Test
     public void expiredCouponsComeLastAndDoNotOpen() throws Exception {
         Map<String, Object> old = coupon("过期券", "2000-01-01 00:00:00", 5);
-        owned(old);
-        owned(coupon);
+        row(server, "mycoupon", "UserId", tourist.get("Id"), "CouponId", old.get("Id"));
+        row(server, "mycoupon", "UserId", tourist.get("Id"), "CouponId", coupon.get("Id"));
         login(tourist, "1");
         MyCarsActivity cars = Robolectric.buildActivity(MyCarsActivity.class).setup().get();
         ListView mine = list(cars, R.id.pullListView, 2);
@@ -182,28 +164,27 @@ public class PrivilegeTest {
         assertNull(shadowOf(cars).getNextStartedActivity());
     }
 
-    @Test
-    public void buyAGuidesCouponReachingThePayScreen() throws Exception {
+    /** The guide's page, on its coupons tab, as the tourist sees it. */
+    private ListView guideCoupons() throws Exception {
         login(tourist, "1");
         Intent center = new Intent().putExtra("userId", "" + guide.get("Id")).putExtra("isCar", "1");
-        UserCenterActivity user = Robolectric.buildActivity(UserCenterActivity.class, center).setup().get();
-        ListView coupons = list(user, R.id.pullConsultationListView, 1);
-        assertEquals("购买", text(row(coupons, 0), R.id.tv_privilege_buy));
-        coupons.performItemClick(row(coupons, 0), 0, 0);
-        Intent page = next(user);
-        assertEquals(44, page.getIntExtra("from", 0));
-        assertEquals("1", page.getStringExtra("isNoTime"));
+        return list(Robolectric.buildActivity(UserCenterActivity.class, center).setup().get(), R.id.pullConsultationListView, 1);
+    }
 
+    @Test
+    public void buyAGuidesCouponReachingThePayScreen() throws Exception {
+        ListView coupons = guideCoupons();
+        assertEquals("购买", text(row(coupons, 0), R.id.tv_privilege_buy));
         row(coupons, 0).findViewById(R.id.tv_privilege_buy).performClick();
-        dialogWith(R.id.btn_alert_pos).findViewById(R.id.btn_alert_pos).performClick();
-        BuyPrivilegeActivity buy = Robolectric.buildActivity(BuyPrivilegeActivity.class, next(user)).setup().get();
-        assertEquals("小李向导", text(buy.getWindow().getDecorView(), R.id.tv_privilege_product_time));
+        press(R.id.btn_alert_pos);
+        BuyPrivilegeActivity buy = Robolectric.buildActivity(BuyPrivilegeActivity.class, next((Activity) coupons.getContext())).setup().get();
+        assertEquals("小李向导", text(buy, R.id.tv_privilege_product_time));
         click(buy, R.id.iv_check_add);
         click(buy, R.id.iv_check_add);
-        assertEquals("￥90.00", text(buy.getWindow().getDecorView(), R.id.tv_check_order_money));
+        assertEquals("￥90.00", text(buy, R.id.tv_check_order_money));
         type(buy, R.id.tv_check_order_number, "9");
         assertEquals("购买数量至多为5!", ShadowToast.getTextOfLatestToast());
-        assertEquals("￥150.00", text(buy.getWindow().getDecorView(), R.id.tv_check_order_money));
+        assertEquals("￥150.00", text(buy, R.id.tv_check_order_money));
         click(buy, R.id.iv_check_minus);
         click(buy, R.id.tv_user_submit);
         Intent pay = next(buy);
@@ -218,24 +199,22 @@ public class PrivilegeTest {
     }
 
     @Test
-    public void soldOutOnThePageAndNoPhoneCannotBuy() throws Exception {
-        login(tourist, "1");
-        String content = "{\"StoreName\":\"湖畔咖啡券\",\"ResNumber\":\"0\",\"UserName\":\"小李向导\",\"userId\":\"" + guide.get("Id")
-                + "\",\"Price\":\"30\",\"DeadLine\":\"2099-12-31 23:59:59\",\"Id\":\"" + coupon.get("Id") + "\"}";
-        Intent toPage = new Intent().putExtra("id", "" + coupon.get("Id")).putExtra("number", "0").putExtra("isNoTime", "1")
-                .putExtra("content", content).putExtra("from", 44);
-        LineDetailActivity page = Robolectric.buildActivity(LineDetailActivity.class, toPage).setup().get();
-        assertEquals("已售罄", text(page.getWindow().getDecorView(), R.id.tv_car_buy_bottom));
+    public void soldOutOnTheCouponPageAndNoPhoneCannotBuy() throws Exception {
+        ListView coupons = guideCoupons();
+        coupons.performItemClick(row(coupons, 0), 0, 0);
+        Intent toPage = next((Activity) coupons.getContext());
+        assertEquals(44, toPage.getIntExtra("from", 0));
+        LineDetailActivity page = Robolectric.buildActivity(LineDetailActivity.class, new Intent(toPage).putExtra("number", "0")).setup().get();
+        assertEquals("已售罄", text(page, R.id.tv_car_buy_bottom));
         click(page, R.id.tv_car_buy_bottom);
         assertNull(shadowOf(page).getNextStartedActivity());
 
         SPUtil.put(RuntimeEnvironment.getApplication(), "userPhone", "");
-        page = Robolectric.buildActivity(LineDetailActivity.class, toPage.putExtra("number", "5")
-                .putExtra("content", content.replace("\"ResNumber\":\"0\"", "\"ResNumber\":\"5\""))).setup().get();
+        page = Robolectric.buildActivity(LineDetailActivity.class, toPage).setup().get();
         click(page, R.id.tv_car_buy_bottom);
         BuyPrivilegeActivity buy = Robolectric.buildActivity(BuyPrivilegeActivity.class, next(page)).setup().get();
         click(buy, R.id.tv_user_submit);
-        dialogWith(R.id.btn_alert_pos).findViewById(R.id.btn_alert_pos).performClick();
+        press(R.id.btn_alert_pos);
         assertEquals(SetPhoneNoneActivity.class.getName(), next(buy).getComponent().getClassName());
         assertTrue(server.table("order").isEmpty());
     }
