@@ -1,3 +1,4 @@
+/* Stand-in for the app's backend, which can't be had (see BackendServer): BackendServer. */
 package server;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+/* Stand-in for the app's backend, which can't be had (see BackendServer): HomeActions. */
 package server;
 
 import java.text.SimpleDateFormat;

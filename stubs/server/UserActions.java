@@ -1,3 +1,4 @@
+/* Stand-in for the app's backend, which can't be had (see BackendServer): UserActions. */
 package server;
 
 import java.io.File;

@@ -150,7 +150,7 @@ public class HomeTabTest {
         Intent pick = next(main);
         assertEquals(IndexCityChoose.class.getName(), className(pick));
         IndexCityChoose picker = Robolectric.buildActivity(IndexCityChoose.class, pick).setup().get();
-        ListView cities = (ListView) picker.findViewById(R.id.lv_index_city);
+        ListView cities = (ListView) picker.findViewById(R.id.country_lvcountry);
         assertEquals("B first in pinyin order", "北京", ((SortModel) cities.getAdapter().getItem(0)).getName());
         cities.performItemClick(null, 0, 0);
         assertTrue(picker.isFinishing());

@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * 选择出发地: one city of R.array.cities, pinyin-sorted with an A-Z side bar and a search filter;
- * a tap answers the city under the extra "city".
+ * a tap answers the city under the extra "city", with result 0x02 (the code the home tab's
+ * IndexCityChoose is read by).
  */
 public class CityChooseActivity extends BaseActivity {
 
@@ -86,7 +87,7 @@ public class CityChooseActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.putExtra("city", shownList.get(position).getName());
-                setResult(RESULT_OK, intent);
+                setResult(0x02, intent);
                 finish();
             }
         });
