@@ -282,9 +282,15 @@ public class BackendServer {
                 form(new String(body, StandardCharsets.UTF_8), p);
             }
             form(ex.getRequestURI().getRawQuery(), p);
+            String cookie = ex.getRequestHeaders().getFirst("Cookie");
+            if (cookie != null && cookie.startsWith("uid=")) p.put("session", cookie.substring(4));
             Action action = actions.get(p.get("action"));
             synchronized (this) {
                 out = action == null ? fail("未知的action: " + p.get("action")) : action.run(p, files);
+            }
+            // the session: the user of the last login, for the actions that don't name him
+            if ("login".equals(p.get("action")) && !"0".equals(out.get("code"))) {
+                ex.getResponseHeaders().add("Set-Cookie", "uid=" + out.get("value"));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,7 +43,7 @@ final class MessageActions {
             return BackendServer.ok(out, null);
         });
         s.action("delContact", (p, f) -> {
-            Map<String, Object> row = contact(s, p.get("userid"), p.get("cid"));
+            Map<String, Object> row = contact(s, p.get("session"), p.get("cid"));
             if (row == null) return BackendServer.fail("联系人不存在");
             s.table("contact").remove(row);
             return BackendServer.ok("success", null);

@@ -128,7 +128,6 @@ public class MessagePersonListActivity extends BaseActivity implements SlideCutL
 			}else if (tag==2) {
 				parms.put("apikey", BasicTool.getApikey());
 				parms.put("action", "delContact");
-				parms.put("userid", SPUtil.get(this, "mid", ""));
 				parms.put("cid",SourceDateList.get(itemPosition).getId());
 			}
 			OkHttpHelper.getInstance().post(this, parms,
