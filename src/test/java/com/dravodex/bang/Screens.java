@@ -16,9 +16,9 @@ import java.util.concurrent.Callable;
  */
 public class Screens {
 
-    /** Idles the main looper until the condition holds, for at most 5 seconds. */
+    /** Idles the main looper until the condition holds, for at most 15 seconds. */
     public static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

@@ -77,7 +77,9 @@ public class MyLinesTest {
         Map<String, Object> newest = BackendServer.find(server.table("line"), "Title", "线路11");
         assertEquals("0", newest.get("IsSlide"));
         menu(list, R.id.my_line_pop_open);
-        until(() -> "开放成功!".equals(ShadowToast.getTextOfLatestToast()));
+        // and its reload has come back (the row's menu carries IsSlide) before the next request
+        until(() -> "开放成功!".equals(ShadowToast.getTextOfLatestToast())
+                && "1".equals(list.getAdapter().getView(0, null, list).findViewById(R.id.iv_show_popup).getTag()));
         assertEquals("1", newest.get("IsSlide"));
 
         menu(list, R.id.my_line_pop_delete);
