@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dravodex.bang.R;
+import com.dravodex.bang.activity.index.LineDetailTest;
 import com.dravodex.bang.activity.user.MyWalletActivity;
 import com.dravodex.bang.activity.user.SetPhoneNoneActivity;
 import com.dravodex.bang.utils.SPUtil;
@@ -136,8 +137,8 @@ public class OrderFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_pos).performClick();
+    private static void confirmDialog() throws Exception {
+        LineDetailTest.dialogWith(R.id.btn_alert_pos).findViewById(R.id.btn_alert_pos).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

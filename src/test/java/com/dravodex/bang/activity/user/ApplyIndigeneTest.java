@@ -141,9 +141,8 @@ public class ApplyIndigeneTest {
         type(tab, R.id.edt_foreign_passport_number, "E12345678");
         type(tab, R.id.edt_foreign_apply_msg, "会说英语和中文");
         tab.findViewById(R.id.tv_user_submit).performClick();
-        until(() -> "1".equals(user.get("Vstatus")));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("提交成功,等待审核!", ShadowToast.getTextOfLatestToast());
+        until(() -> "提交成功,等待审核!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", user.get("Vstatus"));
         assertEquals("2", user.get("Source"));
         assertEquals("E12345678", user.get("Vid"));
         assertTrue(text(tab, R.id.tv_upload_passport_img).endsWith("/" + user.get("Vidpic")));
