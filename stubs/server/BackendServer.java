@@ -19,7 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -180,6 +182,23 @@ public class BackendServer {
     }
 
     // ---- helpers for actions ----
+
+    /** Null, or text that is empty or only spaces. */
+    static boolean blank(Object o) {
+        return o == null || String.valueOf(o).trim().isEmpty();
+    }
+
+    /** Now, as the app writes times: "yyyy-MM-dd HH:mm:ss". */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** The rows of page "page" (from 1) of "size" rows (10 unless given). */
+    static List<Map<String, Object>> page(List<Map<String, Object>> rows, Map<String, String> p) {
+        int size = blank(p.get("size")) ? 10 : Integer.parseInt(p.get("size"));
+        int from = Math.min(rows.size(), Math.max(0, (blank(p.get("page")) ? 0 : Integer.parseInt(p.get("page")) - 1) * size));
+        return new ArrayList<Map<String, Object>>(rows.subList(from, Math.min(rows.size(), from + size)));
+    }
 
     /** A reply that OkHttpHelper unwraps: value as is, msg only when non-empty. */
     static Map<String, Object> ok(Object value, String msg) {

@@ -5,7 +5,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +45,7 @@ final class DetailActions {
                 row.put("UserId", p.get("userid"));
                 row.put("RelId", p.get("relid"));
                 row.put("Type", "1".equals(p.get("type")) ? "1" : "0");
-                row.put("AddTime", now());
+                row.put("AddTime", BackendServer.now());
                 s.insert("collect", row);
                 count(s, p, 1);
             }
@@ -73,7 +72,7 @@ final class DetailActions {
                 item.put("member", !person || target == null ? "" : member(s, target));
                 out.add(item);
             }
-            return BackendServer.ok(page(out, p), null);
+            return BackendServer.ok(BackendServer.page(out, p), null);
         });
         s.action("getisbuy", (p, f) -> {
             for (Map<String, Object> o : s.table("order")) {
@@ -97,7 +96,7 @@ final class DetailActions {
                 c.put("isCou", mine(s, p.get("userid"), BackendServer.str(c.get("Id"))) != null ? "1" : "0");
                 out.add(c);
             }
-            return items(page(out, p));
+            return items(BackendServer.page(out, p));
         });
         s.action("getGuideCoupon", (p, f) -> {
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
@@ -105,7 +104,7 @@ final class DetailActions {
             for (int i = rows.size() - 1; i >= 0; i--) {
                 if (String.valueOf(rows.get(i).get("UserId")).equals(p.get("userid"))) out.add(coupon(s, rows.get(i)));
             }
-            return items(page(out, p));
+            return items(BackendServer.page(out, p));
         });
         s.action("getMyCoupon", (p, f) -> {
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
@@ -121,7 +120,7 @@ final class DetailActions {
                 c.put("UsedFrequency", m.get("UsedFrequency") == null ? 0 : m.get("UsedFrequency"));
                 out.add(c);
             }
-            return items(page(out, p));
+            return items(BackendServer.page(out, p));
         });
         s.action("recCoupon", (p, f) -> {
             Map<String, Object> c = BackendServer.find(s.table("coupon"), "Id", p.get("couid"));
@@ -136,7 +135,7 @@ final class DetailActions {
             m.put("CouponId", p.get("couid"));
             m.put("MyCouponCode", code());
             m.put("UsedFrequency", 0);
-            m.put("AddTime", now());
+            m.put("AddTime", BackendServer.now());
             s.insert("mycoupon", m);
             return BackendServer.ok("success", null);
         });
@@ -220,7 +219,7 @@ final class DetailActions {
         Map<String, Object> c = new LinkedHashMap<String, Object>(row);
         Map<String, Object> guide = BackendServer.find(s.table("user"), "Id", BackendServer.str(row.get("UserId")));
         c.put("UserName", guide == null || guide.get("UserName") == null ? "" : guide.get("UserName"));
-        c.put("SystemDate", now());
+        c.put("SystemDate", BackendServer.now());
         return c;
     }
 
@@ -235,13 +234,6 @@ final class DetailActions {
         Map<String, Object> value = new LinkedHashMap<String, Object>();
         value.put("Items", rows);
         return BackendServer.ok(value, null);
-    }
-
-    /** The rows of page "page" (from 1) of "size" rows. */
-    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, Map<String, String> p) {
-        int size = p.get("size") == null ? 10 : Integer.parseInt(p.get("size"));
-        int from = Math.max(0, (p.get("page") == null ? 0 : Integer.parseInt(p.get("page")) - 1) * size);
-        return new ArrayList<Map<String, Object>>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
     }
 
     static int number(Object o) {
@@ -264,10 +256,6 @@ final class DetailActions {
     /** A coupon's code, shown to the guide when it is used. */
     private static String code() {
         return String.format("%08d", ThreadLocalRandom.current().nextInt(100000000));
-    }
-
-    private static String now() {
-        return new SimpleDateFormat(TIME).format(new Date());
     }
 
     /** Back-office HTML, as it is. */

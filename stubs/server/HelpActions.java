@@ -1,9 +1,7 @@
 /* Stand-in for the app's backend, which can't be had (see BackendServer): HelpActions. */
 package server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,12 +22,12 @@ final class HelpActions {
         s.action("addAssistance", (p, f) -> {
             Map<String, Object> m = BackendServer.model(p);
             if (user(s, m.get("UserId")) == null) return BackendServer.fail("用户不存在");
-            if (empty(m.get("Content"))) return BackendServer.fail("内容为空");
+            if (BackendServer.blank(m.get("Content"))) return BackendServer.fail("内容为空");
             Map<String, Object> row = new LinkedHashMap<String, Object>();
             row.put("UserId", BackendServer.str(m.get("UserId")));
             row.put("Content", BackendServer.str(m.get("Content")));
-            row.put("PhotoList", empty(m.get("PhotoList")) ? "" : BackendServer.str(m.get("PhotoList")));
-            row.put("AddTime", now());
+            row.put("PhotoList", BackendServer.blank(m.get("PhotoList")) ? "" : BackendServer.str(m.get("PhotoList")));
+            row.put("AddTime", BackendServer.now());
             return BackendServer.ok(s.insert("assistance", row).get("Id"), null);
         });
         s.action("getAssistances", (p, f) -> BackendServer.ok(rows(s, page(s.table("assistance"), p)), null));
@@ -45,7 +43,7 @@ final class HelpActions {
             Map<String, Object> m = BackendServer.model(p);
             if (BackendServer.find(s.table("assistance"), "Id", BackendServer.str(m.get("AssisId"))) == null) return BackendServer.fail("问题不存在");
             if (user(s, m.get("UserId")) == null) return BackendServer.fail("用户不存在");
-            if (empty(m.get("Content"))) return BackendServer.fail("内容为空");
+            if (BackendServer.blank(m.get("Content"))) return BackendServer.fail("内容为空");
             boolean reply = "2".equals(BackendServer.str(m.get("DisType")));
             if (reply && user(s, m.get("ForUserId")) == null) return BackendServer.fail("回复的用户不存在");
             Map<String, Object> row = new LinkedHashMap<String, Object>();
@@ -54,7 +52,7 @@ final class HelpActions {
             row.put("UserId", BackendServer.str(m.get("UserId")));
             row.put("ForUserId", reply ? BackendServer.str(m.get("ForUserId")) : "0");
             row.put("Content", BackendServer.str(m.get("Content")));
-            row.put("AddTime", now());
+            row.put("AddTime", BackendServer.now());
             return BackendServer.ok(s.insert("discuss", row).get("Id"), null);
         });
         s.action("setAssistances", (p, f) -> {
@@ -141,19 +139,11 @@ final class HelpActions {
         return row == null || row.get(field) == null ? "" : BackendServer.str(row.get(field));
     }
 
-    private static boolean empty(Object o) {
-        return o == null || BackendServer.str(o).trim().isEmpty();
-    }
-
     private static int number(String s, int otherwise) {
         try {
             return Math.max(1, Integer.parseInt(s));
         } catch (NumberFormatException e) {
             return otherwise;
         }
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

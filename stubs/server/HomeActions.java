@@ -1,11 +1,9 @@
 /* Stand-in for the app's backend, which can't be had (see BackendServer): HomeActions. */
 package server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +62,7 @@ final class HomeActions {
                 if (String.valueOf(line.get("FilterType")).equals(p.get("retype"))) lines.add(line);
             }
             Map<String, Object> value = new LinkedHashMap<String, Object>();
-            value.put("Items", products(s, page(lines, p)));
+            value.put("Items", products(s, BackendServer.page(lines, p)));
             return BackendServer.ok(value, null);
         });
         s.action("getDestination", (p, f) -> {
@@ -90,19 +88,19 @@ final class HomeActions {
                     if (matches(rec, p.get("keyword"))) recs.add(rec);
                 }
                 Map<String, Object> value = new LinkedHashMap<String, Object>();
-                value.put("RecLineList", recLines(s, page(recs, p), p.get("userId")));
+                value.put("RecLineList", recLines(s, BackendServer.page(recs, p), p.get("userId")));
                 return BackendServer.ok(value, null);
             }
             List<Map<String, Object>> lines = lines(s, null, p.get("keyword"), p.get("filter"));
-            return linesAndMembers(s, lines, blank(p.get("filter")) ? p.get("keyword") : null, p);
+            return linesAndMembers(s, lines, BackendServer.blank(p.get("filter")) ? p.get("keyword") : null, p);
         });
         s.action("getMemberLines", (p, f) -> linesAndMembers(s, lines(s, p.get("keyword"), null, p.get("filter")), null, p));
         s.action("getRecLines", (p, f) -> {
             List<Map<String, Object>> recs = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> rec : recommended(s)) {
-                if (blank(p.get("filter")) || p.get("filter").equals(BackendServer.str(rec.get("RecType")))) recs.add(rec);
+                if (BackendServer.blank(p.get("filter")) || p.get("filter").equals(BackendServer.str(rec.get("RecType")))) recs.add(rec);
             }
-            return BackendServer.ok(recLines(s, page(sort(recs, p.get("order")), p), p.get("userId")), null);
+            return BackendServer.ok(recLines(s, BackendServer.page(sort(recs, p.get("order")), p), p.get("userId")), null);
         });
         s.action("addRecLine", (p, f) -> {
             Map<String, Object> rec = BackendServer.find(recommended(s), "Id", p.get("productId"));
@@ -115,7 +113,7 @@ final class HomeActions {
             line.remove("Id");
             line.remove("RecType");
             line.put("UserId", p.get("userId"));
-            line.put("AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            line.put("AddTime", BackendServer.now());
             line.put("isTeam", "0");
             line.put("IsSlide", "1");
             for (String count : new String[]{"Click", "ReviewNum", "CollectionNum", "BuyNum"}) line.put(count, 0);
@@ -151,7 +149,7 @@ final class HomeActions {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> line : newest(s.table("line"))) {
             if ("0".equals(BackendServer.str(line.get("IsSlide"))) || line.get("RecType") != null) continue;
-            if (!blank(city) && !city.equals(BackendServer.str(line.get("CityId"))) && !places(line).contains(city)) continue;
+            if (!BackendServer.blank(city) && !city.equals(BackendServer.str(line.get("CityId"))) && !places(line).contains(city)) continue;
             if (matches(line, word) && matches(line, filter)) out.add(line);
         }
         return out;
@@ -169,8 +167,8 @@ final class HomeActions {
     /** {ProductList, MemberList}: a page of the lines, and of the guides of those lines (or named like name). */
     private static Map<String, Object> linesAndMembers(BackendServer s, List<Map<String, Object>> lines, String name, Map<String, String> p) {
         Map<String, Object> value = new LinkedHashMap<String, Object>();
-        value.put("ProductList", products(s, page(sort(lines, p.get("order")), p)));
-        value.put("MemberList", page(members(s, lines, name, p.get("order")), p));
+        value.put("ProductList", products(s, BackendServer.page(sort(lines, p.get("order")), p)));
+        value.put("MemberList", BackendServer.page(members(s, lines, name, p.get("order")), p));
         return BackendServer.ok(value, null);
     }
 
@@ -179,7 +177,7 @@ final class HomeActions {
         List<Map<String, Object>> guides = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> user : newest(s.table("user"))) {
             String type = BackendServer.str(user.get("TypeID"));
-            boolean has = !blank(name) && String.valueOf(user.get("UserName")).contains(name);
+            boolean has = !BackendServer.blank(name) && String.valueOf(user.get("UserName")).contains(name);
             for (Map<String, Object> line : lines) {
                 has |= String.valueOf(line.get("UserId")).equals(user.get("Id"));
             }
@@ -266,7 +264,7 @@ final class HomeActions {
 
     /** The word is empty, or Title, CityId, Destination or a tag holds it. */
     private static boolean matches(Map<String, Object> line, String word) {
-        if (blank(word)) return true;
+        if (BackendServer.blank(word)) return true;
         for (String k : new String[]{"Title", "CityId", "Destination"}) {
             if (line.get(k) != null && String.valueOf(line.get(k)).contains(word.trim())) return true;
         }
@@ -300,16 +298,5 @@ final class HomeActions {
 
     private static List<Map<String, Object>> first(List<Map<String, Object>> rows, int n) {
         return new ArrayList<Map<String, Object>>(rows.subList(0, Math.min(n, rows.size())));
-    }
-
-    /** The rows of page "page" (from 1) of "size" rows. */
-    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, Map<String, String> p) {
-        int size = blank(p.get("size")) ? 10 : Integer.parseInt(p.get("size"));
-        int from = Math.max(0, (blank(p.get("page")) ? 0 : Integer.parseInt(p.get("page")) - 1) * size);
-        return first(rows.subList(Math.min(from, rows.size()), rows.size()), size);
-    }
-
-    private static boolean blank(String s) {
-        return s == null || s.trim().isEmpty();
     }
 }

@@ -1,9 +1,7 @@
 /* Stand-in for the app's backend, which can't be had (see BackendServer): LineActions. */
 package server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,10 +28,10 @@ final class LineActions {
     static void register(BackendServer s) {
         s.action("addRLines", (p, f) -> {
             Map<String, Object> m = BackendServer.model(p);
-            if (blank(m.get("UserId"))) return BackendServer.fail("请先登录");
-            if (blank(m.get("Title"))) return BackendServer.fail("请输入线路标题");
+            if (BackendServer.blank(m.get("UserId"))) return BackendServer.fail("请先登录");
+            if (BackendServer.blank(m.get("Title"))) return BackendServer.fail("请输入线路标题");
             m.remove("Id");
-            m.put("AddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            m.put("AddTime", BackendServer.now());
             m.put("isTeam", "0");
             m.put("SeoTitle", "");
             for (String count : new String[]{"Click", "ReviewNum", "CollectionNum", "BuyNum"}) m.put(count, 0);
@@ -61,7 +59,7 @@ final class LineActions {
                 if (String.valueOf(rows.get(i).get("UserId")).equals(p.get("userid"))) mine.add(product(s, rows.get(i)));
             }
             Map<String, Object> value = new LinkedHashMap<String, Object>();
-            value.put("Items", page(mine, p));
+            value.put("Items", BackendServer.page(mine, p));
             value.put("Count", mine.size());
             return BackendServer.ok(value, null);
         });
@@ -100,16 +98,5 @@ final class LineActions {
             if (!t.trim().isEmpty() && !out.contains(t.trim())) out.add(t.trim());
         }
         return out;
-    }
-
-    /** The rows of page "page" (from 1) of "size" rows. */
-    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, Map<String, String> p) {
-        int size = p.get("size") == null ? 10 : Integer.parseInt(p.get("size"));
-        int from = (p.get("page") == null ? 0 : Integer.parseInt(p.get("page")) - 1) * size;
-        return new ArrayList<Map<String, Object>>(rows.subList(Math.min(Math.max(from, 0), rows.size()), Math.min(Math.max(from, 0) + size, rows.size())));
-    }
-
-    private static boolean blank(Object o) {
-        return o == null || String.valueOf(o).trim().isEmpty();
     }
 }

@@ -45,11 +45,11 @@ final class OrderActions {
         s.action("addorder", (p, f) -> {
             Map<String, Object> m = BackendServer.model(p);
             String type = BackendServer.str(m.get("OrderType"));
-            if (blank(m.get("UserId"))) return BackendServer.fail("请先登录");
+            if (BackendServer.blank(m.get("UserId"))) return BackendServer.fail("请先登录");
             if (!"1".equals(type) && !"3".equals(type)) return BackendServer.fail("订单类型不正确");
             if (!String.valueOf(m.get("Num")).matches("[1-9]\\d*")) return BackendServer.fail("购买数量不正确");
             m.remove("Id");
-            m.put("AddTime", now());
+            m.put("AddTime", BackendServer.now());
             m.put("State", "1".equals(type) ? "9" : "0");
             m.put("Total", "1".equals(type) ? mul(m.get("Pay_money"), m.get("Num")) : m.get("Pay_money"));
             return BackendServer.ok(newOrder(s, m), null);
@@ -67,7 +67,7 @@ final class OrderActions {
                 boolean guide = String.valueOf(o.get("ParentId")).equals(p.get("userid"));
                 if (!"2".equals(o.get("OrderType")) && (buyer || guide)) mine.add(detail(s, o, p.get("userid")));
             }
-            return BackendServer.ok(page(mine, p), null);
+            return BackendServer.ok(BackendServer.page(mine, p), null);
         });
         s.action("setorder", (p, f) -> {
             Map<String, Object> m = BackendServer.model(p);
@@ -76,7 +76,7 @@ final class OrderActions {
             if (order == null) return BackendServer.fail("订单不存在");
             if (!from(state).contains(String.valueOf(order.get("State")))) return BackendServer.fail("订单状态不能更改");
             order.put("State", state);
-            if ("1".equals(state)) order.put("PayTime", now());
+            if ("1".equals(state)) order.put("PayTime", BackendServer.now());
             return BackendServer.ok("success", null);
         });
         s.action("finishorder", (p, f) -> {
@@ -96,15 +96,15 @@ final class OrderActions {
         });
         s.action("addTeamOrder", (p, f) -> {
             Map<String, Object> line = BackendServer.find(s.table("line"), "Id", p.get("pid"));
-            if (blank(p.get("userid"))) return BackendServer.fail("请先登录");
-            if (line == null || !"1".equals(line.get("isTeam")) || blank(line.get("TeamMoney"))) return BackendServer.fail("该线路不能组团");
+            if (BackendServer.blank(p.get("userid"))) return BackendServer.fail("请先登录");
+            if (line == null || !"1".equals(line.get("isTeam")) || BackendServer.blank(line.get("TeamMoney"))) return BackendServer.fail("该线路不能组团");
             Map<String, Object> team = new LinkedHashMap<String, Object>();
             team.put("ProductId", line.get("Id"));
             team.put("LeaderId", p.get("userid"));
-            team.put("StartTime", now());
+            team.put("StartTime", BackendServer.now());
             team.put("EndTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 2 * 86400000L)));
             for (String k : new String[]{"LowNumber", "UppNumber", "TeamMoney", "Price"}) team.put(k, line.get(k));
-            s.insert("team", team).put("TeamCode", BackendServer.md5(team.get("Id") + now()).substring(0, 10));
+            s.insert("team", team).put("TeamCode", BackendServer.md5(team.get("Id") + BackendServer.now()).substring(0, 10));
             return BackendServer.ok(newOrder(s, member(team, line, p.get("userid"), p.get("date"), "1")), null);
         });
         s.action("getTeamDetail", (p, f) -> {
@@ -131,7 +131,7 @@ final class OrderActions {
             value.put("Order", o);
             value.put("Setting", setting);
             value.put("MemberList", members);
-            value.put("SystemDate", now());
+            value.put("SystemDate", BackendServer.now());
             return BackendServer.ok(value, null);
         });
         s.action("getMyTeam", (p, f) -> {
@@ -153,37 +153,37 @@ final class OrderActions {
                 row.put("product", line == null ? new LinkedHashMap<String, Object>() : LineActions.product(s, line));
                 mine.add(row);
             }
-            return BackendServer.ok(page(mine, p), null);
+            return BackendServer.ok(BackendServer.page(mine, p), null);
         });
         s.action("setTeamOrder", (p, f) -> {
             Map<String, Object> order = BackendServer.find(s.table("order"), "Order_no", p.get("orderno"));
             if (order == null || !"2".equals(order.get("OrderType"))) return BackendServer.fail("订单不存在");
             if (!"0".equals(order.get("State"))) return BackendServer.fail("订单状态不能更改");
             order.put("State", "1");
-            order.put("PayTime", now());
+            order.put("PayTime", BackendServer.now());
             order.put("PayType", p.get("type"));
             order.put("PayNum", p.get("paynum"));
             return BackendServer.ok("success", null);
         });
         s.action("addMyCoupon", (p, f) -> {
-            if (blank(p.get("userid")) || blank(p.get("couid"))) return BackendServer.fail("参数错误");
+            if (BackendServer.blank(p.get("userid")) || BackendServer.blank(p.get("couid"))) return BackendServer.fail("参数错误");
             if (!String.valueOf(p.get("num")).matches("[1-9]\\d*")) return BackendServer.fail("购买数量不正确");
             Map<String, Object> row = new LinkedHashMap<String, Object>();
             row.put("CouponId", p.get("couid"));
             row.put("UserId", p.get("userid"));
             row.put("GuideId", p.get("gid"));
             row.put("Num", p.get("num"));
-            row.put("AddTime", now());
+            row.put("AddTime", BackendServer.now());
             return BackendServer.ok(s.insert("mycoupon", row).get("Id"), null);
         });
         s.action("addcomment", (p, f) -> {
             Map<String, Object> m = BackendServer.model(p);
-            if (blank(m.get("ProductID")) || blank(m.get("Content"))) return BackendServer.fail("评论内容不能为空");
-            if (blank(m.get("UserId")) || "0".equals(m.get("UserId"))) return BackendServer.fail("请先登录");
+            if (BackendServer.blank(m.get("ProductID")) || BackendServer.blank(m.get("Content"))) return BackendServer.fail("评论内容不能为空");
+            if (BackendServer.blank(m.get("UserId")) || "0".equals(m.get("UserId"))) return BackendServer.fail("请先登录");
             Map<String, Object> user = BackendServer.find(s.table("user"), "Id", BackendServer.str(m.get("UserId")));
-            if (blank(m.get("UserName")) && user != null) m.put("UserName", user.get("UserName"));
+            if (BackendServer.blank(m.get("UserName")) && user != null) m.put("UserName", user.get("UserName"));
             m.remove("Id");
-            m.put("AddTime", now());
+            m.put("AddTime", BackendServer.now());
             s.insert("comment", m);
             Map<String, Object> line = BackendServer.find(s.table("line"), "Id", BackendServer.str(m.get("ProductID")));
             if (line != null && line.get("ReviewNum") instanceof Number) line.put("ReviewNum", ((Number) line.get("ReviewNum")).longValue() + 1);
@@ -226,7 +226,7 @@ final class OrderActions {
                 Map<String, Object> row = new LinkedHashMap<String, Object>();
                 row.put("out_trade_no", req.get("out_trade_no"));
                 row.put("total_fee", req.get("total_fee"));
-                row.put("prepay_id", "wx" + BackendServer.md5(req.get("out_trade_no") + now()));
+                row.put("prepay_id", "wx" + BackendServer.md5(req.get("out_trade_no") + BackendServer.now()));
                 s.insert("wxpay", row);
                 xml.append("<return_msg>OK</return_msg><appid>").append(req.get("appid")).append("</appid><mch_id>").append(req.get("mch_id"))
                         .append("</mch_id><result_code>SUCCESS</result_code><prepay_id>").append(row.get("prepay_id"))
@@ -271,7 +271,7 @@ final class OrderActions {
         m.put("Total", team.get("TeamMoney"));
         m.put("ItineraryId", line.get("ItineraryId"));
         m.put("Post_Time", date);
-        m.put("AddTime", now());
+        m.put("AddTime", BackendServer.now());
         m.put("State", "0");
         m.put("TeamId", team.get("Id"));
         m.put("IsLeader", leader);
@@ -289,7 +289,7 @@ final class OrderActions {
         o.put("UserName", buyer == null ? "" : buyer.get("UserName"));
         o.put("UserPhone", buyer == null ? "" : buyer.get("Phone"));
         Map<String, Object> value = new LinkedHashMap<String, Object>();
-        value.put("SystemDate", now());
+        value.put("SystemDate", BackendServer.now());
         value.put("isReview", reviewed(s, order));
         value.put("order", o);
         String pid = BackendServer.str(order.get("ProductId"));
@@ -328,7 +328,7 @@ final class OrderActions {
         if (team == null) return 0;
         int n = paid(s, team).size();
         if (n >= toInt(team.get("UppNumber"))) return 1;
-        if (now().compareTo(String.valueOf(team.get("EndTime"))) < 0) return 0;
+        if (BackendServer.now().compareTo(String.valueOf(team.get("EndTime"))) < 0) return 0;
         return n >= toInt(team.get("LowNumber")) ? 1 : -1;
     }
 
@@ -351,20 +351,5 @@ final class OrderActions {
         } catch (NumberFormatException e) {
             return String.valueOf(a);
         }
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    /** The rows of page "page" (from 1) of "size" rows. */
-    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, Map<String, String> p) {
-        int size = p.get("size") == null ? 10 : Integer.parseInt(p.get("size"));
-        int from = Math.max(0, (p.get("page") == null ? 0 : Integer.parseInt(p.get("page")) - 1) * size);
-        return new ArrayList<Map<String, Object>>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
-    }
-
-    private static boolean blank(Object o) {
-        return o == null || String.valueOf(o).trim().isEmpty();
     }
 }

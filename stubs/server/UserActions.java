@@ -67,7 +67,7 @@ final class UserActions {
             for (Map<String, Object> row : mine(s.table("photo"), p.get("userid"))) {
                 if (p.get("from") == null || p.get("from").equals(row.get("FromType"))) rows.add(row);
             }
-            return BackendServer.ok(page(rows, p), null);
+            return BackendServer.ok(BackendServer.page(rows, p), null);
         });
         s.action("delPhotos", (p, f) -> remove(s.table("photo"), p.get("userid"), p.get("ids")));
 
@@ -104,14 +104,6 @@ final class UserActions {
             if (userId != null && String.valueOf(userId).equals(row.get("UserId"))) out.add(row);
         }
         return out;
-    }
-
-    /** Page "page" (from 1) of "size" rows. */
-    static List<Map<String, Object>> page(List<Map<String, Object>> rows, Map<String, String> p) {
-        int page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
-        int size = Math.max(1, Integer.parseInt(p.getOrDefault("size", "10")));
-        int from = Math.min(rows.size(), (page - 1) * size);
-        return new ArrayList<Map<String, Object>>(rows.subList(from, Math.min(rows.size(), from + size)));
     }
 
     /** Removes the user's rows with the given ids ("1,2,3"). */

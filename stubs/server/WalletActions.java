@@ -2,9 +2,7 @@
 package server;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -71,7 +69,7 @@ final class WalletActions {
             Map<String, Object> m = BackendServer.model(p);
             String card = BackendServer.str(m.get("BankCard"));
             if (BackendServer.find(s.table("user"), "Id", BackendServer.str(m.get("UserId"))) == null) return BackendServer.fail("用户不存在");
-            if (empty(m.get("TrueName")) || bankName(card) == null) return BackendServer.fail("银行卡信息有误");
+            if (BackendServer.blank(m.get("TrueName")) || bankName(card) == null) return BackendServer.fail("银行卡信息有误");
             m.put("BankName", bankName(card));
             return BackendServer.ok(s.insert("bank", m).get("Id"), null);
         });
@@ -103,7 +101,7 @@ final class WalletActions {
             row.put("Cid", card.get("Id"));
             row.put("UserName", p.get("username"));
             row.put("Money", money.toPlainString());
-            row.put("PayTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            row.put("PayTime", BackendServer.now());
             return BackendServer.ok(s.insert("withdraw", row).get("Id"), null);
         });
         s.action("getMyRecords", (p, f) -> {
@@ -118,16 +116,12 @@ final class WalletActions {
             Map<String, Object> m = BackendServer.model(p);
             Map<String, Object> user = BackendServer.find(s.table("user"), "Id", BackendServer.str(m.get("Id")));
             if (user == null) return BackendServer.fail("用户不存在");
-            if (empty(m.get("Vname")) || empty(m.get("Vid"))) return BackendServer.fail("申请信息不完整");
+            if (BackendServer.blank(m.get("Vname")) || BackendServer.blank(m.get("Vid"))) return BackendServer.fail("申请信息不完整");
             m.remove("Id");
             user.putAll(m);
             user.put("Vstatus", "1");
             return BackendServer.ok("success", null);
         });
-    }
-
-    static boolean empty(Object o) {
-        return o == null || String.valueOf(o).trim().isEmpty();
     }
 
     /** The bank of a card number of 16 to 19 digits, by its BIN; null for none. */
@@ -146,9 +140,9 @@ final class WalletActions {
 
     /** What an order is worth: its Total, else Pay_money (the unit price) x Num. */
     static BigDecimal amount(Map<String, Object> order) {
-        if (!empty(order.get("Total"))) return new BigDecimal(String.valueOf(order.get("Total")));
+        if (!BackendServer.blank(order.get("Total"))) return new BigDecimal(String.valueOf(order.get("Total")));
         Object num = order.get("Num");
-        return new BigDecimal(String.valueOf(order.get("Pay_money"))).multiply(new BigDecimal(empty(num) ? "1" : String.valueOf(num)));
+        return new BigDecimal(String.valueOf(order.get("Pay_money"))).multiply(new BigDecimal(BackendServer.blank(num) ? "1" : String.valueOf(num)));
     }
 
     static BigDecimal balance(BackendServer s, String userId) {
@@ -170,7 +164,7 @@ final class WalletActions {
             if (userId != null && userId.equals(BackendServer.str(order.get("ParentId"))) && "6".equals(state)) {
                 out.add(record(state, "1", order.get("PayTime") != null ? order.get("PayTime") : order.get("AddTime"), amount(order)));
             } else if (userId != null && userId.equals(BackendServer.str(order.get("UserId"))) && ("6".equals(state) || "16".equals(state))) {
-                BigDecimal money = "16".equals(state) && !empty(order.get("ReMoney")) ? new BigDecimal(String.valueOf(order.get("ReMoney"))) : amount(order);
+                BigDecimal money = "16".equals(state) && !BackendServer.blank(order.get("ReMoney")) ? new BigDecimal(String.valueOf(order.get("ReMoney"))) : amount(order);
                 out.add(record(state, "0", order.get("PayTime") != null ? order.get("PayTime") : order.get("AddTime"), money));
             }
         }
