@@ -144,13 +144,13 @@ public class BackendServer {
             return user == null ? fail("用户不存在") : ok(user, null);
         });
         actions.put("adduser", (p, f) -> {
-            Map<String, Object> m = model(p);
+            Map<String, Object> m = plainUser(model(p));
             String phone = str(m.get("Phone"));
             if (!codeOk(phone, p.get("code"))) return fail("验证码错误");
             if (findLogin(phone) != null || findLogin(str(m.get("UserName"))) != null) return fail("用户已存在");
             return ok(insert("user", m).get("Id"), null);
         });
-        actions.put("adduser2", (p, f) -> ok(insert("user", model(p)).get("Id"), null));
+        actions.put("adduser2", (p, f) -> ok(insert("user", plainUser(model(p))).get("Id"), null));
         actions.put("login", (p, f) -> {
             String type = p.get("logintype"), name = p.get("username");
             Map<String, Object> user;
@@ -247,6 +247,12 @@ public class BackendServer {
     static Map<String, Object> where(List<Map<String, Object>> rows, String where) {
         Matcher m = WHERE.matcher(where == null ? "" : where);
         return m.matches() ? find(rows, m.group(1), m.group(2).replace("''", "'")) : null;
+    }
+
+    /** A user who registers is a plain user, type "0", until the back office makes him a guide ("1") or talent ("2"). */
+    static Map<String, Object> plainUser(Map<String, Object> m) {
+        m.putIfAbsent("TypeID", "0");
+        return m;
     }
 
     /** The user a login name (phone, user name or email) stands for. */

@@ -12,7 +12,8 @@ import com.dravodex.bang.fragments.UserInfoFragment;
 
 /**
  * The main screen: four tabs (home, destinations, messages, me) over one fragment container.
- * A tab's fragment is added the first time the tab is chosen, then shown and hidden.
+ * All four tabs' fragments are added at the start, so that each one's onResume runs with the
+ * main screen's (the me tab's loads the logged-in user's data), then shown and hidden.
  */
 public class MainActivity extends BaseActivity {
 
@@ -37,6 +38,11 @@ public class MainActivity extends BaseActivity {
     public void initView() {
         rgTabs = (RadioGroup) findViewById(R.id.rg_main_tabs);
         fragments = new Fragment[]{new IndexFragment(), new MuDiDiFragment(), new MessageFragment(getSupportFragmentManager()), new UserInfoFragment()};
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 1; i < fragments.length; i++) {
+            transaction.add(R.id.fl_main_content, fragments[i], "tab" + i).hide(fragments[i]);
+        }
+        transaction.commit();
         showTab(0);
     }
 

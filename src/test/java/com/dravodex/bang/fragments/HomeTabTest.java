@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -211,13 +212,18 @@ public class HomeTabTest {
 
     @Test
     public void publishingALineNeedsLoginAndAGuide() throws Exception {
-        line(guide, "城隍庙小吃", "上海", "上海", 1, "");
-        MainActivity main = home("上海");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         click(main, R.id.tv_fabuxianlu);
         assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), className(next(main)));
 
-        HomeData.login(app, user("游客", "0"), "0");
+        // a new user logs in (as LoginActivity saves it) and comes back, the me tab never opened
+        String traveller = HomeData.post("adduser2", "model", "{\"UserName\":\"游客\",\"Phone\":\"13900000001\"}");
+        SPUtil.put(app, "mid", traveller);
+        SPUtil.put(app, "login", true);
+        controller.pause().resume();
+        until(() -> "13900000001".equals(SPUtil.get(app, "userPhone", "")));
         click(main, R.id.tv_fabuxianlu);
         HomeData.confirm("只有向导才可以发布线路哟,是否立即成为向导?");
         assertEquals(UserInfoActivity.class.getName(), className(next(main)));
