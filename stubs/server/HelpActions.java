@@ -82,6 +82,17 @@ final class HelpActions {
         });
     }
 
+    /** getSearchDatas with stype "2": the questions whose text holds the keyword, as getAssistances answers them. */
+    static Map<String, Object> search(BackendServer s, Map<String, String> p) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> a : s.table("assistance")) {
+            if (p.get("keyword") != null && String.valueOf(a.get("Content")).contains(p.get("keyword"))) found.add(a);
+        }
+        Map<String, Object> value = new LinkedHashMap<String, Object>();
+        value.put("AssistanceList", rows(s, page(found, p)));
+        return BackendServer.ok(value, null);
+    }
+
     /** The page asked for (page from 1, size rows), newest first. */
     private static List<Map<String, Object>> page(List<Map<String, Object>> all, Map<String, String> p) {
         int page = number(p.get("page"), 1), size = number(p.get("size"), 10);

@@ -82,6 +82,7 @@ final class HomeActions {
         });
         s.action("getHotKeyWords", (p, f) -> BackendServer.ok(s.table("keyword"), null));
         s.action("getSearchDatas", (p, f) -> {
+            if ("2".equals(p.get("stype"))) return HelpActions.search(s, p);
             if ("3".equals(p.get("stype"))) {
                 List<Map<String, Object>> recs = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> rec : recommended(s)) {

@@ -381,22 +381,28 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 						}
 
 						// The "全文" link gets a click handler only when the text runs past 3 lines.
-						if (tvContent.getLineCount() > 3) {
-							allShowContent.setVisibility(View.VISIBLE);
-							allShowContent.setOnClickListener(new OnClickListener() {
-								@Override
-								public void onClick(View v) {
-									if (item.get("isShowAll").equals("0")) {
-										allShowContent.setText("收起");
-										item.put("isShowAll", "1");
-									} else {
-										allShowContent.setText("全文");
-										item.put("isShowAll", "0");
-									}
-									adapter.notifyDataSetChanged();
+						// The line count is known once the text has been laid out.
+						tvContent.post(new Runnable() {
+							@Override
+							public void run() {
+								if (tvContent.getLineCount() > 3) {
+									allShowContent.setVisibility(View.VISIBLE);
+									allShowContent.setOnClickListener(new OnClickListener() {
+										@Override
+										public void onClick(View v) {
+											if (item.get("isShowAll").equals("0")) {
+												allShowContent.setText("收起");
+												item.put("isShowAll", "1");
+											} else {
+												allShowContent.setText("全文");
+												item.put("isShowAll", "0");
+											}
+											adapter.notifyDataSetChanged();
+										}
+									});
 								}
-							});
-						}
+							}
+						});
 
 						// 点击头像进入个人中心
 						cvIcon.setOnClickListener(new OnClickListener() {

@@ -320,22 +320,28 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                         }
                         // The 全文/收起 toggle is wired only when the text runs past 3 lines. Clicking
                         // it flips the state in the map and redraws.
-                        if (tvContent.getLineCount() > 3) {
-                            allShowContent.setVisibility(View.VISIBLE);
-                            allShowContent.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    if (item.get("isShowAll").equals("0")) {
-                                        allShowContent.setText("收起");
-                                        item.put("isShowAll", "1");
-                                    } else {
-                                        allShowContent.setText("全文");
-                                        item.put("isShowAll", "0");
-                                    }
-                                    adapter.notifyDataSetChanged();
+                        // The line count is known once the text has been laid out.
+                        tvContent.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (tvContent.getLineCount() > 3) {
+                                    allShowContent.setVisibility(View.VISIBLE);
+                                    allShowContent.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            if (item.get("isShowAll").equals("0")) {
+                                                allShowContent.setText("收起");
+                                                item.put("isShowAll", "1");
+                                            } else {
+                                                allShowContent.setText("全文");
+                                                item.put("isShowAll", "0");
+                                            }
+                                            adapter.notifyDataSetChanged();
+                                        }
+                                    });
                                 }
-                            });
-                        }
+                            }
+                        });
                         cvIcon.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

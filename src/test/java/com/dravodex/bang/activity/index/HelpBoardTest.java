@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +123,21 @@ public class HelpBoardTest {
         EditText box = (EditText) popup().findViewById(R.id.edt_search_ling);
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+    }
+
+    /** A question of ~600 characters, past the three lines a row shows. */
+    public static final String LONG = "谁带我爬山?" + new String(new char[600]).replace('\0', '山');
+
+    /** Row 0 of n rows holds LONG: 全文 opens the whole text, then offers 收起. */
+    public static void readInFull(Activity screen, int n) throws Exception {
+        View row = row(screen, n, 0);
+        until(() -> row.findViewById(R.id.tv_show_all_content).getVisibility() == View.VISIBLE);
+        assertEquals("全文", text(row, R.id.tv_show_all_content));
+        assertEquals(3, ((TextView) row.findViewById(R.id.tv_assistance_title)).getMaxLines());
+        tap(row, R.id.tv_show_all_content);
+        View open = ((ListView) screen.findViewById(R.id.pullListView)).getChildAt(0);
+        assertEquals("收起", text(open, R.id.tv_show_all_content));
+        assertTrue(((TextView) open.findViewById(R.id.tv_assistance_title)).getMaxLines() > 3);
     }
 
     static View withText(View v, String text) {
@@ -252,6 +268,25 @@ public class HelpBoardTest {
         more(row(board, 2, 0), R.id.tv_goto_let_me_show);
         until(() -> server.table("assistance").size() == 1);
         assertEquals("第一问", text(row(board, 1, 0), R.id.tv_assistance_title));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is broken into lines
+    public void searchListsTheMatchingQuestionAndALongOneReadsInFull() throws Exception {
+        question(server, asker, "成都三天怎么玩?");
+        question(server, asker, "西藏自驾要带什么?");
+        question(server, guide, LONG);
+        logIn(asker, "1");
+        HelpMeActivity board = Robolectric.buildActivity(HelpMeActivity.class).setup().get();
+        readInFull(board, 3);
+        for (String key : new String[]{"   ", "西藏"}) {
+            click(board, R.id.ly_index_search);
+            EditText box = (EditText) popup().findViewById(R.id.edt_search_ling);
+            box.setText(key);
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
+        assertEquals("搜索关键字不能为空或空格!", ShadowToast.getTextOfLatestToast());
+        assertEquals("西藏自驾要带什么?", text(row(board, 1, 0), R.id.tv_assistance_title));
     }
 
     // ---- the checks the screens make ----

@@ -3,9 +3,11 @@ package com.dravodex.bang.activity.user;
 import static com.dravodex.bang.Screens.click;
 import static com.dravodex.bang.Screens.next;
 import static com.dravodex.bang.Screens.until;
+import static com.dravodex.bang.activity.index.HelpBoardTest.LONG;
 import static com.dravodex.bang.activity.index.HelpBoardTest.logIn;
 import static com.dravodex.bang.activity.index.HelpBoardTest.more;
 import static com.dravodex.bang.activity.index.HelpBoardTest.question;
+import static com.dravodex.bang.activity.index.HelpBoardTest.readInFull;
 import static com.dravodex.bang.activity.index.HelpBoardTest.row;
 import static com.dravodex.bang.activity.index.HelpBoardTest.send;
 import static com.dravodex.bang.activity.index.HelpBoardTest.tap;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,13 +78,15 @@ public class MyQuestionActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is broken into lines
     public void questionIOfferedToGuideIsListedAndAnswered() throws Exception {
-        Map<String, Object> q = question(server, other, "谁带我爬山?");
+        Map<String, Object> q = question(server, other, LONG);
         Map<String, Object> offer = new HashMap<String, Object>();
         offer.put("AssisId", q.get("Id"));
         offer.put("UserId", me.get("Id"));
         server.insert("assisguide", offer);
         MyQuestionActivity screen = Robolectric.buildActivity(MyQuestionActivity.class).setup().get();
+        readInFull(screen, 1);
         View row = row(screen, 1, 0);
         assertEquals("other", text(row, R.id.tv_assistance_person_name));
         assertEquals(1, ((ViewGroup) row.findViewById(R.id.fl_guide_icons)).getChildCount());
