@@ -198,6 +198,10 @@ public class CityToPlaceChooseActivity extends BaseActivity {
             SortModel sortModel = new SortModel();
             sortModel.setName(date[i]);
             sortModel.setIsChoose("1");
+            if (isChoose(date[i])) {
+                sortModel.setIsChoose("0");
+                choose++;
+            }
             String sortString = characterParser.getSelling(date[i]).substring(0, 1).toUpperCase();
             if (sortString.matches("[A-Z]")) {
                 sortModel.setSortLetters(sortString.toUpperCase());
@@ -212,7 +216,7 @@ public class CityToPlaceChooseActivity extends BaseActivity {
         if(!BasicTool.isNotEmpty(city)){
             return false;
         }
-        return city.endsWith(str);
+        return ("," + city + ",").contains("," + str + ",");
     }
 
 }

@@ -161,6 +161,7 @@ public class ReleaseLineTest {
     @Test
     public void editLine() throws Exception {
         Map<String, Object> row = line(server, user.get("Id"), "拉萨七日", "雪山", "徒步");
+        row.put("Destination", "大理,丽江");
         Intent intent = new Intent().putExtra("from", "0").putExtra("pid", String.valueOf(row.get("Id")));
         ReleaseLineActivity release = Robolectric.buildActivity(ReleaseLineActivity.class, intent).setup().get();
         until(() -> "拉萨七日".equals(((TextView) release.findViewById(R.id.edt_add_line_title)).getText().toString()));
@@ -175,6 +176,16 @@ public class ReleaseLineTest {
         click(tags, R.id.tv_unload_problem);
         answer(release, tagRequest[0], tags);
 
+        // the chooser opens with the line's places chosen, and counts them towards five
+        click(release, R.id.edt_add_line_to_place);
+        Intent request = next(release);
+        CityToPlaceChooseActivity to = Robolectric.buildActivity(CityToPlaceChooseActivity.class, request).setup().get();
+        pickCities(to, "昆明", "拉萨", "成都", "西安");
+        assertEquals("最多可选择5个城市哦!", ShadowToast.getTextOfLatestToast());
+        click(to, R.id.tv_unload_problem);
+        answer(release, request, to);
+        assertEquals("成都,大理,昆明,拉萨,丽江", ((TextView) release.findViewById(R.id.edt_add_line_to_place)).getText().toString());
+
         type(release, R.id.edt_add_line_title, "拉萨八日");
         type(release, R.id.edt_add_line_price, "1500");
         click(release, R.id.tv_unload_problem);
@@ -182,6 +193,7 @@ public class ReleaseLineTest {
         assertEquals("修改线路成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("拉萨八日", row.get("Title"));
         assertEquals("1500", row.get("Price"));
+        assertEquals("成都,大理,昆明,拉萨,丽江", row.get("Destination"));
         assertEquals(Arrays.asList("雪山", "徒步", "美食"), row.get("Tags"));
         assertEquals("&lt;p&gt;雪山&lt;/p&gt;", row.get("Content"));
         assertEquals(1, server.table("line").size());
