@@ -21,7 +21,7 @@ import java.util.concurrent.ThreadLocalRandom;
  * recCoupon adds one; a paid buy adds them too (addMyCoupon in OrderActions: GuideId, Num), and
  * such a row gets its MyCouponCode when it is first listed.
  * A person's PhotoList and TagTitleList are read from "photo" and "usertag" (see UserActions).
- * Pages: detail_url "_PID_SENDID.html" (a line), banner_url PID (a "banner" row: Title, Imgurl,
+ * Pages: detail_url "_PID_SENDID.html" (a line; each serving is a view, counted in its Click), banner_url PID (a "banner" row: Title, Imgurl,
  * Content), my_car_url PID (a coupon); a guide's name on them calls the app's bridge
  * client.getGuideId(UserId).
  */
@@ -143,6 +143,7 @@ final class DetailActions {
             String[] ids = path.substring("/detail".length()).replace(".html", "").split("_");
             Map<String, Object> line = ids.length > 1 ? BackendServer.find(s.table("line"), "Id", ids[1]) : null;
             if (line == null) return null;
+            line.put("Click", number(line.get("Click")) + 1);
             Map<String, Object> guide = BackendServer.find(s.table("user"), "Id", BackendServer.str(line.get("UserId")));
             String content = raw(line.get("Content")).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
             return html(line.get("Title"), img(line.get("ImgUrl"))

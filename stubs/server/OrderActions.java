@@ -76,7 +76,7 @@ final class OrderActions {
             if (order == null) return BackendServer.fail("订单不存在");
             if (!from(state).contains(String.valueOf(order.get("State")))) return BackendServer.fail("订单状态不能更改");
             order.put("State", state);
-            if ("1".equals(state)) order.put("PayTime", BackendServer.now());
+            if ("1".equals(state)) sold(s, order);
             return BackendServer.ok("success", null);
         });
         s.action("finishorder", (p, f) -> {
@@ -160,7 +160,7 @@ final class OrderActions {
             if (order == null || !"2".equals(order.get("OrderType"))) return BackendServer.fail("订单不存在");
             if (!"0".equals(order.get("State"))) return BackendServer.fail("订单状态不能更改");
             order.put("State", "1");
-            order.put("PayTime", BackendServer.now());
+            sold(s, order);
             order.put("PayType", p.get("type"));
             order.put("PayNum", p.get("paynum"));
             return BackendServer.ok("success", null);
@@ -246,6 +246,16 @@ final class OrderActions {
             case "5": case "11": return Arrays.asList("8");
             default: return new ArrayList<String>();
         }
+    }
+
+    /** An order is paid: its PayTime, and its line's BuyNum goes up by Num, or its coupon's ResNumber down by Num. */
+    private static void sold(BackendServer s, Map<String, Object> order) {
+        order.put("PayTime", BackendServer.now());
+        boolean coupon = "3".equals(order.get("OrderType"));
+        String count = coupon ? "ResNumber" : "BuyNum";
+        Map<String, Object> row = BackendServer.find(s.table(coupon ? "coupon" : "line"), "Id", BackendServer.str(order.get("ProductId")));
+        int num = DetailActions.number(order.get("Num"));
+        if (row != null) row.put(count, DetailActions.number(row.get(count)) + (coupon ? -num : num));
     }
 
     /** Adds an order with its Id and Order_no; answers {Id, State, OrderType}. */

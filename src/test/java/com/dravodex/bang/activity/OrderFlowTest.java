@@ -290,6 +290,7 @@ public class OrderFlowTest {
         Robolectric.buildActivity(WXPayEntryActivity.class, next(weChat)).setup();
         until(weChat::isFinishing);
         assertEquals("1", byWeChat.get("State"));
+        assertEquals("both orders' 2 sold", 4, line.get("BuyNum"));
     }
 
     @Test

@@ -143,6 +143,7 @@ public class LineDetailTest {
         assertEquals(detail.getString(R.string.detail_url) + "_" + line.get("Id") + "_" + guide.get("Id") + ".html", url);
         String page = get(url);
         assertTrue(page, page.contains("西湖一日游") && page.contains("<p>断桥 苏堤</p>") && page.contains("湖景"));
+        assertEquals("a view counted", 1, line.get("Click"));
         View collect = detail.findViewById(R.id.iv_is_collection);
         for (String state : new String[]{"1", "0", "1"}) { // collect, un-collect, collect again
             click(detail, R.id.iv_is_collection);

@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alipay.sdk.app.PayTask;
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.OrderPayActivity;
 import com.dravodex.bang.activity.login.LoginActivity;
@@ -196,6 +197,21 @@ public class PrivilegeTest {
         assertEquals("120.00", "" + order.get("Pay_money"));
         assertEquals("" + coupon.get("Id"), order.get("ProductId"));
         assertEquals("" + guide.get("Id"), order.get("ParentId"));
+
+        // once paid, the stock left is 1
+        OrderPayActivity payScreen = Robolectric.buildActivity(OrderPayActivity.class, pay).setup().get();
+        until(() -> !text(payScreen, R.id.tv_order_code).isEmpty());
+        PayTask.answerNextPaid();
+        click(payScreen, R.id.ly_order_pay_zhifubao);
+        click(payScreen, R.id.tv_check_order_submit);
+        until(payScreen::isFinishing);
+        assertEquals(1, coupon.get("ResNumber"));
+        coupons = guideCoupons();
+        row(coupons, 0).findViewById(R.id.tv_privilege_buy).performClick();
+        press(R.id.btn_alert_pos);
+        buy = Robolectric.buildActivity(BuyPrivilegeActivity.class, next((Activity) coupons.getContext())).setup().get();
+        type(buy, R.id.tv_check_order_number, "2");
+        assertEquals("购买数量至多为1!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
