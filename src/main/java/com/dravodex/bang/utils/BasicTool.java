@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -45,7 +44,7 @@ public class BasicTool {
     }
 
     public static boolean isNotEmpty(String str) {
-        return !TextUtils.isEmpty(str) && !"null".equals(str);
+        return str != null && !str.trim().isEmpty() && !"null".equals(str);
     }
 
     public static boolean isCellphone(String str) {

@@ -174,6 +174,9 @@ public class MessagePersonListActivity extends BaseActivity implements SlideCutL
 		List<SortModel> mSortList = new ArrayList<>();
 		for (int i = 0; i < dataObs.length(); i++) {
 			JSONObject jb=dataObs.getJSONObject(i);
+			if (searchKey != null && !jb.getString("HailFellowName").contains(searchKey)) {
+				continue;
+			}
 			SortModel sortModel = new SortModel();
 			sortModel.setName(jb.getString("HailFellowName"));
 			sortModel.setIconUrl(BasicTool.getImageUrl(this,jb.getString("HailFellowUrl")));
@@ -202,6 +205,7 @@ public class MessagePersonListActivity extends BaseActivity implements SlideCutL
 				if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED
 						|| actionId == EditorInfo.IME_ACTION_SEARCH) {
 					searchKey = v.getText();
+					httpPost(1, getString(R.string.loading));
 				}
 				return false;
 			}

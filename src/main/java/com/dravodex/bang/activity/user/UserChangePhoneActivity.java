@@ -251,6 +251,7 @@ public class UserChangePhoneActivity extends BaseActivity {
 						//修改手机号码是否成功
 						try {
 							if ("success".equals(object.getString("data"))) {
+								SPUtil.put(UserChangePhoneActivity.this, "userPhone", userPhone.trim());
 							}
 							T.showShort(UserChangePhoneActivity.this, "修改成功!");
 							finish();

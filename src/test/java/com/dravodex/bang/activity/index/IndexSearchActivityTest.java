@@ -61,6 +61,7 @@ public class IndexSearchActivityTest {
         assertSearch(next(search), "古镇");
 
         EditText box = (EditText) search.findViewById(R.id.edt_search);
+        box.setText("   ");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("搜索关键字不能为空或空格!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(search).getNextStartedActivity());

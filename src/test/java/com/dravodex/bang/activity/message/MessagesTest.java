@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -153,6 +154,28 @@ public class MessagesTest {
         until(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, contacts(list).getCount());
         assertTrue(server.table("contact").isEmpty());
+    }
+
+    @Test
+    public void searchContactsByName() throws Exception {
+        logIn();
+        for (String friend : new String[]{guide, user("13700137000", "Anna"), user("13600136000", "Bob"), user("13500135000", "Carl")}) {
+            Map<String, Object> row = new HashMap<String, Object>();
+            row.put("UserId", me);
+            row.put("HailFellowId", friend);
+            server.insert("contact", row);
+        }
+        MessagePersonListActivity list = Robolectric.buildActivity(MessagePersonListActivity.class).setup().get();
+        until(() -> contacts(list).getCount() == 4);
+        click(list, R.id.ly_index_search);
+        EditText box = (EditText) shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edt_search_ling);
+        box.setText("Anna");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until(() -> contacts(list).getCount() == 1);
+        assertEquals("Anna", ((SortModel) contacts(list).getItemAtPosition(0)).getName());
+        box.setText("");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until(() -> contacts(list).getCount() == 4);
     }
 
     @Test

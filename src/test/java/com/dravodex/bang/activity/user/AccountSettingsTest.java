@@ -142,6 +142,7 @@ public class AccountSettingsTest {
         click(change, R.id.tv_user_submit);
         until(change::isFinishing);
         assertEquals(newPhone, user.get("Phone"));
+        assertEquals(newPhone, SPUtil.get(change, "userPhone", ""));
         assertEquals("+86", user.get("AreaCode"));
     }
 
