@@ -21,9 +21,9 @@ import java.util.concurrent.ThreadLocalRandom;
  * recCoupon adds one; a paid buy adds them too (addMyCoupon in OrderActions: GuideId, Num), and
  * such a row gets its MyCouponCode when it is first listed.
  * A person's PhotoList and TagTitleList are read from "photo" and "usertag" (see UserActions).
- * Pages: detail_url "_PID_SENDID.html" (a line; each serving is a view, counted in its Click), banner_url PID (a "banner" row: Title, Imgurl,
- * Content), my_car_url PID (a coupon); a guide's name on them calls the app's bridge
- * client.getGuideId(UserId).
+ * Pages: detail_url "_PID_SENDID.html" (a line; each serving is a view, counted in its Click),
+ * banner_url PID (a "banner" row: Title, Imgurl, Content), my_car_url PID (a coupon); a guide's
+ * name on them calls the app's bridge client.getGuideId(UserId).
  */
 final class DetailActions {
 
