@@ -93,6 +93,19 @@ public class MessagesTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** I have these users as contacts; the contacts screen, once it lists them all. */
+    private MessagePersonListActivity contactsWith(String... fellows) throws Exception {
+        for (String fellow : fellows) {
+            Map<String, Object> row = new HashMap<String, Object>();
+            row.put("UserId", me);
+            row.put("HailFellowId", fellow);
+            server.insert("contact", row);
+        }
+        MessagePersonListActivity list = Robolectric.buildActivity(MessagePersonListActivity.class).setup().get();
+        until(() -> contacts(list).getCount() == fellows.length);
+        return list;
+    }
+
     private static ListView contacts(Activity a) {
         return (ListView) a.findViewById(R.id.country_lvcountry);
     }
@@ -159,14 +172,7 @@ public class MessagesTest {
     @Test
     public void searchContactsByName() throws Exception {
         logIn();
-        for (String friend : new String[]{guide, user("13700137000", "Anna"), user("13600136000", "Bob"), user("13500135000", "Carl")}) {
-            Map<String, Object> row = new HashMap<String, Object>();
-            row.put("UserId", me);
-            row.put("HailFellowId", friend);
-            server.insert("contact", row);
-        }
-        MessagePersonListActivity list = Robolectric.buildActivity(MessagePersonListActivity.class).setup().get();
-        until(() -> contacts(list).getCount() == 4);
+        MessagePersonListActivity list = contactsWith(guide, user("13700137000", "Anna"), user("13600136000", "Bob"), user("13500135000", "Carl"));
         click(list, R.id.ly_index_search);
         EditText box = (EditText) shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edt_search_ling);
         box.setText("Anna");
@@ -250,14 +256,7 @@ public class MessagesTest {
     @Test
     public void contactsSortedByPinyinAndDeletingOneGoneMeanwhileFails() throws Exception {
         logIn();
-        for (String fellow : new String[]{guide, user("13700137000", "李向导"), user("13600136000", "Anna")}) {
-            Map<String, Object> row = new HashMap<String, Object>();
-            row.put("UserId", me);
-            row.put("HailFellowId", fellow);
-            server.insert("contact", row);
-        }
-        MessagePersonListActivity list = Robolectric.buildActivity(MessagePersonListActivity.class).setup().get();
-        until(() -> contacts(list).getCount() == 3);
+        MessagePersonListActivity list = contactsWith(guide, user("13700137000", "李向导"), user("13600136000", "Anna"));
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < 3; i++) names.append(((SortModel) contacts(list).getItemAtPosition(i)).getName()).append(' ');
         assertEquals("Anna 李向导 王导游 ", names.toString());
