@@ -280,14 +280,19 @@ public class OkHttpHelper {
     }
 
     private void doRequest(final Context context, Request request, final HUDCallBack baseCallBack) {
-        // Runs on the calling thread before enqueue. onFailure and onResponse below run on
-        // OkHttp's worker thread, not the main thread.
+        // Runs on the calling thread before enqueue. onFailure is handed to the main thread, so
+        // screens may end their refresh there; onResponse below runs on OkHttp's worker thread.
         baseCallBack.requestBefore(request);
         final Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, final IOException e) {
-                baseCallBack.onFailure(call, e);
+            public void onFailure(final Call call, final IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        baseCallBack.onFailure(call, e);
+                    }
+                });
                 e.printStackTrace();
             }
 
