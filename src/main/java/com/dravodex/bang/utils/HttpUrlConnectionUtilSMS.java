@@ -102,7 +102,7 @@ public class HttpUrlConnectionUtilSMS {
                     body += key+"="+ URLEncoder.encode(oj.getString(key),"UTF-8")+"&";
                 }
                 // Drops the trailing "&". If oj is non-null but has no keys, body is empty and
-                // substring(0, -1) throws; the catch below prints it and no callback runs.
+                // substring(0, -1) throws; the catch below reports it through fail.
                 body=body.substring(0,body.length()-1);
             }
             //2.创建URL
@@ -147,9 +147,9 @@ public class HttpUrlConnectionUtilSMS {
                 baseCallBack.fail("");
             }
         } catch (Exception e) {
-            // Any failure in post, such as a connection error or a non-JSON reply, ends here
-            // without either callback.
+            // Any failure in post, such as a connection error or a non-JSON reply, ends here.
             e.printStackTrace();
+            baseCallBack.fail("");
         }finally{
             try {
                 // 关闭流
@@ -162,7 +162,9 @@ public class HttpUrlConnectionUtilSMS {
                     out.close();
                 }
                 // 回收connection
-                httpConn.disconnect();
+                if (httpConn != null) {
+                    httpConn.disconnect();
+                }
             } catch (IOException ex) {
                 ex.printStackTrace();
             }

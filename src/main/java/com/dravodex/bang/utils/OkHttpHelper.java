@@ -327,7 +327,7 @@ public class OkHttpHelper {
                         } else {
                             // Non-zero code: "value" is tried as an object, then as an array
                             // wrapped under "data", then paired with a non-empty "msg". With no
-                            // "msg" field, it is wrapped under "data" as a plain string.
+                            // or an empty "msg", it is wrapped under "data" as a plain string.
                             resultObject = null;
                             try {
                                 resultObject = new JSONObject(resultValue);
@@ -342,6 +342,9 @@ public class OkHttpHelper {
                                             resultObject = new JSONObject();
                                             resultObject.put("value", resultValue);
                                             resultObject.put("msg", jsonObject.getString("msg"));
+                                        } else {
+                                            resultObject = new JSONObject();
+                                            resultObject.put("data", resultValue);
                                         }
                                     } catch (JSONException e3) {
                                         // no "msg" field: wrap the raw value
@@ -368,7 +371,7 @@ public class OkHttpHelper {
                         try {
                             resultObject = new JSONObject(resultStr);
                             if (baseCallBack.mType == String.class) {
-                                callBackSuccess(response, baseCallBack, resultObject);
+                                callBackSuccess(response, baseCallBack, resultObject.toString());
                             } else if (baseCallBack.mType == JSONObject.class) {
                                 callBackSuccess(response, baseCallBack, resultObject);
                             } else {

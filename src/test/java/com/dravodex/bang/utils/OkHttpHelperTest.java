@@ -98,6 +98,27 @@ public class OkHttpHelperTest {
         JSONObject withMsg = (JSONObject) call("{\"code\":\"1\",\"value\":\"42\",\"msg\":\"pwd\"}")[0];
         assertEquals("42", withMsg.getString("value"));
         assertEquals("pwd", withMsg.getString("msg"));
+
+        JSONObject emptyMsg = (JSONObject) call("{\"code\":\"1\",\"value\":\"42\",\"msg\":\"\"}")[0];
+        assertEquals("42", emptyMsg.getString("data"));
+    }
+
+    @Test
+    public void aBodyWithoutTheEnvelopeReachesATextCallbackAsText() throws Exception {
+        final Object[] got = new Object[1];
+        Application app = RuntimeEnvironment.getApplication();
+        String url = base + java.net.URLEncoder.encode("{\"status\":\"OK\"}", "UTF-8");
+        OkHttpHelper.getInstance().getCity(app, url, null, new HUDCallBack<String>(app, 7, "") {
+            @Override
+            public void onSuccess(Response response, String text, int flag) {
+                got[0] = text;
+            }
+        });
+        for (int i = 0; i < 200 && got[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("OK", new JSONObject((String) got[0]).getString("status"));
     }
 
     @Test

@@ -15,14 +15,14 @@ import android.widget.PopupWindow;
 public class ChoosePopupWindow extends PopupWindow {
 
     /**
-     * Single shared instance. The first caller's Activity, layout and style are kept, and later
-     * calls get that same window regardless of their arguments.
+     * Shared instance for one layout. A call with another layout (another Activity's) gets a new
+     * window, with that caller's Activity and style.
      */
     private static ChoosePopupWindow popupWindow;
 
     public static synchronized ChoosePopupWindow getInstence(final Activity context, View layout, int style) {
 
-        if (popupWindow == null) {
+        if (popupWindow == null || popupWindow.getContentView() != layout) {
             popupWindow = new ChoosePopupWindow(context, layout, style);
         }
         return popupWindow;

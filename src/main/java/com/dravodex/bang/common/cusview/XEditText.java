@@ -60,11 +60,11 @@ public class XEditText extends EditText {
             case MotionEvent.ACTION_DOWN:
                 if (mRightListener != null) {
                     Drawable dRight = getCompoundDrawables()[DRAWABLE_RIGHT];
-                    // A press counts as on the right icon when x is at least the right edge minus
-                    // the icon width minus the right padding. For example, right 1000, icon 48 and
-                    // padding 12 give x >= 940. The right icon is checked first and wins if both
-                    // match.
-                    if (dRight != null && event.getRawX() >= (getRight() - dRight
+                    // A press counts as on the right icon when x, within this view, is at least the
+                    // width minus the icon width minus the right padding. For example, width 1000,
+                    // icon 48 and padding 12 give x >= 940. The right icon is checked first and
+                    // wins if both match.
+                    if (dRight != null && event.getX() >= (getWidth() - dRight
                             .getBounds().width() - getPaddingRight())) {
                         mRightListener.onDrawableRightClick(this);
                         return true;
@@ -73,7 +73,7 @@ public class XEditText extends EditText {
                 if (mLeftListener != null) {
                     Drawable dLeft = getCompoundDrawables()[DRAWABLE_LEFT];
                     // Mirror of the right-icon test, measured from the left edge.
-                    if (dLeft != null && event.getRawX() <= (getLeft() + dLeft
+                    if (dLeft != null && event.getX() <= (dLeft
                             .getBounds().width() + getPaddingLeft())) {
                         mLeftListener.onDrawableLeftClick(this);
                         return true;
