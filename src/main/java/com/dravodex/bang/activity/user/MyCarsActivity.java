@@ -134,6 +134,8 @@ public class MyCarsActivity extends BaseActivity implements PullToRefreshLayout.
             OkHttpHelper.getInstance().post(this, parms, new HUDCallBack<JSONObject>(this, tag, msg) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    super.onFailure(call, e);
+                    onError(null, 0, e);
                 }
 
                 @Override
@@ -157,6 +159,17 @@ public class MyCarsActivity extends BaseActivity implements PullToRefreshLayout.
 
                 @Override
                 public void onError(Response response, int errorCode, Exception e) {
+                    // The pull ends as failed, and a page that did not come is asked for again by
+                    // the next pull-up (only pull-up asks for a page past 1).
+                    if (isLoadMore) {
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                    }
+                    if (isFreshing) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                    }
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             });
         } catch (JSONException e) {

@@ -111,6 +111,7 @@ public class MyCollectionActivity extends BaseActivity implements PullToRefreshL
             refreshLayout.setVisibility(View.GONE);
         }
         if (array != null) {
+            int received = array.length();
             //移除那些不符合条件的对象
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
@@ -130,9 +131,9 @@ public class MyCollectionActivity extends BaseActivity implements PullToRefreshL
                     }
                 }
             }
-            // Pull-up stays on only when the filtered page is full. With size 10, a page of 10
-            // with 2 rows dropped leaves 8, which turns pull-up off.
-            if (array.length() < size) {
+            // Pull-up stays on only when the page as received is full. With size 10, a page of 10
+            // with 2 rows dropped still leaves it on, since more pages may follow.
+            if (received < size) {
                 pullScrollView.setPullUp(false);
             } else {
                 pullScrollView.setPullUp(true);
@@ -450,12 +451,27 @@ public class MyCollectionActivity extends BaseActivity implements PullToRefreshL
 
                 @Override
                 public void onError(Response response, int errorCode, Exception e) {
-
+                    if (flag == GETLIST) {
+                        // The pull ends as failed, and a page that did not come is asked for
+                        // again by the next pull-up (only pull-up asks for a page past 1).
+                        if (isLoadMore) {
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                        }
+                        if (isFreshing) {
+                            refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                        }
+                        if (page > 1) {
+                            page--;
+                        }
+                    } else if (flag == DELETECOLLECTION) {
+                        T.showShort(MyCollectionActivity.this, "删除失败!");
+                    }
                 }
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    super.onFailure(call, e);
+                    onError(null, 0, e);
                 }
             });
         } catch (JSONException e) {

@@ -259,10 +259,25 @@ public class MyLinesActivity extends BaseActivity implements PullToRefreshLayout
 
                 @Override
                 public void onError(Response response, int code, Exception e) {
+                    if (flag == GETLIST) {
+                        // The pull ends as failed, and a page that did not come is asked for
+                        // again by the next pull-up (only pull-up asks for a page past 1).
+                        if (isLoadMore) {
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                        }
+                        if (isFreshing) {
+                            refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                        }
+                        if (page > 1) {
+                            page--;
+                        }
+                    }
                 }
 
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    super.onFailure(call, e);
+                    onError(null, 0, e);
                 }
             });
         } catch (JSONException e) {

@@ -192,7 +192,8 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
             OkHttpHelper.getInstance().post(this, parms, new HUDCallBack<JSONObject>(this, crl, msg) {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    super.onFailure(call, e);
+                    onError(null, 0, e);
                 }
 
                 @Override
@@ -240,7 +241,19 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onError(Response response, int errorCode, Exception e) {
-
+                    if (flag == GETLIST) {
+                        // The pull ends as failed, and a page that did not come is asked for
+                        // again by the next pull-up (only pull-up asks for a page past 1).
+                        if (isLoadMore) {
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                        }
+                        if (isFreshing) {
+                            refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                        }
+                        if (page > 1) {
+                            page--;
+                        }
+                    }
                 }
             });
         } catch (RuntimeException e) {

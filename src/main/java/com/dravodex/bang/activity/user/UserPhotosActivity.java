@@ -238,7 +238,8 @@ public class UserPhotosActivity extends BaseActivity implements PullToRefreshLay
         OkHttpHelper.getInstance().post(UserPhotosActivity.this, parms, new HUDCallBack<JSONObject>(this,tag,msg) {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                super.onFailure(call, e);
+                onError(null, 0, e);
             }
 
             @Override
@@ -273,7 +274,19 @@ public class UserPhotosActivity extends BaseActivity implements PullToRefreshLay
 
             @Override
             public void onError(Response response, int code, Exception e) {
-
+                if (flag == GETLIST){
+                    // The pull ends as failed, and a page that did not come is asked for again
+                    // by the next pull-up (only pull-up asks for a page past 1).
+                    if (isLoadMore){
+                        pullFresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+                    }
+                    if (isFreshing){
+                        pullFresh.refreshFinish(PullToRefreshLayout.FAIL);
+                    }
+                    if (page > 1){
+                        page--;
+                    }
+                }
             }
         });
 

@@ -3,6 +3,7 @@ package com.dravodex.bang.activity.index;
 import static com.dravodex.bang.Screens.click;
 import static com.dravodex.bang.Screens.next;
 import static com.dravodex.bang.Screens.until;
+import static com.dravodex.bang.activity.user.MyLinesTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.stub.ChattingActivity;
@@ -25,6 +27,7 @@ import com.dravodex.bang.activity.CheckOrderActivity;
 import com.dravodex.bang.activity.login.LoginActivity;
 import com.dravodex.bang.activity.user.MyCollectionActivity;
 import com.dravodex.bang.activity.user.UserCenterActivity;
+import com.dravodex.bang.common.pullableview.PullToRefreshLayout;
 import com.dravodex.bang.utils.SPUtil;
 
 import org.junit.After;
@@ -170,6 +173,19 @@ public class LineDetailTest {
         until(() -> list.getAdapter().getCount() == 1);
         assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("1", server.table("collect").get(0).get("Type"));
+    }
+
+    @Test
+    public void aFullPageOfCollectionsWithAGoneLineStillPullsUpTheNext() throws Exception {
+        login(tourist, "0");
+        for (int i = 0; i < 10; i++) row(server, "collect", "UserId", tourist.get("Id"), "RelId", line.get("Id"), "Type", "0");
+        row(server, "collect", "UserId", tourist.get("Id"), "RelId", "999", "Type", "0"); // its line is gone
+        MyCollectionActivity mine = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        ListView list = list(mine, R.id.swipe_my_collections, 9);
+        ScrollView scroll = (ScrollView) mine.findViewById(R.id.pull_scroll_view);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        pull((PullToRefreshLayout) mine.findViewById(R.id.pullLayout), false);
+        until(() -> list.getAdapter().getCount() == 10);
     }
 
     @Test

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -29,11 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.BackendServer;
 
-/** My lines: close, open and delete them; a user's lines on their profile. */
+/** My lines: close, open and delete them; a user's lines on their profile; a failed pull on my lists. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLinesTest {
     private BackendServer server;
@@ -55,6 +62,22 @@ public class MyLinesTest {
         list.getChildAt(0).findViewById(R.id.iv_show_popup).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(item).performClick();
+    }
+
+    /** A finger pulls the layout's content down (or up) well past its bar, and lets go. */
+    public static void pull(PullToRefreshLayout layout, boolean down) {
+        float[] ys = down ? new float[]{100, 200, 300, 400} : new float[]{400, 300, 200, 100};
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, ys[3], 0));
+    }
+
+    /** The text of the layout's head bar (its first child). */
+    public static String head(PullToRefreshLayout layout) {
+        return ((TextView) layout.getChildAt(0)).getText().toString();
     }
 
     private static String title(ListView list, int position) {
@@ -86,6 +109,49 @@ public class MyLinesTest {
         until(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()) && "线路10".equals(title(list, 0)));
         assertNull(BackendServer.find(server.table("line"), "Title", "线路11"));
         assertEquals(10, server.table("line").size());
+    }
+
+    @Test
+    public void aFailedPullEndsOnMyLists() throws Exception {
+        Map<String, Object> mine = line(server, user.get("Id"), "线路1");
+        Map<String, Object> coupon = new HashMap<String, Object>();
+        coupon.put("StoreName", "湖畔咖啡券");
+        coupon.put("DeadLine", "2099-12-31 23:59:59");
+        coupon.put("Price", 30);
+        coupon.put("Imgurl", "");
+        server.insert("coupon", coupon);
+        Map<String, Object> card = new HashMap<String, Object>();
+        card.put("UserId", user.get("Id"));
+        card.put("CouponId", coupon.get("Id"));
+        server.insert("mycoupon", card);
+        Map<String, Object> collect = new HashMap<String, Object>();
+        collect.put("UserId", user.get("Id"));
+        collect.put("RelId", mine.get("Id"));
+        collect.put("Type", "0");
+        server.insert("collect", collect);
+        Map<String, Object> photo = new HashMap<String, Object>();
+        photo.put("UserId", user.get("Id"));
+        photo.put("FromType", "1");
+        photo.put("Imgurl", "a.png");
+        server.insert("photo", photo);
+        Object[][] lists = {{MyLinesActivity.class, R.id.pullListView, R.id.pullLayout},
+                {MyCarsActivity.class, R.id.pullListView, R.id.pullLayout},
+                {MyCollectionActivity.class, R.id.swipe_my_collections, R.id.pullLayout},
+                {UserPhotosActivity.class, R.id.pull_GridView_photos, R.id.pull_refresh_photos}};
+        List<Activity> screens = new ArrayList<Activity>();
+        for (Object[] l : lists) {
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) l[0]).setup().get();
+            AbsListView list = (AbsListView) screen.findViewById((Integer) l[1]);
+            until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+            screens.add(screen);
+        }
+        server.stop();
+        for (int i = 0; i < lists.length; i++) {
+            PullToRefreshLayout layout = (PullToRefreshLayout) screens.get(i).findViewById((Integer) lists[i][2]);
+            pull(layout, true);
+            until(() -> "刷新失败".equals(head(layout)));
+        }
+        server = BackendServer.start(18765); // for tearDown
     }
 
     @Test

@@ -13,6 +13,8 @@ import static com.dravodex.bang.activity.index.HelpBoardTest.send;
 import static com.dravodex.bang.activity.index.HelpBoardTest.tap;
 import static com.dravodex.bang.activity.index.HelpBoardTest.text;
 import static com.dravodex.bang.activity.index.HelpBoardTest.user;
+import static com.dravodex.bang.activity.user.MyLinesTest.head;
+import static com.dravodex.bang.activity.user.MyLinesTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +22,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.index.UpLoadProblemActivity;
+import com.dravodex.bang.common.pullableview.PullToRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,6 +80,29 @@ public class MyQuestionActivityTest {
         question(server, me, "asked again");
         shadowOf(screen).receiveResult(ask, Activity.RESULT_CANCELED, null);
         assertEquals("asked again", text(row(screen, 1, 0), R.id.tv_assistance_title));
+    }
+
+    @Test
+    public void aFailedPullEndsAndTheSamePageIsAskedForAgain() throws Exception {
+        for (int i = 1; i <= 11; i++) question(server, me, "问题" + i);
+        MyQuestionActivity screen = Robolectric.buildActivity(MyQuestionActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.pullListView);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        PullToRefreshLayout layout = (PullToRefreshLayout) screen.findViewById(R.id.pullLayout);
+        server.stop();
+        pull(layout, true);
+        until(() -> "刷新失败".equals(head(layout)) && !ShadowDialog.getLatestDialog().isShowing());
+        screen.onLoadMore(layout);
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        // the stand-in is back with the same questions: the next pull-up asks for page 2 again
+        server = BackendServer.start(18765);
+        me = user(server, "me");
+        other = user(server, "other");
+        for (int i = 1; i <= 11; i++) question(server, me, "问题" + i);
+        screen.onLoadMore(layout);
+        until(() -> list.getAdapter().getCount() == 11);
+        assertEquals("问题1", text(list.getAdapter().getView(10, null, list), R.id.tv_assistance_title));
     }
 
     @Test
