@@ -211,11 +211,14 @@ public class UserCenterActivity extends BaseActivityTran implements View.OnClick
                     }else if (flag==ISCOLLECTION){
                         try {
                             // Only the exact string "is Collect" marks the user as collected. Any
-                            // other data value leaves the tag and icon as they were. Only a
-                            // missing data field resets them to not collected ("0").
+                            // other data value, or a missing data field, resets them to not
+                            // collected ("0").
                             if ("is Collect".equals(jsonObject.getString("data"))){
                                 ivIsCollection.setTag("1");
                                 ivIsCollection.setImageResource(R.mipmap.guanzhu);
+                            }else {
+                                ivIsCollection.setTag("0");
+                                ivIsCollection.setImageResource(R.mipmap.weiguanzhu);
                             }
                         } catch (JSONException e) {
                             ivIsCollection.setTag("0");
