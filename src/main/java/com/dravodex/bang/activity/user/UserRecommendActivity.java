@@ -3,6 +3,7 @@ package com.dravodex.bang.activity.user;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -76,6 +77,23 @@ public class UserRecommendActivity extends BaseActivity implements CompoundButto
             bar.setProgress(value);
         }
     };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The camera's file, when this screen was recreated while the camera was open.
+        if (savedInstanceState != null && savedInstanceState.getString("outFile") != null) {
+            outFile = new File(savedInstanceState.getString("outFile"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (outFile != null) {
+            outState.putString("outFile", outFile.getPath());
+        }
+    }
 
     @Override
     public void setContent() {
@@ -286,7 +304,8 @@ public class UserRecommendActivity extends BaseActivity implements CompoundButto
                         html = BasicTool.Encode2Html5(html);
                         Introduction = html;
                         if(BasicTool.isNotEmpty(html)){
-                            webView.setVisibility(View.VISIBLE);
+                            // In edit mode (tag 0) the editor shows alone.
+                            webView.setVisibility(tag == 0 ? View.GONE : View.VISIBLE);
                             showWebView(html);
                             myRichEditor.setPadding(10,0,10,0);
                             myRichEditor.setHtml(html);

@@ -17,7 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -45,6 +45,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import jp.wasabeef.richeditor.RichEditor;
 
 import server.BackendServer;
 
@@ -228,6 +230,10 @@ public class UserProfileTest {
         assertEquals("批量完成", text(photos, R.id.tv_unload_problem));
         View first = grid.getAdapter().getView(0, null, grid);
         first.findViewById(R.id.cb_choose_user_photo).performClick();
+        // leaving batch mode and coming back shows the choice still made
+        click(photos, R.id.tv_unload_problem);
+        click(photos, R.id.tv_unload_problem);
+        assertTrue(((CheckBox) grid.getAdapter().getView(0, null, grid).findViewById(R.id.cb_choose_user_photo)).isChecked());
         click(photos, R.id.tv_user_photos_delete);
         dialogWith(R.id.btn_alert_pos).findViewById(R.id.btn_alert_pos).performClick();
         until(() -> grid.getAdapter().getCount() == 1);
@@ -239,17 +245,20 @@ public class UserProfileTest {
     public void writeMyIntroduction() throws Exception {
         user.put("Introduction", "&lt;p&gt;旧&lt;/p&gt;");
         UserRecommendActivity recommend = Robolectric.buildActivity(UserRecommendActivity.class).setup().get();
-        // edit and save without typing keeps what was there
-        click(recommend, R.id.tv_unload_problem);
+        RichEditor editor = (RichEditor) recommend.findViewById(R.id.rich_view_user_info);
         until(() -> recommend.findViewById(R.id.web_show_user_info).getVisibility() == View.VISIBLE);
+        // edit shows the editor alone, with what is there now; saving without typing keeps it
+        user.put("Introduction", "&lt;p&gt;新&lt;/p&gt;");
+        click(recommend, R.id.tv_unload_problem);
+        until(() -> "<p>新</p>".equals(editor.getHtml()));
+        assertEquals(View.GONE, recommend.findViewById(R.id.web_show_user_info).getVisibility());
         click(recommend, R.id.tv_unload_problem);
         until(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("&lt;p&gt;旧&lt;/p&gt;", user.get("Introduction"));
+        assertEquals("&lt;p&gt;新&lt;/p&gt;", user.get("Introduction"));
 
         click(recommend, R.id.tv_unload_problem);
         assertEquals("保存", text(recommend, R.id.tv_unload_problem));
         // the editor reports what is typed into it through its page's callback URL
-        WebView editor = (WebView) recommend.findViewById(R.id.rich_view_user_info);
         shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://%3Cb%3E%E4%BD%A0%E5%A5%BD%3C%2Fb%3E");
         click(recommend, R.id.tv_unload_problem);
         until(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
