@@ -76,6 +76,8 @@ public class AmendLoginPswActivity extends BaseActivity implements TextWatcher {
                     String inputPsw = BasicTool.GetMD5Code32(edtOldPsw.getText() + "md$".trim());// 当前用户输入的 旧密码
                     if (!BasicTool.isNumberAndText(edtNewPsw.getText().toString())) {
                         T.showShort(AmendLoginPswActivity.this, "密码是由字母和数字组成的6-16个字符!");
+                    } else if (!String.valueOf(edtNewPsw.getText()).equals(String.valueOf(edtAgainPsw.getText()))) {
+                        T.showShort(AmendLoginPswActivity.this, "两次密码输入不一致!");
                     } else if (savePsw.equals(inputPsw)) {
                         httpPost(SETTINGNEWPSW, getString(R.string.submit_tip));
                     } else {

@@ -159,6 +159,11 @@ public class AccountSettingsTest {
         assertEquals("旧密码不正确!", ShadowToast.getTextOfLatestToast());
 
         type(amend, R.id.tv_amend_pay_old_psw, "abc123");
+        type(amend, R.id.tv_amend_pay_affirm_psw, "new457");
+        click(amend, R.id.tv_user_submit);
+        assertEquals("两次密码输入不一致!", ShadowToast.getTextOfLatestToast());
+
+        type(amend, R.id.tv_amend_pay_affirm_psw, "new456");
         click(amend, R.id.tv_user_submit);
         Intent toLogin = next(amend);
         assertEquals("登录密码修改成功!", ShadowToast.getTextOfLatestToast());
