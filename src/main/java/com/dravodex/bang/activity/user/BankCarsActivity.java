@@ -168,7 +168,7 @@ public class BankCarsActivity extends BaseActivity implements SlideCutListView.R
     }
 
     private void getIntentData() {
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             Map<String, Object> map = list.get(i);
             if (map.get("isChoose").equals("1")) {
                 Intent intent = new Intent();

@@ -82,7 +82,12 @@ public class BuyNotesActivity extends BaseActivity implements PullToRefreshLayou
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    if (page == 1) {
+                        pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                    } else {
+                        pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                        page--;
+                    }
                 }
 
                 @Override
@@ -102,6 +107,12 @@ public class BuyNotesActivity extends BaseActivity implements PullToRefreshLayou
 
                 @Override
                 public void onError(Response response, int errorCode, Exception e) {
+                    if (page == 1) {
+                        pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                    } else {
+                        pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                        page--;
+                    }
                 }
             });
         } catch (JSONException e) {

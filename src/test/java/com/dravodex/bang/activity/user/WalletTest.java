@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravodex.bang.R;
+import com.dravodex.bang.fragments.HomeData;
 import com.dravodex.bang.utils.BasicTool;
 import com.dravodex.bang.utils.SPUtil;
 
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,6 +132,15 @@ public class WalletTest {
     }
 
     @Test
+    public void backWhileTheCardsCannotLoad() throws Exception {
+        server.stop();
+        BankCarsActivity cards = Robolectric.buildActivity(BankCarsActivity.class).setup().get();
+        cards.onBackPressed();
+        assertTrue(cards.isFinishing());
+        server = BackendServer.start(18765);
+    }
+
+    @Test
     public void wrongCardNumber() throws Exception {
         AddNewBankCarActivity add = Robolectric.buildActivity(AddNewBankCarActivity.class).setup().get();
         type(add, R.id.tv_to_new_bank_car_user, "张三");
@@ -189,6 +200,28 @@ public class WalletTest {
 
         BalanceGetActivity again = Robolectric.buildActivity(BalanceGetActivity.class).setup().get();
         until(() -> "150.00元".equals(((TextView) again.findViewById(R.id.tv_get_balance_money)).getText().toString()));
+    }
+
+    @Test
+    public void failedLoadMoreEndsAndIsTriedAgain() throws Exception {
+        for (int i = 0; i < 11; i++) seedGuideOrder();
+        BuyNotesActivity notes = Robolectric.buildActivity(BuyNotesActivity.class).setup().get();
+        ListView list = notes.findViewById(R.id.pullConsultationListView);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        View pull = notes.findViewById(R.id.pullConsultationLayout);
+        server.stop();
+        HomeData.pullUp(pull);
+        until(() -> "加载失败".equals(((TextView) ((android.view.ViewGroup) pull).getChildAt(1)).getText().toString()));
+
+        // the stand-in back with the same records: pulling again loads page 2, not page 3
+        server = BackendServer.start(18765);
+        server.insert("user", user);
+        for (int i = 0; i < 11; i++) seedGuideOrder();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HomeData.pullUp(pull);
+        until(() -> list.getAdapter().getCount() == 11);
     }
 
     @Test
