@@ -121,7 +121,11 @@ public class AmendLoginPswActivity extends BaseActivity implements TextWatcher {
                         if (code.equals("0")) {
                             T.showShort(AmendLoginPswActivity.this, "登录密码修改失败!");
                         }
-                    } catch (JSONException e) {// 当 jsonObject 对象 中没有code 字段时，执行修改登录密码成功
+                    } catch (JSONException e) {// 当 jsonObject 对象 中没有code 字段且 data 为 success 时，执行修改登录密码成功
+                        if (!"success".equals(jsonObject.optString("data"))) {
+                            T.showShort(AmendLoginPswActivity.this, "登录密码修改失败!");
+                            return;
+                        }
                         T.showShort(AmendLoginPswActivity.this, "登录密码修改成功!");
                         // 返回登录界面，重新 登录
                         try {

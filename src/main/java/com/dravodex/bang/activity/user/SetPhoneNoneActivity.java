@@ -210,8 +210,9 @@ public class SetPhoneNoneActivity extends BaseActivity {
                         }
                     }else {
                         try {
-                            if ("success".equals(jsonObject.getString("data"))) {
-
+                            if (!"success".equals(jsonObject.getString("data"))) {
+                                T.showShort(SetPhoneNoneActivity.this, "设置失败!");
+                                return;
                             }
                             T.showShort(SetPhoneNoneActivity.this, "设置成功!");
                             SPUtil.put(context,"md5Psw",BasicTool.GetMD5Code32(edtPsw.getText() + "md$"));

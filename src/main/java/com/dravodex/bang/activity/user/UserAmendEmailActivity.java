@@ -259,9 +259,11 @@ public class UserAmendEmailActivity extends BaseActivity {
                         }
                     } else {
                         try {
-                            // Only the presence of "data" matters: if it is missing, getString
-                            // throws and the change is reported as failed.
-                            if ("success".equals(jsonObject.getString("data"))) {
+                            // A missing "data" makes getString throw, and a "data" other than
+                            // "success" returns here: either way the change is reported as failed.
+                            if (!"success".equals(jsonObject.getString("data"))) {
+                                T.showShort(UserAmendEmailActivity.this, "修改失败!");
+                                return;
                             }
                             T.showShort(UserAmendEmailActivity.this, "修改成功!");
                             // Storing the new address keeps the prefill on the next visit in step

@@ -176,9 +176,11 @@ public class UserAmendNameActivity extends BaseActivity implements View.OnClickL
                         }
                     } else {
                         try {
-                            // This branch is shared by name and sex saves: only a missing "data"
-                            // counts as failure, and its value is never compared.
-                            if ("success".equals(jsonObject.getString("data"))) {
+                            // This branch is shared by name and sex saves: a missing "data" or one
+                            // other than "success" counts as failure.
+                            if (!"success".equals(jsonObject.getString("data"))) {
+                                T.showShort(UserAmendNameActivity.this, "修改失败!");
+                                return;
                             }
                             T.showShort(UserAmendNameActivity.this, "修改成功!");
                             finish();

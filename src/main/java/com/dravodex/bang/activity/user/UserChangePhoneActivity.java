@@ -252,6 +252,9 @@ public class UserChangePhoneActivity extends BaseActivity {
 						try {
 							if ("success".equals(object.getString("data"))) {
 								SPUtil.put(UserChangePhoneActivity.this, "userPhone", userPhone.trim());
+							} else {
+								T.showShort(UserChangePhoneActivity.this, "修改失败!");
+								return;
 							}
 							T.showShort(UserChangePhoneActivity.this, "修改成功!");
 							finish();

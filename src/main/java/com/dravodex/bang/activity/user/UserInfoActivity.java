@@ -140,7 +140,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     try {
                         String data = jsonObject.getString("data");
                         if (!"success".equals(data)) {
-                            
+                            T.showShort(UserInfoActivity.this,"修改失败!");
+                            return;
                         }
                         T.showShort(UserInfoActivity.this,"修改成功!");
                         httpPost(GETUSERINFO,"");

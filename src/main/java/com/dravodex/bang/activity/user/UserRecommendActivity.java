@@ -291,7 +291,10 @@ public class UserRecommendActivity extends BaseActivity implements CompoundButto
             public void onSuccess(Response response, JSONObject json, int tag) {
                 if(tag ==1){//数据上传成功
                    try {
-                       json.getString("data");
+                       if (!"success".equals(json.getString("data"))) {
+                           com.dravodex.bang.utils.T.showShort(UserRecommendActivity.this,"修改失败!");
+                           return;
+                       }
                        com.dravodex.bang.utils.T.showShort(UserRecommendActivity.this,"修改成功!");
                        httpPost(-1,"");
                    } catch (JSONException e) {
