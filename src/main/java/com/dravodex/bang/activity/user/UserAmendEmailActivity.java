@@ -79,8 +79,8 @@ public class UserAmendEmailActivity extends BaseActivity {
         lyNewPhone = (LinearLayout) findViewById(R.id.ly_check_new_phone);//检验新邮箱一系列操作
         edtNewCode = (EditText) findViewById(R.id.edt_new_phone_code);
         tvGetNewCode = (TextView) findViewById(R.id.tv_get_new_phone_code);
-        // When changing, the field is prefilled with the stored email, so step 1 sends its code to
-        // the current address.
+        // When changing, the field is prefilled with the stored email; step 1 sends its code to and
+        // checks the stored address, whatever the field holds.
         if (!"yes".equals(isOne)) {
             tvUserPhone.setText("" + SPUtil.get(this, "Email", ""));
             edtUserPhone.setText("" + SPUtil.get(this, "Email", ""));
@@ -103,6 +103,7 @@ public class UserAmendEmailActivity extends BaseActivity {
                 // The current address (step 1) gets its code straight away; a new one (a first
                 // binding) starts with an "existuser" check and gets the code from that reply.
                 if (step == 1) {
+                    userPhone = String.valueOf(SPUtil.get(UserAmendEmailActivity.this, "Email", ""));
                     httpPost(GETPHONECODE, getString(R.string.getting_tip));
                 } else {
                     httpPost(ADDPHONE, "");
@@ -129,7 +130,7 @@ public class UserAmendEmailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (step == 1) {//检查旧邮箱
-                    userPhone = String.valueOf(edtUserPhone.getText());
+                    userPhone = String.valueOf(SPUtil.get(UserAmendEmailActivity.this, "Email", ""));
                     userCode = String.valueOf(edtPhoneCode.getText());
                     httpPost(VERIFYPHONECODE, getString(R.string.submit_tip));
                 } else {//绑定新邮箱

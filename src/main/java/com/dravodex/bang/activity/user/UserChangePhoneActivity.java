@@ -97,7 +97,7 @@ public class UserChangePhoneActivity extends BaseActivity {
 		tvGetUserCode.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				userPhone = String.valueOf(edtUserPhone.getText());
+				userPhone = String.valueOf(SPUtil.get(UserChangePhoneActivity.this, "userPhone", ""));
 				httpPost(GETPHONECODE, getString(R.string.getting_tip));
 			}
 		});

@@ -81,9 +81,12 @@ public class AccountSettingsTest {
         SPUtil.put(RuntimeEnvironment.getApplication(), "Email", "old@trip.cn");
         UserAmendEmailActivity email = emailScreen();
         assertEquals("old@trip.cn", text(email, R.id.tv_user_change_phone));
-        // the bound address itself gets its code: no "already bound" refusal
+        // the bound address itself gets its code (no "already bound" refusal) and is the one
+        // checked, whatever the field holds
+        type(email, R.id.edt_input_user_phone, "mine@trip.cn");
         click(email, R.id.tv_get_phone_code);
         until(() -> server.lastCode("old@trip.cn") != null);
+        assertNull(server.lastCode("mine@trip.cn"));
         type(email, R.id.edt_phone_code, server.lastCode("old@trip.cn"));
         click(email, R.id.tv_user_submit);
         until(() -> email.findViewById(R.id.ly_check_new_phone).getVisibility() == View.VISIBLE);
@@ -126,8 +129,10 @@ public class AccountSettingsTest {
         String newPhone = "13700137000";
         UserChangePhoneActivity change = Robolectric.buildActivity(UserChangePhoneActivity.class).setup().get();
         assertEquals(PHONE, text(change, R.id.tv_user_change_phone));
+        type(change, R.id.edt_input_user_phone, "13600136000");
         click(change, R.id.tv_get_phone_code);
         until(() -> server.lastCode(PHONE) != null);
+        assertNull(server.lastCode("13600136000"));
         type(change, R.id.edt_phone_code, "x" + server.lastCode(PHONE));
         click(change, R.id.tv_user_submit);
         until(() -> "手机验证码错误!".equals(ShadowToast.getTextOfLatestToast()));
