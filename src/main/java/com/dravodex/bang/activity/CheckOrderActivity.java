@@ -297,7 +297,7 @@ public class CheckOrderActivity extends BaseActivity implements View.OnClickList
                 // The ordinary order is built from the view texts filled by setOrderInfo, so the
                 // line details must have loaded first.
                 order.put("ItineraryId", tvGoDate.getText());
-                order.put("Num", tvCheckNumber.getText());
+                order.put("Num", "" + number);
                 order.put("OrderType", orderType);
                 order.put("ParentId", userId);
                 order.put("Pay_money", priceUnit);

@@ -543,10 +543,14 @@ public class OpenTeamSucceedActivity extends BaseActivity implements View.OnClic
 			// treated as seconds, because start() receives it multiplied by 1000: 3600 left
 			// becomes 3,600,000.
 			long time = toTime - currentTime ;
-			// Zero or negative means the deadline has passed. The countdown is set to zero, and a
-			// dialog that cannot be cancelled redraws the buttons as a failed team (SuccessType
-			// "-1") once it is confirmed.
-			if (time <= 0)
+			// Zero or negative means the deadline has passed. The countdown is set to zero, and,
+			// unless the team has already succeeded, a dialog that cannot be cancelled redraws the
+			// buttons as a failed team (SuccessType "-1") once it is confirmed.
+			if (time <= 0 && "1".equals(SuccessType))
+			{
+				cdViewTime.start(0);
+			}
+			else if (time <= 0)
 			{
 				cdViewTime.start(0);
 				new AlertDialog(this).builder().setTitle("温馨提示").setMsg("组团时间已超过规定期限,组团失败!")

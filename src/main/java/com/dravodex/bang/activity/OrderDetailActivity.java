@@ -318,7 +318,7 @@ public class OrderDetailActivity extends BaseActivity {
      * tvStatue is the left button and tvClick the right one. Each branch sets a tag that the click
      * listeners in setListen map to an action, and an empty tag makes the button inert. A State
      * missing from this list leaves the right button's text and tag from the layout or an earlier
-     * load. The left button's tag is only set for States 1, 8 and 9 and is never cleared.
+     * load. The left button's tag is cleared on every load and set again only for States 1, 8 and 9.
      */
     private void dealClickShow(String isGuide, String isReview, TextView tvStatue, TextView tvClick, String statuStre) throws JSONException {
         // State must be a decimal integer string. A NumberFormatException here is not a
@@ -327,6 +327,7 @@ public class OrderDetailActivity extends BaseActivity {
         // The cancel link is hidden on every load and shown again only for an unpaid order on the
         // "0" side.
         tvCancelOrder.setVisibility(View.GONE);
+        tvStatue.setTag("");
         // With isGuide "0", this side can pay, cancel, request a refund, confirm the trip and
         // comment. Any other value gives the side that accepts or declines bookings and refunds.
         if ("0".equals(isGuide)) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -142,6 +143,13 @@ public class OrderFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Tapping the view opens no dialog. */
+    private static void opensNoDialog(Activity a, int id) {
+        int shown = ShadowDialog.getShownDialogs().size();
+        click(a, id);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
     private static OrderDetailActivity detail(Map<String, Object> order, String isGuide) throws Exception {
         Intent intent = new Intent().putExtra("orderId", (String) order.get("Id")).putExtra("orderType", "1")
                 .putExtra("isGuide", isGuide).putExtra("userPhone", "13800138000").putExtra("userName", "tourist");
@@ -163,6 +171,8 @@ public class OrderFlowTest {
         final CheckOrderActivity check = Robolectric.buildActivity(CheckOrderActivity.class, intent).setup().get();
         until(() -> "西湖一日游".equals(text(check, R.id.tv_check_order_name)));
         click(check, R.id.iv_check_add);
+        // a refused quantity keeps the last good one, in the total and in the order
+        type(check, R.id.tv_check_order_number, "0");
         assertEquals("￥200.00", text(check, R.id.tv_check_order_money));
         click(check, R.id.iv_check_order_choose_date);
         pickDay(3);
@@ -240,10 +250,8 @@ public class OrderFlowTest {
         confirmDialog();
         until(() -> "10".equals(second.get("State")));
         // an answered booking can't be answered again
-        click(other, R.id.tv_to_order_left);
-        confirmDialog();
-        until(() -> "操作失败!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("10", second.get("State"));
+        until(() -> "已谢绝预约".equals(text(other, R.id.tv_to_order_right)));
+        opensNoDialog(other, R.id.tv_to_order_left);
     }
 
     @Test
@@ -314,9 +322,15 @@ public class OrderFlowTest {
         until(() -> "退款中".equals(text(tourist, R.id.tv_to_order_right)));
         assertEquals("8", paid.get("State"));
         assertEquals("200.00", paid.get("ReMoney"));
-        click(tourist, R.id.tv_to_order_left);
+        opensNoDialog(tourist, R.id.tv_to_order_left);
+        // nor of a trip the tourist has confirmed
+        Map<String, Object> confirmed = order("1");
+        final OrderDetailActivity done = detail(confirmed, "0");
+        click(done, R.id.tv_to_order_right);
         confirmDialog();
-        until(() -> "操作失败!".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "去评论".equals(text(done, R.id.tv_to_order_right)));
+        opensNoDialog(done, R.id.tv_to_order_left);
+        assertEquals("6", confirmed.get("State"));
         // the guide agrees to one refund and refuses another
         logIn(guide);
         OrderDetailActivity agree = detail(paid, "1");
@@ -375,11 +389,21 @@ public class OrderFlowTest {
 
     @Test
     public void aSucceededGroupShowsItsResult() throws Exception {
-        Intent intent = new Intent().putExtra("TeamOrderId", "0").putExtra("orderId", "0").putExtra("IsLeader", "1")
+        // its end time has passed: no "team failed" notice
+        Map<String, Object> group = new HashMap<String, Object>();
+        group.put("EndTime", "2020-01-03 10:00:00");
+        for (String k : new String[]{"LowNumber", "UppNumber", "TeamMoney"}) group.put(k, line.get(k));
+        server.insert("team", group);
+        Map<String, Object> o = order("1");
+        o.put("TeamId", group.get("Id"));
+        o.put("PayTime", "2020-01-01 10:00:00");
+        Intent intent = new Intent().putExtra("TeamOrderId", (String) o.get("Id")).putExtra("orderId", "0").putExtra("IsLeader", "1")
                 .putExtra("Status", "1").putExtra("SuccessType", "1").putExtra("OrderStatus", "1")
                 .putExtra("jsonTo", "{\"Title\":\"t\",\"ImgUrl\":\"\",\"Price\":\"80\",\"oldPrice\":\"100\",\"sendId\":\"1\"}");
         OpenTeamSucceedActivity team = Robolectric.buildActivity(OpenTeamSucceedActivity.class, intent).setup().get();
         assertEquals("组团成功", text(team, R.id.tv_open_team_success));
         assertEquals("再去开团", text(team, R.id.tv_bottom_right));
+        until(() -> team.<ListView>findViewById(R.id.my_list_add_person).getAdapter() != null);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing() && d.findViewById(R.id.btn_alert_pos) != null);
     }
 }
