@@ -104,9 +104,10 @@ public class MyCarDetailActivity extends BaseActivity {
             String state = body.getState();
             String phone = body.getUserNamePhone();
             tvPersonName.setText(body.getUserName());
-            // Hidden first so that only the branch for State "0" with isGuide "0" can show the
-            // cancel link.
+            // Hidden and untagged first so that only the branch for State "0" with isGuide "0" can
+            // show the cancel link and make the button pay.
             tvCancelOrder.setVisibility(View.GONE);
+            tvSubmit.setTag("");
             // State "0" shows as awaiting payment, "1" as paid, "4" as cancelled. Every other
             // value, including null, falls to the expired branch.
             if ("0".equals(state)) {
@@ -245,6 +246,10 @@ public class MyCarDetailActivity extends BaseActivity {
         lyProduct.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to show until the order has been fetched.
+                if (body == null) {
+                    return;
+                }
                 try {
                     Intent intent = new Intent(MyCarDetailActivity.this, LineDetailActivity.class);
                     intent.putExtra("id", body.getPruducId());

@@ -9,7 +9,9 @@ import static com.dravodex.bang.activity.index.LineDetailTest.press;
 import static com.dravodex.bang.activity.index.LineDetailTest.row;
 import static com.dravodex.bang.activity.index.LineDetailTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -89,6 +91,13 @@ public class MyCarDetailTest {
         MyCarDetailActivity cancelled = detail;
         until(() -> "已取消".equals(text(cancelled, R.id.tv_check_order_submit)));
         assertEquals("4", order.get("State"));
+        click(cancelled, R.id.tv_check_order_submit);
+        assertNull(shadowOf(cancelled).getNextStartedActivity());
+
+        // an order that can't be fetched has no product to open
+        MyCarDetailActivity none = Robolectric.buildActivity(MyCarDetailActivity.class, new Intent().putExtra("orderId", "0")).setup().get();
+        click(none, R.id.ly_order_line);
+        assertNull(shadowOf(none).getNextStartedActivity());
     }
 
     @Test
