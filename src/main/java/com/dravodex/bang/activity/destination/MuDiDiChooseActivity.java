@@ -290,7 +290,7 @@ public class MuDiDiChooseActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
 
-                    // isCheckLeft holds the index of the last tapped tag, or -1 before any tap.
+                    // isCheckLeft holds the index of the lit tag, or -1 when none is lit.
                     // Tapping that same index clears every mark and the filter. Tapping while it
                     // is -1 lights only the tapped tag. Any other tap clears all marks and lights
                     // the new one.
@@ -337,9 +337,9 @@ public class MuDiDiChooseActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     closeChoose(showLayoutLeft);
-                    // Recorded after every tap, including a clearing one, so the next tap on that
-                    // same index goes through the clearing branch again.
-                    isCheckLeft = (Integer) v.getTag();
+                    // A clearing tap leaves no tag lit, so the next tap on that same index lights
+                    // it again.
+                    isCheckLeft = isCheckLeft == (Integer) v.getTag() ? -1 : (Integer) v.getTag();
                 }
             });
 

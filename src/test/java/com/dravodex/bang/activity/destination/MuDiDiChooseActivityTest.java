@@ -104,6 +104,8 @@ public class MuDiDiChooseActivityTest {
         shows(screen, LINE, "古城慢游");
         pickHotWord(screen);
         shows(screen, LINE, "古城慢游,洱海骑行");
+        pickHotWord(screen);
+        shows(screen, LINE, "古城慢游");
     }
 
     @Test
