@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -134,6 +135,11 @@ public class LoginFlowTest {
         }
         assertEquals(1, server.table("user").size());
         assertEquals("wechat login", true, server.table("user").get(0).get("WebChat") != null);
+
+        // a result that comes back before any third-party login began (a recreated screen)
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertFalse(login.isFinishing());
     }
 
     @Test
