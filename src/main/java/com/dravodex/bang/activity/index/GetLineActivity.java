@@ -84,6 +84,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
     private CommAdapter<String> adapter;
     private TextView tvSearch;
     private String searchKey;
+    private boolean isSearch;//列表显示的是搜索结果,加载更多也搜索
     private String productId;//领取的产品id
     @Override
     public void setContent() {
@@ -134,6 +135,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
         JSONObject parms=null;
         try {
             if(tag==GETLIST){
+                isSearch=false;
                 parms=new JSONObject();
                 parms.put("apikey", BasicTool.getApikey());
                 parms.put("action", "getRecLines");
@@ -154,6 +156,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                     parms.put("userId","0");//用户
                 }
             }else if(tag==SEARCHLIST){
+                isSearch=true;
                 parms=new JSONObject();
                 parms.put("apikey", BasicTool.getApikey());
                 parms.put("action", "getSearchDatas");
@@ -179,7 +182,16 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
             OkHttpHelper.getInstance().post(this, parms, new HUDCallBack<JSONObject>(this,tag,msg) {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    super.onFailure(call, e);
+                    // A failed list load ends its animation; a failed load-more takes its page back.
+                    if(tag!=ADDLINE){
+                        if(page>1){
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                            page--;
+                        }else {
+                            refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                        }
+                    }
                 }
 
                 @Override
@@ -228,6 +240,9 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                         try {
                             // Search replies carry their rows under "RecLineList", while the line
                             // list uses "data". Both then go through the same page-based merge.
+                            if(isLoadMore){
+                                refreshLayout.loadmoreFinish(0);
+                            }
                             setLingLinesList(jsonObject.getJSONArray("RecLineList"));
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -237,7 +252,14 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onError(Response response, int code, Exception e) {
-
+                    if(tag!=ADDLINE){
+                        if(page>1){
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                            page--;
+                        }else {
+                            refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                        }
+                    }
                 }
             });
         } catch (JSONException e) {
@@ -494,9 +516,9 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
 
                     }
                     closeChoose(showLayoutLeft);
-                    // isCheckLeft starts at -1 and records the position of the last clicked tag.
-                    // The next click compares against it.
-                    isCheckLeft= (int) view.getTag();
+                    // isCheckLeft starts at -1 and records the position of the chosen tag, or -1
+                    // again once it is deselected. The next click compares against it.
+                    isCheckLeft= "".equals(filter)?-1:(int) view.getTag();
                 }
             });
             flShowTags.addView(textView);
@@ -661,9 +683,10 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         isLoadMore=true;
-        // The page is advanced before the request, so the reply is appended as the next page.
+        // The page is advanced before the request, so the reply is appended as the next page of
+        // the list shown: the search results after a search, else the lines.
         page++;
-        httpPost(GETLIST,"");
+        httpPost(isSearch?SEARCHLIST:GETLIST,"");
     }
 
     @Override

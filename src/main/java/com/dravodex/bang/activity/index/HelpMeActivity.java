@@ -222,7 +222,16 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				super.onFailure(call, e);
+				// A failed list load ends its animation; a failed load-more takes its page back.
+				if (tag == GETLIST || tag == SEARCHLIST) {
+					if (page > 1) {
+						refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+						page--;
+					} else {
+						refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+					}
+				}
 			}
 
 			@Override
@@ -297,7 +306,14 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 
 			@Override
 			public void onError(Response response, int code, Exception e) {
-
+				if (tag == GETLIST || tag == SEARCHLIST) {
+					if (page > 1) {
+						refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+						page--;
+					} else {
+						refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+					}
+				}
 			}
 
 		});

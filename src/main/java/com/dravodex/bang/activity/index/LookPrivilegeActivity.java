@@ -194,8 +194,9 @@ public class LookPrivilegeActivity extends BaseActivity implements PullToRefresh
                                 .setNegativeButton("完成", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // "完成" reloads the list so the claimed state of the row is
-                                        // shown.
+                                        // "完成" reloads the list from page 1 so the claimed state of
+                                        // the row is shown.
+                                        page = 1;
                                         httpPost(GETLIST, getString(R.string.loading));
                                     }
                                 }).show();
@@ -209,10 +210,28 @@ public class LookPrivilegeActivity extends BaseActivity implements PullToRefresh
                 }
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    super.onFailure(call, e);
+                    // A failed list load ends its animation; a failed load-more takes its page back.
+                    if (tag == GETLIST) {
+                        if (page == 1) {
+                            refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                        } else {
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                            page--;
+                        }
+                    }
                 }
 
                 @Override
                 public void onError(Response response, int code, Exception e) {
+                    if (tag == GETLIST) {
+                        if (page == 1) {
+                            refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                        } else {
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                            page--;
+                        }
+                    }
                 }
             });
         } catch (JSONException e) {

@@ -3,6 +3,7 @@ package com.dravodex.bang.activity.index;
 import static com.dravodex.bang.Screens.click;
 import static com.dravodex.bang.Screens.next;
 import static com.dravodex.bang.Screens.until;
+import static com.dravodex.bang.activity.index.LineScreens.foot;
 import static com.dravodex.bang.fragments.HomeData.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import server.BackendServer;
@@ -143,10 +145,55 @@ public class GetLineActivityTest {
         click(screen[0], R.id.tv_mudidi_screening);
         kinds.getChildAt(1).performClick();
         until(() -> list.getAdapter().getCount() == 10 && names(list, TITLE).startsWith("冰川徒步,"));
+        for (String shown : new String[]{"冰川徒步", null}) { // and chosen again, and let go again
+            click(screen[0], R.id.tv_mudidi_screening);
+            kinds.getChildAt(1).performClick();
+            until(() -> shown == null ? list.getAdapter().getCount() == 10 : shown.equals(names(list, TITLE)));
+        }
 
         click(screen[0], R.id.tv_mudidi_sort);
         click(screen[0], R.id.tv_sort_1);
         until(() -> names(list, TITLE).startsWith("休闲3,"));
+
+        // a full page of search results loads more of them, not of all the lines
+        search(screen[0], "休闲");
+        until(() -> names(list, TITLE).startsWith("休闲10,"));
+        View pull = screen[0].findViewById(R.id.pullLayout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeData.pullUp(pull);
+        until(() -> "加载成功".equals(foot(pull)));
+        assertEquals(10, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedLoadMoreEndsAndTheSamePageComesNext() throws Exception {
+        for (int i = 1; i <= 11; i++) recommend("休闲" + i, "1", 0);
+        GetLineActivity[] screen = new GetLineActivity[1];
+        PullableListView list = (PullableListView) open(screen, "休闲11,休闲10,休闲9,休闲8,休闲7,休闲6,休闲5,休闲4,休闲3,休闲2");
+        View pull = screen[0].findViewById(R.id.pullLayout);
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        HomeData.pullUp(pull);
+        until(() -> "加载失败".equals(foot(pull)));
+
+        server = BackendServer.start(18765);
+        for (int i = 1; i <= 11; i++) recommend("休闲" + i, "1", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HomeData.pullUp(pull);
+        until(() -> list.getAdapter().getCount() == 11);
+        assertEquals("休闲1", names(list, TITLE).substring(names(list, TITLE).lastIndexOf(',') + 1));
+    }
+
+    /** Searches the lines for this word from the search box. */
+    private static void search(GetLineActivity screen, String key) {
+        click(screen, R.id.ly_index_search);
+        View search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        EditText word = (EditText) search.findViewById(R.id.edt_search_ling);
+        word.setText(key);
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     @Test
@@ -155,11 +202,7 @@ public class GetLineActivityTest {
         recommend("沙漠穿越", "2", 0);
         GetLineActivity[] screen = new GetLineActivity[1];
         ListView list = open(screen, "沙漠穿越,稻城亚丁");
-        click(screen[0], R.id.ly_index_search);
-        View search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        EditText word = (EditText) search.findViewById(R.id.edt_search_ling);
-        word.setText("稻城");
-        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(screen[0], "稻城");
         until(() -> "稻城亚丁".equals(names(list, TITLE)));
         assertEquals("稻城", ((TextView) screen[0].findViewById(R.id.tv_search_show_str)).getText().toString());
 

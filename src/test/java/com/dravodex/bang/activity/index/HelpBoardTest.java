@@ -4,6 +4,7 @@ import static com.dravodex.bang.Screens.click;
 import static com.dravodex.bang.Screens.next;
 import static com.dravodex.bang.Screens.type;
 import static com.dravodex.bang.Screens.until;
+import static com.dravodex.bang.activity.index.LineScreens.foot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.login.LoginActivity;
 import com.dravodex.bang.activity.user.UserInfoActivity;
+import com.dravodex.bang.fragments.HomeData;
 import com.dravodex.bang.utils.SPUtil;
 
 import org.junit.After;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -287,6 +291,28 @@ public class HelpBoardTest {
         }
         assertEquals("搜索关键字不能为空或空格!", ShadowToast.getTextOfLatestToast());
         assertEquals("西藏自驾要带什么?", text(row(board, 1, 0), R.id.tv_assistance_title));
+    }
+
+    @Test
+    public void aFailedLoadMoreEndsAndTheSamePageComesNext() throws Exception {
+        for (int i = 1; i <= 6; i++) question(server, asker, "第" + i + "问");
+        logIn(asker, "1");
+        HelpMeActivity board = Robolectric.buildActivity(HelpMeActivity.class).setup().get();
+        ListView list = (ListView) board.findViewById(R.id.pullListView);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        list.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        View pull = board.findViewById(R.id.pullLayout);
+        server.stop();
+        HomeData.pullUp(pull);
+        until(() -> "加载失败".equals(foot(pull)));
+
+        setUp(); // the same questions again
+        for (int i = 1; i <= 6; i++) question(server, asker, "第" + i + "问");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HomeData.pullUp(pull);
+        until(() -> list.getAdapter().getCount() == 6);
+        assertEquals("第1问", text(list.getAdapter().getView(5, null, list), R.id.tv_assistance_title));
     }
 
     // ---- the checks the screens make ----

@@ -115,4 +115,9 @@ public class LineScreens {
         RichEditor editor = (RichEditor) screen.findViewById(R.id.web_editor);
         shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://" + Uri.encode(html));
     }
+
+    /** What a pull layout's foot says: 加载成功 / 加载失败 once a load-more has ended. */
+    public static String foot(View pullLayout) {
+        return ((TextView) ((ViewGroup) pullLayout).getChildAt(1)).getText().toString();
+    }
 }

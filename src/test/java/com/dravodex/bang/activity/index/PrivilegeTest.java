@@ -12,6 +12,7 @@ import static com.dravodex.bang.activity.index.LineDetailTest.press;
 import static com.dravodex.bang.activity.index.LineDetailTest.row;
 import static com.dravodex.bang.activity.index.LineDetailTest.text;
 import static com.dravodex.bang.activity.index.LineDetailTest.web;
+import static com.dravodex.bang.activity.index.LineScreens.foot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -31,6 +33,7 @@ import com.dravodex.bang.activity.user.MyCarsActivity;
 import com.dravodex.bang.activity.user.SetPhoneNoneActivity;
 import com.dravodex.bang.activity.user.UserCenterActivity;
 import com.dravodex.bang.common.pullableview.PullToRefreshLayout;
+import com.dravodex.bang.fragments.HomeData;
 import com.dravodex.bang.utils.SPUtil;
 
 import org.junit.After;
@@ -43,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import server.BackendServer;
@@ -110,6 +114,35 @@ public class PrivilegeTest {
         controller.pause().resume();
         until(() -> coupons.getAdapter().getCount() == 10);
         assertEquals("券9", text(row(coupons, 0), R.id.tv_privilege_title));
+
+        // 完成 after a claim on page two lists page one again, not page two twice
+        look.onLoadMore((PullToRefreshLayout) look.findViewById(R.id.pullConsultationLayout));
+        until(() -> coupons.getAdapter().getCount() == 11);
+        row(coupons, 10).findViewById(R.id.tv_privilege_buy).performClick();
+        press(R.id.btn_alert_pos);
+        press(R.id.btn_alert_neg);
+        until(() -> coupons.getAdapter().getCount() == 10);
+    }
+
+    @Test
+    public void aFailedLoadMoreEndsAndTheSamePageComesNext() throws Exception {
+        for (int i = 0; i < 10; i++) coupon("券" + i, "2099-12-31 23:59:59", 5);
+        login(tourist, "1");
+        LookPrivilegeActivity look = Robolectric.buildActivity(LookPrivilegeActivity.class).setup().get();
+        ListView coupons = list(look, R.id.pullConsultationListView, 10);
+        View pull = look.findViewById(R.id.pullConsultationLayout);
+        coupons.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        HomeData.pullUp(pull);
+        until(() -> "加载失败".equals(foot(pull)));
+
+        setUp(); // the same coupons again
+        for (int i = 0; i < 10; i++) coupon("券" + i, "2099-12-31 23:59:59", 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HomeData.pullUp(pull);
+        until(() -> coupons.getAdapter().getCount() == 11);
+        assertEquals("湖畔咖啡券", text(row(coupons, 10), R.id.tv_privilege_title));
     }
 
     @Test
