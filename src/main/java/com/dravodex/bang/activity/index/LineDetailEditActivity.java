@@ -3,6 +3,7 @@ package com.dravodex.bang.activity.index;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -189,6 +190,23 @@ public class LineDetailEditActivity extends BaseActivity implements CompoundButt
         }else {
             // Nothing is launched without mounted storage, and outFile keeps its previous value.
             Log.e("CAMERA","请确认已经插入SD卡");
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The camera's output file comes back with the saved state when the screen is recreated.
+        if (savedInstanceState != null && savedInstanceState.getString("outFile") != null) {
+            outFile = new File(savedInstanceState.getString("outFile"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (outFile != null) {
+            outState.putString("outFile", outFile.getPath());
         }
     }
 

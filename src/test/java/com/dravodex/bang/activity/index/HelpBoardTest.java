@@ -5,6 +5,7 @@ import static com.dravodex.bang.Screens.next;
 import static com.dravodex.bang.Screens.type;
 import static com.dravodex.bang.Screens.until;
 import static com.dravodex.bang.activity.index.LineScreens.foot;
+import static com.dravodex.bang.activity.index.LineScreens.photoAcrossRecreation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -291,6 +293,16 @@ public class HelpBoardTest {
         }
         assertEquals("搜索关键字不能为空或空格!", ShadowToast.getTextOfLatestToast());
         assertEquals("西藏自驾要带什么?", text(row(board, 1, 0), R.id.tv_assistance_title));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsAdded() throws Exception {
+        logIn(asker, "1");
+        ActivityController<UpLoadProblemActivity> screen = Robolectric.buildActivity(UpLoadProblemActivity.class).setup();
+        UpLoadProblemActivity up = photoAcrossRecreation(screen,
+                () -> ((GridView) screen.get().findViewById(R.id.my_gridview_add_picture)).performItemClick(null, 0, 0));
+        GridView grid = (GridView) up.findViewById(R.id.my_gridview_add_picture);
+        until(() -> grid.getAdapter().getCount() == 2);
     }
 
     @Test

@@ -10,7 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +21,10 @@ import android.widget.TextView;
 import com.dravodex.bang.R;
 import com.dravodex.bang.utils.SPUtil;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,6 +120,27 @@ public class LineScreens {
     public static void write(Activity screen, String html) {
         RichEditor editor = (RichEditor) screen.findViewById(R.id.web_editor);
         shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://" + Uri.encode(html));
+    }
+
+    /**
+     * Takes a photo with the camera from the sheet that addCell opens, while the system recreates
+     * the screen behind the camera; answers the screen that gets the photo.
+     */
+    public static <T extends Activity> T photoAcrossRecreation(ActivityController<T> screen, Runnable addCell) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the camera gets the file: output as is; below R the platform would have the media store,
+        // which is not here, hand it a content: one for the same file
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
+        addCell.run();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+        Intent capture = next(screen.get());
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        screen.recreate();
+        FileOutputStream file = new FileOutputStream(out.getPath());
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file);
+        file.close();
+        shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        return screen.get();
     }
 
     /** What a pull layout's foot says: 加载成功 / 加载失败 once a load-more has ended. */

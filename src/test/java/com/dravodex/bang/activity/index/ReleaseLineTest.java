@@ -8,12 +8,14 @@ import static com.dravodex.bang.activity.index.LineScreens.addPhoto;
 import static com.dravodex.bang.activity.index.LineScreens.answer;
 import static com.dravodex.bang.activity.index.LineScreens.guide;
 import static com.dravodex.bang.activity.index.LineScreens.line;
+import static com.dravodex.bang.activity.index.LineScreens.photoAcrossRecreation;
 import static com.dravodex.bang.activity.index.LineScreens.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -242,5 +245,18 @@ public class ReleaseLineTest {
         assertEquals(10001, shadowOf(edit).getResultCode());
         assertEquals(html, shadowOf(edit).getResultIntent().getStringExtra("content"));
         assertEquals(photo, shadowOf(edit).getResultIntent().getStringExtra("imgUrl"));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsInserted() throws Exception {
+        Intent[] opens = {new Intent().putExtra("content", "<p>古城</p>").putExtra("imgUrl", ""), new Intent().putExtra("from", "1")};
+        Class<?>[] screens = {LineDetailEditActivity.class, ReleaseLineActivity.class};
+        for (int i = 0; i < 2; i++) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), opens[i]).setup();
+            photoAcrossRecreation(screen, () -> screen.get().findViewById(R.id.tv_add_line_add_image).performClick());
+            RichEditor editor = (RichEditor) screen.get().findViewById(R.id.web_editor);
+            shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
+            until(() -> String.valueOf(shadowOf(editor).getLastEvaluatedJavascript()).contains("insertImage"));
+        }
     }
 }

@@ -4,6 +4,7 @@ import static com.dravodex.bang.Screens.click;
 import static com.dravodex.bang.Screens.next;
 import static com.dravodex.bang.Screens.type;
 import static com.dravodex.bang.Screens.until;
+import static com.dravodex.bang.activity.index.LineScreens.photoAcrossRecreation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -120,6 +122,16 @@ public class ReviewTest {
 
         final OrderDetailActivity again = Robolectric.buildActivity(OrderDetailActivity.class, toDetail).setup().get();
         until(() -> "查看评论".equals(text(again, R.id.tv_to_order_right)));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsAdded() throws Exception {
+        ActivityController<WriteEvaluateActivity> screen = Robolectric.buildActivity(WriteEvaluateActivity.class,
+                new Intent().putExtra("pid", (String) line.get("Id"))).setup();
+        WriteEvaluateActivity review = photoAcrossRecreation(screen,
+                () -> ((GridView) screen.get().findViewById(R.id.my_gridview_add_picture)).performItemClick(null, 0, 0));
+        GridView grid = review.findViewById(R.id.my_gridview_add_picture);
+        until(() -> grid.getAdapter().getCount() == 2);
     }
 
     @Test
