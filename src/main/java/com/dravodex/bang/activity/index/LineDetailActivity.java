@@ -228,11 +228,14 @@ public class LineDetailActivity extends BaseActivityTran implements View.OnClick
                         try {
                             String data = result.getString("data");//is Collect  no Collect
                             // Only the exact string "is Collect" marks the line as collected. Tag
-                            // "1" is what onClick reads to choose between cancelling and adding. A
-                            // missing "data" field resets the tag to "0".
+                            // "1" is what onClick reads to choose between cancelling and adding. Any
+                            // other answer, or a missing "data" field, resets the tag to "0".
                             if ("is Collect".equals(data)) {
                                 ivIsCollection.setTag("1");
                                 ivIsCollection.setImageResource(R.mipmap.guanzhu);
+                            } else {
+                                ivIsCollection.setTag("0");
+                                ivIsCollection.setImageResource(R.mipmap.weiguanzhu);
                             }
                         } catch (JSONException e) {
                             ivIsCollection.setTag("0");

@@ -231,6 +231,9 @@ public class ReleaseLineActivity extends BaseActivity implements CompoundButton.
             public void onTextChange(String text) {
                 if (BasicTool.isNotEmpty(text)) {
                     content = text;
+                } else {
+                    // An emptied editor empties content too, so the check on submit sees it.
+                    content = "";
                 }
             }
         });

@@ -220,6 +220,11 @@ public class ReleaseLineTest {
         type(release, R.id.edt_add_line_price, "0.009");
         click(release, R.id.tv_unload_problem);
         assertEquals("输入的价格最低为0.01元！", ShadowToast.getTextOfLatestToast());
+        type(release, R.id.edt_add_line_price, "100");
+        write(release, "<p>洱海</p>");
+        write(release, ""); // all of it deleted again
+        click(release, R.id.tv_unload_problem);
+        assertEquals("请输入线路详情！", ShadowToast.getTextOfLatestToast());
         assertFalse(release.isFinishing());
         assertTrue(server.table("line").isEmpty());
 
