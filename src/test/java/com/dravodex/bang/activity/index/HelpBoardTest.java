@@ -179,6 +179,10 @@ public class HelpBoardTest {
             until(() -> grid.getAdapter().getCount() == count);
         }
         type(up, R.id.tv_add_problem_content, "成都三天怎么玩?");
+        logIn(null, ""); // refused first, then sent again with the same two photos
+        click(up, R.id.tv_unload_problem);
+        until(() -> "发表问题失败!".equals(ShadowToast.getTextOfLatestToast()));
+        logIn(asker, "1");
         click(up, R.id.tv_unload_problem);
         until(up::isFinishing);
         assertEquals("发表问题成功!", ShadowToast.getTextOfLatestToast());

@@ -185,9 +185,10 @@ public class ReleaseLineTest {
         CityToPlaceChooseActivity to = Robolectric.buildActivity(CityToPlaceChooseActivity.class, request).setup().get();
         pickCities(to, "昆明", "拉萨", "成都", "西安");
         assertEquals("最多可选择5个城市哦!", ShadowToast.getTextOfLatestToast());
+        pickCities(to, "昆明", "西安"); // at five, one is let go and another taken
         click(to, R.id.tv_unload_problem);
         answer(release, request, to);
-        assertEquals("成都,大理,昆明,拉萨,丽江", ((TextView) release.findViewById(R.id.edt_add_line_to_place)).getText().toString());
+        assertEquals("成都,大理,拉萨,丽江,西安", ((TextView) release.findViewById(R.id.edt_add_line_to_place)).getText().toString());
 
         type(release, R.id.edt_add_line_title, "拉萨八日");
         type(release, R.id.edt_add_line_price, "1500");
@@ -196,7 +197,7 @@ public class ReleaseLineTest {
         assertEquals("修改线路成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("拉萨八日", row.get("Title"));
         assertEquals("1500", row.get("Price"));
-        assertEquals("成都,大理,昆明,拉萨,丽江", row.get("Destination"));
+        assertEquals("成都,大理,拉萨,丽江,西安", row.get("Destination"));
         assertEquals(Arrays.asList("雪山", "徒步", "美食"), row.get("Tags"));
         assertEquals("&lt;p&gt;雪山&lt;/p&gt;", row.get("Content"));
         assertEquals(1, server.table("line").size());

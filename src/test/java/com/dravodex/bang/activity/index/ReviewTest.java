@@ -92,6 +92,13 @@ public class ReviewTest {
         until(() -> "去评论".equals(text(detail, R.id.tv_to_order_right)));
         click(detail, R.id.tv_to_order_right);
         final WriteEvaluateActivity review = Robolectric.buildActivity(WriteEvaluateActivity.class, next(detail)).setup().get();
+        File png = File.createTempFile("pick", ".png");
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
+        review.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        final GridView grid = review.findViewById(R.id.my_gridview_add_picture);
+        until(() -> grid.getAdapter().getCount() == 2);
+        click(review, R.id.tv_submit); // refused without text; the photo is sent once when it is sent
+        assertEquals("请输入评论内容!", ShadowToast.getTextOfLatestToast());
 
         ((RatingBar) review.findViewById(R.id.ratingbar_miaoshu)).setRating(4);
         assertEquals("4分  满意", text(review, R.id.tv_grade_miaoshu));
@@ -104,13 +111,6 @@ public class ReviewTest {
         click(write, R.id.tv_write_pl_submit);
         assertEquals(29, shadowOf(write).getResultCode());
         shadowOf(review).receiveResult(toWrite, 29, shadowOf(write).getResultIntent());
-
-        File png = File.createTempFile("pick", ".png");
-        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
-        review.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        final GridView grid = review.findViewById(R.id.my_gridview_add_picture);
-        until(() -> grid.getAdapter().getCount() == 2);
-
         click(review, R.id.tv_submit);
         until(review::isFinishing);
         Map<String, Object> c = server.table("comment").get(0);
