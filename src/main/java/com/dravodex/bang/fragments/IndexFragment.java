@@ -271,6 +271,9 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
 
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (flag == GETLIST) {
+                        listFailed();
+                    }
                 }
 
                 @Override
@@ -290,9 +293,11 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
                             // The pull layout is told to finish before the items are parsed, so a
                             // reply without "Items" still ends the loading state.
                             if (isLoadMore) {
+                                isLoadMore = false;
                                 mPullLayout.loadmoreFinish(0);
                             }
                             if (isFreshing) {
+                                isFreshing = false;
                                 mPullLayout.refreshFinish(0);
                             }
                             JSONArray items = jsonObject.getJSONArray("Items");
@@ -306,10 +311,29 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
 
                 @Override
                 public void onError(Response response, int code, Exception e) {
+                    if (flag == GETLIST) {
+                        listFailed();
+                    }
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * A failed list request ends the pull animation as failed; a failed load-more gives its page
+     * back, so the next pull asks for the same page again.
+     */
+    private void listFailed() {
+        if (isLoadMore) {
+            isLoadMore = false;
+            page--;
+            mPullLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+        }
+        if (isFreshing) {
+            isFreshing = false;
+            mPullLayout.refreshFinish(PullToRefreshLayout.FAIL);
         }
     }
 
@@ -835,8 +859,9 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the city chooser's result (request 0x01 with result 0x02) is handled here. It saves
-        // the city and reloads the home data and the list with it.
+        // The city chooser's result (request 0x01 with result 0x02) saves the city and reloads the
+        // home data and the list with it. Back from the location settings (request 0x00) with GPS
+        // now on, the city is located.
         if (requestCode == 0x01 && resultCode == 0x02) {
             if (data != null) {
                 String city = data.getStringExtra("city");
@@ -844,6 +869,8 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
                 SPUtil.put(mContext, "locationCity", city);
                 onRefresh(mPullLayout);
             }
+        } else if (requestCode == 0x00 && lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            location();
         }
 
     }
@@ -852,7 +879,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
 
         lm = (LocationManager) mContext.getSystemService(mContext.LOCATION_SERVICE);
         // If GPS is off, only the settings screen is opened and no location is requested on this
-        // pass. onActivityResult has no branch for request code 0x00.
+        // pass; onActivityResult locates again when GPS is on on the way back.
         if (!lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
             T.showShort(mContext,mContext.getString(R.string.index_open_gps_str));
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -869,6 +896,15 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
                 /**通过监听设定时间或者设定距离来更新地理位置信息**/
                 lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 1000, locationListener);
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The updates location() asked for end with the view that asked for them.
+        if (lm != null) {
+            lm.removeUpdates(locationListener);
         }
     }
 
