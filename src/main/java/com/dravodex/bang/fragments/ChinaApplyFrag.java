@@ -89,8 +89,9 @@ public class ChinaApplyFrag extends BaseFrag implements View.OnClickListener {
     }
 
     /**
-     * This context is used for preferences, HTTP calls and toasts, and the no-argument constructor
-     * leaves it null. The submit callback casts it to Activity to finish it.
+     * This context is used for preferences, HTTP calls and toasts; when the system re-creates the
+     * fragment through the no-argument constructor, setContent takes the activity. The submit
+     * callback casts it to Activity to finish it.
      */
     public ChinaApplyFrag(Context context) {
         this.context = context;
@@ -98,6 +99,17 @@ public class ChinaApplyFrag extends BaseFrag implements View.OnClickListener {
 
     @Override
     public View setContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
+        // A camera or gallery opened before the fragment was re-created still fills its slot, and
+        // the camera's photo is read from the saved file.
+        if (savedInstanceState != null) {
+            imgsIndex = savedInstanceState.getInt("imgsIndex", -1);
+            if (savedInstanceState.getString("outFile") != null) {
+                outFile = new File(savedInstanceState.getString("outFile"));
+            }
+        }
         view = inflater.inflate(R.layout.frag_china_apply_guide, container, false);
         return view;
     }
@@ -378,6 +390,15 @@ public class ChinaApplyFrag extends BaseFrag implements View.OnClickListener {
             startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
         } else {
             Log.e("CAMERA", "请确认已经插入SD卡");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("imgsIndex", imgsIndex);
+        if (outFile != null) {
+            outState.putString("outFile", outFile.getPath());
         }
     }
 

@@ -60,8 +60,8 @@ public class ForeignApplyFrag extends BaseFrag implements View.OnClickListener {
     }
 
     /**
-     * context is set only by this constructor. Every SPUtil lookup, toast and request in this
-     * class uses it.
+     * context is set by this constructor, or by setContent from the activity when the system
+     * re-creates the fragment. Every SPUtil lookup, toast and request in this class uses it.
      */
     public ForeignApplyFrag(Context context) {
         this.context = context;
@@ -69,6 +69,17 @@ public class ForeignApplyFrag extends BaseFrag implements View.OnClickListener {
 
     @Override
     public View setContent(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+        if (context == null) {
+            context = getActivity();
+        }
+        // A camera or gallery opened before the fragment was re-created still fills its slot, and
+        // the camera's photo is read from the saved file.
+        if (savedState != null) {
+            imgsIndex = savedState.getInt("imgsIndex", -1);
+            if (savedState.getString("outFile") != null) {
+                outFile = new File(savedState.getString("outFile"));
+            }
+        }
         view = inflater.inflate(R.layout.frag_foreign_apply_guide, container, false);
         return view;
     }
@@ -389,6 +400,15 @@ public class ForeignApplyFrag extends BaseFrag implements View.OnClickListener {
             startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
         } else {
             Log.e("CAMERA", "请确认已经插入SD卡");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("imgsIndex", imgsIndex);
+        if (outFile != null) {
+            outState.putString("outFile", outFile.getPath());
         }
     }
 

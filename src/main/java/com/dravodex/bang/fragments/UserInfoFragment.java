@@ -85,6 +85,18 @@ public class UserInfoFragment extends BaseFrag implements View.OnClickListener {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = (MainActivity) getActivity();
+        // A camera started before the process was re-created still writes into the saved file.
+        if (savedInstanceState != null && savedInstanceState.getString("outFile") != null) {
+            outFile = new File(savedInstanceState.getString("outFile"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (outFile != null) {
+            outState.putString("outFile", outFile.getPath());
+        }
     }
 
     @Override
