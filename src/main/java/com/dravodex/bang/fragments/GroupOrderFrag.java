@@ -64,8 +64,9 @@ public class GroupOrderFrag extends BaseFrag implements PullToRefreshLayout.OnRe
     }
 
     /**
-     * Only this constructor sets mContext, which the requests, the adapter and the intents all
-     * use; mContext must also be an Activity because row binding casts it to one.
+     * This constructor sets mContext, which the requests, the adapter and the intents all use;
+     * when the system re-creates the fragment, setContent takes the activity. mContext must also
+     * be an Activity because row binding casts it to one.
      */
     @SuppressLint("ValidFragment")
     public GroupOrderFrag(Context mContext) {
@@ -74,6 +75,9 @@ public class GroupOrderFrag extends BaseFrag implements PullToRefreshLayout.OnRe
 
     @Override
     public View setContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         view = inflater.inflate(R.layout.pull_list, container, false);
         return view;
     }
@@ -148,6 +152,7 @@ public class GroupOrderFrag extends BaseFrag implements PullToRefreshLayout.OnRe
             OkHttpHelper.getInstance().post(mContext, parms, new HUDCallBack<JSONObject>(mContext, tag, msg) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    loadFailed();
                 }
 
                 @Override
@@ -169,6 +174,7 @@ public class GroupOrderFrag extends BaseFrag implements PullToRefreshLayout.OnRe
 
                 @Override
                 public void onError(Response response, int code, Exception e) {
+                    loadFailed();
                 }
             });
         } catch (JSONException e1) {
@@ -176,6 +182,19 @@ public class GroupOrderFrag extends BaseFrag implements PullToRefreshLayout.OnRe
         }
     }
 
+
+    /**
+     * A failed request ends the pull animation as failed; a failed load-more gives its page back,
+     * so the next pull asks for the same page again.
+     */
+    private void loadFailed() {
+        if (page == 1) {
+            pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+        } else {
+            pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+            page--;
+        }
+    }
 
     private void showList(final JSONArray data) throws JSONException {
         // An empty reply shows the empty placeholder only on page 1; an empty later page leaves

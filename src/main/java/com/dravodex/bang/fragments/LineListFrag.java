@@ -73,8 +73,8 @@ public class LineListFrag extends BaseFrag implements PullToRefreshLayout.OnRefr
     private String fromType;
 
     /**
-     * Fragment recreation goes through this constructor, so mContext, keyword and fromType are
-     * only set when the three-argument constructor is used.
+     * Fragment recreation goes through this constructor; setContent then takes mContext from the
+     * activity and keyword and fromType from the arguments the three-argument constructor set.
      */
     public LineListFrag(){}
     @SuppressLint("ValidFragment")
@@ -83,6 +83,10 @@ public class LineListFrag extends BaseFrag implements PullToRefreshLayout.OnRefr
         this.keyword = keyword;
         filter = "";
         this.fromType = fromType;
+        Bundle args = new Bundle();
+        args.putString("keyword", keyword);
+        args.putString("fromType", fromType);
+        setArguments(args);
     }
 
     /**
@@ -103,6 +107,11 @@ public class LineListFrag extends BaseFrag implements PullToRefreshLayout.OnRefr
 
     @Override
     public View setContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mContext == null) {
+            mContext = getActivity();
+            keyword = getArguments().getString("keyword");
+            fromType = getArguments().getString("fromType");
+        }
         view = inflater.inflate(R.layout.pull_list, container, false);
         return view;
     }
@@ -182,6 +191,7 @@ public class LineListFrag extends BaseFrag implements PullToRefreshLayout.OnRefr
             OkHttpHelper.getInstance().post(mContext, parms, new HUDCallBack<JSONObject>(mContext, tag, msg) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    loadFailed();
                 }
 
                 @Override
@@ -204,10 +214,24 @@ public class LineListFrag extends BaseFrag implements PullToRefreshLayout.OnRefr
 
                 @Override
                 public void onError(Response response, int code, Exception e) {
+                    loadFailed();
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * A failed request ends the pull animation as failed; a failed load-more gives its page back,
+     * so the next pull asks for the same page again.
+     */
+    private void loadFailed() {
+        if (page == 1) {
+            pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+        } else {
+            pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+            page--;
         }
     }
 

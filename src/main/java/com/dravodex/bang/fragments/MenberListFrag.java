@@ -70,7 +70,8 @@ public class MenberListFrag extends BaseFrag implements PullToRefreshLayout.OnRe
     private String fromType;
 
     /**
-     * Fragment recreation uses this constructor, which leaves mContext, city and fromType unset.
+     * Fragment recreation uses this constructor; setContent then takes mContext from the activity
+     * and city and fromType from the arguments the three-argument constructor set.
      */
     public MenberListFrag(){}
     @SuppressLint("ValidFragment")
@@ -78,10 +79,19 @@ public class MenberListFrag extends BaseFrag implements PullToRefreshLayout.OnRe
         this.mContext = mContext;
         this.city = city;
         this.fromType = fromType;
+        Bundle args = new Bundle();
+        args.putString("city", city);
+        args.putString("fromType", fromType);
+        setArguments(args);
     }
 
     @Override
     public View setContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mContext == null) {
+            mContext = getActivity();
+            city = getArguments().getString("city");
+            fromType = getArguments().getString("fromType");
+        }
         view = inflater.inflate(R.layout.pull_list, container, false);
         return view;
     }
@@ -164,6 +174,7 @@ public class MenberListFrag extends BaseFrag implements PullToRefreshLayout.OnRe
             OkHttpHelper.getInstance().post(mContext, parms, new HUDCallBack<JSONObject>(mContext, tag, msg) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    loadFailed();
                 }
 
                 @Override
@@ -185,10 +196,24 @@ public class MenberListFrag extends BaseFrag implements PullToRefreshLayout.OnRe
 
                 @Override
                 public void onError(Response response, int code, Exception e) {
+                    loadFailed();
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * A failed request ends the pull animation as failed; a failed load-more gives its page back,
+     * so the next pull asks for the same page again.
+     */
+    private void loadFailed() {
+        if (page == 1) {
+            pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+        } else {
+            pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+            page--;
         }
     }
 

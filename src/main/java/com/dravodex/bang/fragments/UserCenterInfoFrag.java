@@ -47,6 +47,9 @@ public class UserCenterInfoFrag extends BaseFrag {
         super();
         this.context = context;
         this.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        setArguments(args);
     }
 
 
@@ -55,6 +58,12 @@ public class UserCenterInfoFrag extends BaseFrag {
 
     @Override
     public View setContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Re-created by the system through the no-argument constructor: the activity and the
+        // arguments give what the other constructor set.
+        if (context == null) {
+            context = getActivity();
+            userId = getArguments().getString("userId");
+        }
         view = inflater.inflate(R.layout.frag_user_center_info, container, false);
         return view;
     }

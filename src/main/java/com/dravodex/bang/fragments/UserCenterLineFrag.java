@@ -67,10 +67,19 @@ public class UserCenterLineFrag extends BaseFrag implements PullToRefreshLayout.
         super();
         this.context = context;
         this.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        setArguments(args);
     }
 
     @Override
     public View setContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Re-created by the system through the no-argument constructor: the activity and the
+        // arguments give what the other constructor set.
+        if (context == null) {
+            context = getActivity();
+            userId = getArguments().getString("userId");
+        }
         view = inflater.inflate(R.layout.pull_list, container, false);
         return view;
     }
@@ -135,7 +144,7 @@ public class UserCenterLineFrag extends BaseFrag implements PullToRefreshLayout.
             OkHttpHelper.getInstance().post(context, parms, new HUDCallBack<JSONObject>(context, tag, msg) {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    loadFailed();
                 }
 
                 @Override
@@ -144,9 +153,11 @@ public class UserCenterLineFrag extends BaseFrag implements PullToRefreshLayout.
                         case GETLIST:
                             try {
                                 if (isLoadMore) {//上拉
+                                    isLoadMore = false;
                                     refreshLayout.loadmoreFinish(0);
                                 }
                                 if (isFreshing) {//下拉
+                                    isFreshing = false;
                                     refreshLayout.refreshFinish(0);
                                 }
                                 JSONArray data = jsonObject.getJSONArray("Items");
@@ -160,11 +171,27 @@ public class UserCenterLineFrag extends BaseFrag implements PullToRefreshLayout.
 
                 @Override
                 public void onError(Response response, int code, Exception e) {
-
+                    loadFailed();
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * A failed request ends the pull animation as failed; a failed load-more gives its page back,
+     * so the next pull asks for the same page again.
+     */
+    private void loadFailed() {
+        if (isLoadMore) {
+            isLoadMore = false;
+            page--;
+            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+        }
+        if (isFreshing) {
+            isFreshing = false;
+            refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
         }
     }
 

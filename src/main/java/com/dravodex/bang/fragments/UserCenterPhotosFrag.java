@@ -63,15 +63,23 @@ public class UserCenterPhotosFrag extends BaseFrag implements PullToRefreshLayou
 
     /**
      * context is used for requests, image URLs and intents, and is later cast to Activity in the
-     * adapter. The no-arg constructor leaves both context and userId null.
+     * adapter. When the system re-creates the fragment through the no-arg constructor, setContent
+     * takes context from the activity and userId from the arguments set here.
      */
     public UserCenterPhotosFrag(Context context, String userId) {
         this.context = context;
         this.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        setArguments(args);
     }
 
     @Override
     public View setContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+            userId = getArguments().getString("userId");
+        }
         view = inflater.inflate(R.layout.frag_user_center_photos, container, false);
         return view;
     }
@@ -139,9 +147,11 @@ public class UserCenterPhotosFrag extends BaseFrag implements PullToRefreshLayou
                     // request answered.
                     if (i == GETLIST) {
                         if (isLoadMore) {
+                            isLoadMore = false;
                             pullFresh.loadmoreFinish(0);
                         }
                         if (isFreshing) {
+                            isFreshing = false;
                             pullFresh.refreshFinish(0);
                         }
                         try {
@@ -154,18 +164,34 @@ public class UserCenterPhotosFrag extends BaseFrag implements PullToRefreshLayou
 
                 @Override
                 public void onError(Response res, int i,Exception e) {
-
+                    loadFailed();
                 }
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    loadFailed();
                 }
 
             });
 
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * A failed request ends the pull animation as failed; a failed load-more gives its page back,
+     * so the next pull asks for the same page again.
+     */
+    private void loadFailed() {
+        if (isLoadMore) {
+            isLoadMore = false;
+            page--;
+            pullFresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+        }
+        if (isFreshing) {
+            isFreshing = false;
+            pullFresh.refreshFinish(PullToRefreshLayout.FAIL);
         }
     }
 
@@ -179,6 +205,7 @@ public class UserCenterPhotosFrag extends BaseFrag implements PullToRefreshLayou
             if (page == 1 && data.length() == 0) {
                 lyUserPhotos.setVisibility(View.VISIBLE);
             } else {
+                lyUserPhotos.setVisibility(View.GONE);
                 pullFresh.setVisibility(View.VISIBLE);
             }
             if (data.length() < size) {

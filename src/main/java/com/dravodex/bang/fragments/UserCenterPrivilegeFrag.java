@@ -61,10 +61,17 @@ public class UserCenterPrivilegeFrag extends BaseFrag implements PullToRefreshLa
     private int sizeCan;
 
     /**
-     * This is the only constructor, so the fragment must be created with a userId.
+     * The system re-creates the fragment through this constructor; onCreate then reads userId from
+     * the arguments the other constructor set.
      */
+    public UserCenterPrivilegeFrag() {
+    }
+
     public UserCenterPrivilegeFrag(String userId) {
         this.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        setArguments(args);
     }
 
     @Override
@@ -78,6 +85,9 @@ public class UserCenterPrivilegeFrag extends BaseFrag implements PullToRefreshLa
         super.onCreate(savedInstanceState);
         // The hosting activity must be a UserCenterActivity, or this cast throws.
         context = (UserCenterActivity) getActivity();
+        if (userId == null) {
+            userId = getArguments().getString("userId");
+        }
     }
 
     @Override
@@ -186,12 +196,12 @@ public class UserCenterPrivilegeFrag extends BaseFrag implements PullToRefreshLa
 
                 @Override
                 public void onError(Response res, int i, Exception e) {
-
+                    loadFailed();
                 }
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    loadFailed();
                 }
 
             });
@@ -203,11 +213,27 @@ public class UserCenterPrivilegeFrag extends BaseFrag implements PullToRefreshLa
     }
 
     /**
+     * A failed request ends the pull animation as failed; a failed load-more gives its page back,
+     * so the next pull asks for the same page again.
+     */
+    private void loadFailed() {
+        if (page == 1) {
+            pullLayout.refreshFinish(PullToRefreshLayout.FAIL);
+        } else {
+            pullLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+            page--;
+        }
+    }
+
+    /**
      * A null response shows the empty view just as an empty first page does. A page shorter than
      * size turns pull-up off.
      */
     private void setPrivilegessList(JSONArray items) throws JSONException {
         if (items != null) {
+            // Coupons shown after an empty first page replace the empty view.
+            emptyShow.setVisibility(View.GONE);
+            pullLayout.setVisibility(View.VISIBLE);
             if (items.length() < size) {
                 pullList.setPullUp(false);
                 if (page == 1 && items.length() == 0) {
