@@ -28,7 +28,8 @@ public class MessageFragment extends BaseFrag{
     private FragmentManager manager;
 
     /**
-     * showFrag uses manager, and only this constructor sets it.
+     * showFrag uses manager. This constructor sets it; when the system re-creates the fragment,
+     * setContent takes the fragment manager it is in.
      */
     public MessageFragment(FragmentManager manager) {
         this.manager = manager;
@@ -42,6 +43,9 @@ public class MessageFragment extends BaseFrag{
         view = inflater.inflate(R.layout.frag_messag, container, false);
         // mContext is set here because the contact-person click listener uses it.
         mContext = getActivity();
+        if (manager == null) {
+            manager = getFragmentManager();
+        }
 
         return view;
     }

@@ -67,6 +67,10 @@ public class OrdersFragment extends BaseFrag implements PullToRefreshLayout.OnRe
 
     @Override
     public View setContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Re-created by the system through the no-argument constructor: the activity is the context.
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         view = inflater.inflate(R.layout.pull_list, container, false);
         return view;
     }
@@ -122,6 +126,7 @@ public class OrdersFragment extends BaseFrag implements PullToRefreshLayout.OnRe
             OkHttpHelper.getInstance().post(mContext, parms, new HUDCallBack<JSONObject>(mContext, tag, msg) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    loadFailed();
                 }
 
                 @Override
@@ -140,10 +145,24 @@ public class OrdersFragment extends BaseFrag implements PullToRefreshLayout.OnRe
 
                 @Override
                 public void onError(Response response, int code, Exception e) {
+                    loadFailed();
                 }
             });
         } catch (JSONException e1) {
             e1.printStackTrace();
+        }
+    }
+
+    /**
+     * A failed request ends the pull animation as failed; a failed load-more gives its page back,
+     * so the next pull asks for the same page again.
+     */
+    private void loadFailed() {
+        if (page == 1) {
+            pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+        } else {
+            pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+            page--;
         }
     }
 
