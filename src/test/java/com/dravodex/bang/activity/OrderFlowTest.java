@@ -25,6 +25,8 @@ import com.dravodex.bang.R;
 import com.dravodex.bang.activity.index.LineDetailTest;
 import com.dravodex.bang.activity.user.MyWalletActivity;
 import com.dravodex.bang.activity.user.SetPhoneNoneActivity;
+import com.dravodex.bang.fragments.GroupOrderFrag;
+import com.dravodex.bang.fragments.HomeData;
 import com.dravodex.bang.utils.SPUtil;
 import com.dravodex.bang.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -385,6 +388,20 @@ public class OrderFlowTest {
         confirmDialog();
         until(team::isFinishing);
         assertEquals("11", o.get("State"));
+
+        // re-created by the system, my group buys list again; a refresh without network ends as failed
+        ActivityController<MyWalletActivity> controller = Robolectric.buildActivity(MyWalletActivity.class).setup();
+        click(controller.get(), R.id.rb_choose_group_buy);
+        ListView[] again = new ListView[1];
+        for (Fragment f : controller.recreate().get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof GroupOrderFrag) again[0] = f.getView().findViewById(R.id.pullConsultationListView);
+        }
+        until(() -> again[0].getAdapter() != null && again[0].getAdapter().getCount() == 1);
+        server.stop();
+        View pull = (View) again[0].getParent();
+        HomeData.pullDown(pull);
+        until(() -> HomeData.barSays(pull, "刷新失败"));
+        server = BackendServer.start(18765);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,13 +84,31 @@ public class HomeData {
 
     /** A finger pulling the pull layout's content up, far enough to load more. */
     public static void pullUp(View pullLayout) {
+        pull(pullLayout, 400, 380, 300, 200, 100);
+    }
+
+    /** A finger pulling the pull layout's content down, far enough to refresh. */
+    public static void pullDown(View pullLayout) {
+        pull(pullLayout, 100, 120, 200, 300, 400);
+    }
+
+    private static void pull(View pullLayout, float... ys) {
         long t = SystemClock.uptimeMillis();
-        float[] ys = {400, 380, 300, 200, 100};
         pullLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
         for (int i = 1; i < ys.length; i++) {
             pullLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
         }
-        pullLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 100, 0));
+        pullLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+    }
+
+    /** Whether the pull layout's head or foot bar shows this text, e.g. "刷新失败". */
+    public static boolean barSays(View pullLayout, String text) {
+        ViewGroup layout = (ViewGroup) pullLayout;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) return true;
+        }
+        return false;
     }
 
     /** Waits for the alert dialog (not the loading one) asking msg, and answers it with its positive button. */

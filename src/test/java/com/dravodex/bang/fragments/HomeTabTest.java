@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import server.BackendServer;
@@ -137,7 +140,18 @@ public class HomeTabTest {
         PullableScrollView scroll = (PullableScrollView) main.findViewById(R.id.RefreshLayout_scrollview);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         assertTrue(scroll.canPullUp());
-        HomeData.pullUp(main.findViewById(R.id.pullLayout));
+        // the network fails: loading more ends as failed, and the next pull asks for page 2 again
+        server.stop();
+        View pull = main.findViewById(R.id.pullLayout);
+        HomeData.pullUp(pull);
+        until(() -> HomeData.barSays(pull, "加载失败"));
+        server = BackendServer.start(18765);
+        String again = user("小王", "1");
+        for (int i = 1; i <= 12; i++) {
+            line(again, "线路" + i, "上海", "上海", 1, "");
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HomeData.pullUp(pull);
         until(() -> list.getAdapter().getCount() == 12);
         assertFalse("a short page ends loading more", scroll.canPullUp());
     }
@@ -180,6 +194,30 @@ public class HomeTabTest {
         assertEquals("杭州", text(main, R.id.tv_index_city));
         assertEquals("杭州", SPUtil.get(app, "locationCity", ""));
         until(() -> "西湖骑行".equals(text(main, R.id.tv_person_recommend_line_name)));
+    }
+
+    @Test
+    public void gpsTurnedOnInTheSettingsLocatesTheCityUntilHomeCloses() throws Exception {
+        line(guide, "西湖骑行", "杭州", "杭州", 1, "");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        SPUtil.put(app, "locationCity", "北京");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent settings = next(controller.get());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(controller.get()).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.25);
+        here.setLongitude(120.17);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+        HomeData.confirm("系统定位您现在在杭州是否切换?");
+        assertEquals("杭州", text(controller.get(), R.id.tv_index_city));
+
+        controller.pause().stop().destroy();
+        assertTrue("GPS is released with the home screen", shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.dravodex.bang.R;
 import com.dravodex.bang.common.cusview.FlowLayout;
 import com.dravodex.bang.fragments.HomeData;
+import com.dravodex.bang.fragments.LineListFrag;
+import com.dravodex.bang.fragments.MenberListFrag;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.BackendServer;
 
@@ -50,8 +53,20 @@ public class MuDiDiChooseActivityTest {
     }
 
     private static MuDiDiChooseActivity open(String fromType, int from, String city, String title) {
+        return screen(fromType, from, city, title).get();
+    }
+
+    private static ActivityController<MuDiDiChooseActivity> screen(String fromType, int from, String city, String title) {
         Intent intent = new Intent().putExtra("fromType", fromType).putExtra("from", from).putExtra("city", city).putExtra("title", title);
-        return Robolectric.buildActivity(MuDiDiChooseActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MuDiDiChooseActivity.class, intent).setup();
+    }
+
+    /** The list of the screen's fragment of this type. */
+    private static ListView listOf(MuDiDiChooseActivity screen, Class<? extends Fragment> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (ListView) f.getView().findViewById(R.id.pullConsultationListView);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The shown tab's list, once its rows show these names in this order. */
@@ -87,6 +102,23 @@ public class MuDiDiChooseActivityTest {
         assertEquals(li, next(screen).getStringExtra("userId"));
         pickHotWord(screen);
         shows(screen, PERSON, "小王");
+    }
+
+    @Test
+    public void recreatedScreenListsAgainAndAFailedRefreshEnds() throws Exception {
+        ActivityController<MuDiDiChooseActivity> controller = screen("search", 3, "大理", "");
+        click(controller.get(), R.id.rb_choose_person);
+        shows(controller.get(), PERSON, "小李,小王");
+        MuDiDiChooseActivity screen = controller.recreate().get();
+        ListView lines = listOf(screen, LineListFrag.class), people = listOf(screen, MenberListFrag.class);
+        until(() -> "洱海骑行,古城慢游".equals(HomeData.names(lines, LINE)) && "小李,小王".equals(HomeData.names(people, PERSON)));
+
+        server.stop();
+        View linesPull = (View) lines.getParent(), peoplePull = (View) people.getParent();
+        HomeData.pullDown(linesPull);
+        HomeData.pullDown(peoplePull);
+        until(() -> HomeData.barSays(linesPull, "刷新失败") && HomeData.barSays(peoplePull, "刷新失败"));
+        server = BackendServer.start(18765);
     }
 
     @Test

@@ -206,6 +206,25 @@ public class PrivilegeTest {
     }
 
     @Test
+    public void couponsIssuedAfterAnEmptyListShowOnComingBackAndAfterRecreation() throws Exception {
+        server.table("coupon").clear();
+        login(tourist, "1");
+        Intent center = new Intent().putExtra("userId", "" + guide.get("Id")).putExtra("isCar", "1");
+        ActivityController<UserCenterActivity> controller = Robolectric.buildActivity(UserCenterActivity.class, center).setup();
+        View empty = controller.get().findViewById(R.id.ly_none_show);
+        until(() -> empty.getVisibility() == View.VISIBLE);
+        coupon("湖畔咖啡券", "2099-12-31 23:59:59", 5);
+        controller.pause().resume();
+        list(controller.get(), R.id.pullConsultationListView, 1);
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.pullConsultationLayout).getVisibility());
+
+        // re-created by the system, the tab lists the same guide's coupons
+        coupon("别人的券", "2099-12-31 23:59:59", 5).put("UserId", tourist.get("Id"));
+        list(controller.recreate().get(), R.id.pullConsultationListView, 1);
+    }
+
+    @Test
     public void buyAGuidesCouponReachingThePayScreen() throws Exception {
         ListView coupons = guideCoupons();
         assertEquals("购买", text(row(coupons, 0), R.id.tv_privilege_buy));

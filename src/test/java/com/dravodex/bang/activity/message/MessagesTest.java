@@ -210,6 +210,12 @@ public class MessagesTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.frag_list_say)).getChildCount());
+
+        // re-created by the system while logged in, the tab shows the conversations again
+        logIn();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ViewGroup) controller.get().findViewById(R.id.frag_list_say)).getChildCount() > 0);
     }
 
     @Test

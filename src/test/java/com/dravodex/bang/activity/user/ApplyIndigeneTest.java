@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +48,7 @@ public class ApplyIndigeneTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private BackendServer server;
     private Map<String, Object> user;
+    private ActivityController<ApplyIndigeneActivity> controller;
     private ApplyIndigeneActivity apply;
     private File photo;
 
@@ -62,7 +64,8 @@ public class ApplyIndigeneTest {
         FileOutputStream out = new FileOutputStream(photo);
         Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        apply = Robolectric.buildActivity(ApplyIndigeneActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ApplyIndigeneActivity.class).setup();
+        apply = controller.get();
     }
 
     @After
@@ -146,5 +149,21 @@ public class ApplyIndigeneTest {
         assertEquals("2", user.get("Source"));
         assertEquals("E12345678", user.get("Vid"));
         assertTrue(text(tab, R.id.tv_upload_passport_img).endsWith("/" + user.get("Vidpic")));
+    }
+
+    @Test
+    public void photoPickedWhileTheFormIsRecreatedIsUploaded() throws Exception {
+        apply.findViewById(R.id.rb_choose_person).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tab(ForeignApplyFrag.class).findViewById(R.id.tv_upload_hand_passport_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) WalletTest.dialogWith(R.id.ly_sheet_items).findViewById(R.id.ly_sheet_items)).getChildAt(1).performClick();
+        Intent pick = shadowOf(apply).getNextStartedActivity();
+
+        // the system re-creates the form while the album is open
+        apply = controller.recreate().get();
+        shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        View tab = tab(ForeignApplyFrag.class);
+        until(() -> text(tab, R.id.tv_upload_hand_passport_img).startsWith("http://127.0.0.1"));
     }
 }

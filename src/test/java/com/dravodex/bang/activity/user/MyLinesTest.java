@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.dravodex.bang.R;
 import com.dravodex.bang.common.cusview.FlowLayout;
 import com.dravodex.bang.common.pullableview.PullToRefreshLayout;
+import com.dravodex.bang.fragments.HomeData;
 import com.dravodex.bang.fragments.UserCenterLineFrag;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -158,7 +160,8 @@ public class MyLinesTest {
     public void userProfileShowsTheirLines() throws Exception {
         Map<String, Object> mine = line(server, user.get("Id"), "洱海骑行", "骑行", "湖景");
         line(server, "999", "别人的线路");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = controller.get();
         UserCenterLineFrag frag = new UserCenterLineFrag(host, String.valueOf(user.get("Id")));
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, frag).commitNow();
         ListView list = (ListView) frag.getView().findViewById(R.id.pullConsultationListView);
@@ -172,5 +175,14 @@ public class MyLinesTest {
         Intent detail = next(host);
         assertEquals(mine.get("Id"), detail.getStringExtra("id"));
         assertEquals(26, detail.getIntExtra("from", 0));
+
+        // re-created by the system, it lists the same user's lines; a refresh without network ends as failed
+        ListView again = (ListView) controller.recreate().get().findViewById(R.id.pullConsultationListView);
+        until(() -> again.getCount() == 1);
+        server.stop();
+        View pull = (View) again.getParent();
+        HomeData.pullDown(pull);
+        until(() -> HomeData.barSays(pull, "刷新失败"));
+        server = BackendServer.start(18765);
     }
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,6 +27,8 @@ import android.widget.TextView;
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.ImagePagerActivity;
 import com.dravodex.bang.activity.MainActivity;
+import com.dravodex.bang.fragments.UserCenterInfoFrag;
+import com.dravodex.bang.fragments.UserCenterPhotosFrag;
 import com.dravodex.bang.utils.SPUtil;
 import com.alibaba.mobileim.stub.ChattingActivity;
 
@@ -44,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import jp.wasabeef.richeditor.RichEditor;
@@ -278,8 +282,9 @@ public class UserProfileTest {
         SPUtil.put(RuntimeEnvironment.getApplication(), "mid", user.get("Id"));
         SPUtil.put(RuntimeEnvironment.getApplication(), "alib_uid", user.get("Id"));
 
-        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class,
-                new Intent().putExtra("userId", String.valueOf(guide.get("Id")))).setup().get();
+        ActivityController<UserCenterActivity> controller = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent().putExtra("userId", String.valueOf(guide.get("Id")))).setup();
+        UserCenterActivity center = controller.get();
         ViewGroup tags = (ViewGroup) center.findViewById(R.id.ly_user_center_tags_1);
         until(() -> "guide".equals(text(center, R.id.tv_user_name)) && tags.getChildCount() == 2);
         assertEquals("达人", ((TextView) tags.getChildAt(0)).getText().toString());
@@ -313,5 +318,17 @@ public class UserProfileTest {
         Intent chat = next(center);
         assertEquals(guide.get("Id"), chat.getStringExtra(ChattingActivity.EXTRA_USER_ID));
         assertFalse(center.kProgressHUD.isShowing());
+
+        // re-created by the system, the photo and info tabs show the same guide again
+        List<Fragment> tabs = controller.recreate().get().getSupportFragmentManager().getFragments();
+        until(() -> {
+            View again = null, web = null;
+            for (Fragment f : tabs) {
+                if (f instanceof UserCenterPhotosFrag) again = f.getView().findViewById(R.id.pull_GridView_photos);
+                if (f instanceof UserCenterInfoFrag) web = f.getView().findViewById(R.id.show_info_web);
+            }
+            return ((GridView) again).getAdapter() != null && ((GridView) again).getAdapter().getCount() == 1
+                    && web.getVisibility() == View.VISIBLE;
+        });
     }
 }
