@@ -183,15 +183,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onFailure(Call call, IOException e) {
                     super.onFailure(call, e);
-                    // A failed list load ends its animation; a failed load-more takes its page back.
-                    if(tag!=ADDLINE){
-                        if(page>1){
-                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
-                            page--;
-                        }else {
-                            refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-                        }
-                    }
+                    onError(null, 0, e);
                 }
 
                 @Override
@@ -252,6 +244,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onError(Response response, int code, Exception e) {
+                    // A failed list load ends its animation; a failed load-more takes its page back.
                     if(tag!=ADDLINE){
                         if(page>1){
                             refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);

@@ -223,15 +223,7 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 			@Override
 			public void onFailure(Call call, IOException e) {
 				super.onFailure(call, e);
-				// A failed list load ends its animation; a failed load-more takes its page back.
-				if (tag == GETLIST || tag == SEARCHLIST) {
-					if (page > 1) {
-						refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
-						page--;
-					} else {
-						refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-					}
-				}
+				onError(null, 0, e);
 			}
 
 			@Override
@@ -306,6 +298,7 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 
 			@Override
 			public void onError(Response response, int code, Exception e) {
+				// A failed list load ends its animation; a failed load-more takes its page back.
 				if (tag == GETLIST || tag == SEARCHLIST) {
 					if (page > 1) {
 						refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);

@@ -211,19 +211,12 @@ public class LookPrivilegeActivity extends BaseActivity implements PullToRefresh
                 @Override
                 public void onFailure(Call call, IOException e) {
                     super.onFailure(call, e);
-                    // A failed list load ends its animation; a failed load-more takes its page back.
-                    if (tag == GETLIST) {
-                        if (page == 1) {
-                            refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-                        } else {
-                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
-                            page--;
-                        }
-                    }
+                    onError(null, 0, e);
                 }
 
                 @Override
                 public void onError(Response response, int code, Exception e) {
+                    // A failed list load ends its animation; a failed load-more takes its page back.
                     if (tag == GETLIST) {
                         if (page == 1) {
                             refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
