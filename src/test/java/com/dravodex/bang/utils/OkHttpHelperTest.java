@@ -68,11 +68,16 @@ public class OkHttpHelperTest {
                 got[1] = code;
             }
         });
-        for (int i = 0; i < 200 && got[1] == null; i++) {
+        await(got, 1);
+        return got;
+    }
+
+    /** Lets the main looper run until the callback has filled got[slot], for at most 2 seconds. */
+    private static void await(Object[] got, int slot) throws InterruptedException {
+        for (int i = 0; i < 200 && got[slot] == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return got;
     }
 
     @Test
@@ -114,10 +119,7 @@ public class OkHttpHelperTest {
                 got[0] = text;
             }
         });
-        for (int i = 0; i < 200 && got[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(got, 0);
         assertEquals("OK", new JSONObject((String) got[0]).getString("status"));
     }
 

@@ -82,12 +82,7 @@ public class BuyNotesActivity extends BaseActivity implements PullToRefreshLayou
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    if (page == 1) {
-                        pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-                    } else {
-                        pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
-                        page--;
-                    }
+                    onError(null, 0, e);
                 }
 
                 @Override
