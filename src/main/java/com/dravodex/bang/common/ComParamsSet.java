@@ -28,7 +28,7 @@ public class ComParamsSet {
         ViewGroup.LayoutParams ll = flLayout.getLayoutParams();
         // Each of two columns gets (resolution minus 25dp) / 2, and the height keeps a 371:222
         // ratio. Example: 1080 px with 25dp = 75 px gives width 502 and height 502*222/371 = 300.
-        int width = (int) ((int) (DetectTool.getResolutionX(context) - DensityUtils.dp2px(context, 25)) / 2);
+        int width = (DetectTool.getResolutionX(context) - DensityUtils.dp2px(context, 25)) / 2;
         ll.height = width * 222 / 371;
         flLayout.setLayoutParams(ll);
     }
@@ -38,7 +38,7 @@ public class ComParamsSet {
         // Width is 40% of (resolution minus 20dp), and height is two thirds of that. Example: 1080
         // - 60 = 1020 gives 408 wide and 272 high. Multiplying before dividing keeps integer
         // precision.
-        int width = (int) ((int) (DetectTool.getResolutionX(context) - DensityUtils.dp2px(context, 20)) * 4 / 10);
+        int width = (DetectTool.getResolutionX(context) - DensityUtils.dp2px(context, 20)) * 4 / 10;
         ll.height = width * 400 / 600;
         flLayout.setLayoutParams(ll);
     }

@@ -159,8 +159,7 @@ public class ViewPageDataHandler {
      * @return 小点点View
      */
     private ImageView getDotView(int flag) {
-        ImageView pointView = new ImageView(context);
-        return pointView;
+        return new ImageView(context);
     }
 
 }
