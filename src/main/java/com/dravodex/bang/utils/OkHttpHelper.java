@@ -144,10 +144,10 @@ public class OkHttpHelper {
                     builder.addFormDataPart(key, param.getString(key));
                 }
             }
-            MultipartBody aa = builder.build();
+            MultipartBody body = builder.build();
             Request request = new Request.Builder()
                     .url(context.getString(R.string.main_url))//地址
-                    .post(aa)
+                    .post(body)
                     .build();
             doRequest(context, request, baseCallBack);
         } catch (Exception e) {
@@ -156,9 +156,9 @@ public class OkHttpHelper {
     }
 
     // 异步上传微信支付信息
-    public void postWxDownOrder(Context context, String string, final HUDCallBack baseCallBack) {
+    public void postWxDownOrder(Context context, String xml, final HUDCallBack baseCallBack) {
         try {
-            Request request = buildRequestNoWX(context, string, HttpMethodType.POST);
+            Request request = buildRequestNoWX(context, xml, HttpMethodType.POST);
             doRequestWX(context, request, baseCallBack);
         } catch (Exception e) {
             e.printStackTrace();
@@ -166,10 +166,10 @@ public class OkHttpHelper {
     }
 
     // 不加码
-    public void postNoEncrypt(Context context, String string, final HUDCallBack baseCallBack) {
+    public void postNoEncrypt(Context context, String path, final HUDCallBack baseCallBack) {
         try {
-            // Issues a GET to pay_look_url + string, with no parameters.
-            Request request = buildRequestNo(context, string, HttpMethodType.GET);
+            // Issues a GET to pay_look_url + path, with no parameters.
+            Request request = buildRequestNo(context, path, HttpMethodType.GET);
             doRequest(context, request, baseCallBack);
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,17 +179,17 @@ public class OkHttpHelper {
     /**
      * 异步上传微信支付服务器信息
      */
-    private static Request buildRequestNoWX(Context context, String url, HttpMethodType methodType) {
+    private static Request buildRequestNoWX(Context context, String xml, HttpMethodType methodType) {
 
-        // The unified-order endpoint is the wx_unified_order_url setting. The url argument is used as the text/html body, not as an address.
+        // The unified-order endpoint is the wx_unified_order_url setting. The xml argument is the text/html body.
         String absoluteUrl = context.getString(R.string.wx_unified_order_url);
         Request.Builder builder = new Request.Builder();
         // Only POST sets a URL. For any other method, build() throws because no URL was set.
         if (methodType == HttpMethodType.POST) {
-            RequestBody body = RequestBody.create(MediaType.parse("text/html"), url);
+            RequestBody body = RequestBody.create(MediaType.parse("text/html"), xml);
             builder.url(absoluteUrl);
             builder.post(body);
-            L.i("OkHttp GET url:" + url);
+            L.i("OkHttp GET url:" + xml);
         }
         return builder.build();
     }
@@ -353,15 +353,15 @@ public class OkHttpHelper {
                                     }
                                 }
                             }
-                            String ling = resultObject.toString();
-                            L.e("returnMessage====" + ling);
-                            Logger.json(ling);
+                            String resultMsg = resultObject.toString();
+                            L.e("returnMessage====" + resultMsg);
+                            Logger.json(resultMsg);
                             if (baseCallBack.mType == String.class) {
-                                callBackSuccess(response, baseCallBack, ling);
+                                callBackSuccess(response, baseCallBack, resultMsg);
                             } else if (baseCallBack.mType == JSONObject.class) {
                                 callBackSuccess(response, baseCallBack, resultObject);
                             } else {
-                                Object o = gson.fromJson(ling, baseCallBack.mType);
+                                Object o = gson.fromJson(resultMsg, baseCallBack.mType);
                                 callBackSuccess(response, baseCallBack, o);
                             }
                         }
