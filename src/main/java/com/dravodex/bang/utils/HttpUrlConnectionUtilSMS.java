@@ -32,27 +32,27 @@ public class HttpUrlConnectionUtilSMS {
         this.msg = msg;
     }
 
-    public void get(Context context,JSONObject oj, HttpUrlGetCall baseCallBack) throws Exception {
+    public void get(Context context,JSONObject params, HttpUrlGetCall baseCallBack) throws Exception {
         showHUD();
         //1.定义服务器路径
         String path = context.getString(R.string.main_url);
         if(!path.endsWith("?")){
             path = path+"?";
         }
-        if(oj!=null){
-            for(Iterator<String> keys = oj.keys();keys.hasNext();){
+        if(params!=null){
+            for(Iterator<String> keys = params.keys();keys.hasNext();){
                 String key = keys.next();
                 // URLEncoder uses form encoding, so "a b" becomes "a+b".
-                path += key+"="+ URLEncoder.encode(oj.getString(key),"UTF-8")+"&";
+                path += key+"="+ URLEncoder.encode(params.getString(key),"UTF-8")+"&";
             }
-            // Drops the trailing "&". When oj has no keys it drops the "?" instead, leaving the
+            // Drops the trailing "&". When params has no keys it drops the "?" instead, leaving the
             // bare base URL.
             path=path.substring(0,path.length()-1);
         }
         //2.创建URL
-        URL getUrl = new URL(path);
+        URL url = new URL(path);
         //3.获取URLConnection
-        HttpURLConnection connection = (HttpURLConnection) getUrl.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         //4.设置请求属性
         //设置连接主机超时时间
         connection.setConnectTimeout(5000);
@@ -85,7 +85,7 @@ public class HttpUrlConnectionUtilSMS {
         }
     }
 
-    public void post(Context context,JSONObject oj, HttpUrlGetCall baseCallBack) {
+    public void post(Context context,JSONObject params, HttpUrlGetCall baseCallBack) {
         PrintWriter out = null;
         BufferedReader in = null;
         HttpURLConnection httpConn = null;
@@ -96,19 +96,19 @@ public class HttpUrlConnectionUtilSMS {
             if(!path.endsWith("?")){
                 path = path+"?";
             }
-            if(oj!=null){
-                for(Iterator<String> keys = oj.keys();keys.hasNext();){
+            if(params!=null){
+                for(Iterator<String> keys = params.keys();keys.hasNext();){
                     String key = keys.next();
-                    body += key+"="+ URLEncoder.encode(oj.getString(key),"UTF-8")+"&";
+                    body += key+"="+ URLEncoder.encode(params.getString(key),"UTF-8")+"&";
                 }
-                // Drops the trailing "&". If oj is non-null but has no keys, body is empty and
+                // Drops the trailing "&". If params is non-null but has no keys, body is empty and
                 // substring(0, -1) throws; the catch below reports it through fail.
                 body=body.substring(0,body.length()-1);
             }
             //2.创建URL
-            URL getUrl = new URL(path);
+            URL url = new URL(path);
             //3.获取URLConnection
-            httpConn = (HttpURLConnection) getUrl.openConnection();
+            httpConn = (HttpURLConnection) url.openConnection();
             //post请求 需要开启doOutput
             //需要从connection取值时，开启doInput
             httpConn.setDoOutput(true);
