@@ -24,23 +24,23 @@ public class ComParamsSet {
         flLayout.setLayoutParams(ll);
     }
 
-    public static void set4ChooseHeight(Activity context, ImageView flLayout) {
-        ViewGroup.LayoutParams ll = flLayout.getLayoutParams();
+    public static void set4ChooseHeight(Activity context, ImageView itemIV) {
+        ViewGroup.LayoutParams ll = itemIV.getLayoutParams();
         // Each of two columns gets (resolution minus 25dp) / 2, and the height keeps a 371:222
         // ratio. Example: 1080 px with 25dp = 75 px gives width 502 and height 502*222/371 = 300.
         int width = (DetectTool.getResolutionX(context) - DensityUtils.dp2px(context, 25)) / 2;
         ll.height = width * 222 / 371;
-        flLayout.setLayoutParams(ll);
+        itemIV.setLayoutParams(ll);
     }
 
-    public static void indexTuiJianHeight(Activity context, ImageView flLayout) {
-        ViewGroup.LayoutParams ll = flLayout.getLayoutParams();
+    public static void indexTuiJianHeight(Activity context, ImageView itemIV) {
+        ViewGroup.LayoutParams ll = itemIV.getLayoutParams();
         // Width is 40% of (resolution minus 20dp), and height is two thirds of that. Example: 1080
         // - 60 = 1020 gives 408 wide and 272 high. Multiplying before dividing keeps integer
         // precision.
         int width = (DetectTool.getResolutionX(context) - DensityUtils.dp2px(context, 20)) * 4 / 10;
         ll.height = width * 400 / 600;
-        flLayout.setLayoutParams(ll);
+        itemIV.setLayoutParams(ll);
     }
 
     public static void indexListItemIcon(Activity context, ImageView itemIV) {
@@ -76,10 +76,10 @@ public class ComParamsSet {
         itemIV.setLayoutParams(ll);
     }
 
-    public static void setMuDiDiCityIcon(Activity context, ImageView flLayout) {
-        ViewGroup.LayoutParams ll = flLayout.getLayoutParams();
+    public static void setMuDiDiCityIcon(Activity context, ImageView itemIV) {
+        ViewGroup.LayoutParams ll = itemIV.getLayoutParams();
         ll.height = DetectTool.getResolutionX(context) / 4;
-        flLayout.setLayoutParams(ll);
+        itemIV.setLayoutParams(ll);
     }
 
     public static void setMudidiBackground(Activity context, View view) {
@@ -94,11 +94,11 @@ public class ComParamsSet {
         view.setLayoutParams(ll);
     }
 
-    public static void setShopCartLogo(Activity context, ImageView layout) {
-        ViewGroup.LayoutParams ll = layout.getLayoutParams();
+    public static void setShopCartLogo(Activity context, ImageView itemIV) {
+        ViewGroup.LayoutParams ll = itemIV.getLayoutParams();
         // Square logo, 9/40 of the resolution. For example, 1080 gives 243.
         ll.height = DetectTool.getResolutionX(context) * 9 / 40;
         ll.width = DetectTool.getResolutionX(context) * 9 / 40;
-        layout.setLayoutParams(ll);
+        itemIV.setLayoutParams(ll);
     }
 }
