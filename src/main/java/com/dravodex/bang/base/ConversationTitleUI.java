@@ -43,7 +43,7 @@ public class ConversationTitleUI extends IMChattingPageUI{
      * reads them, so they must be set before any call to it.
      */
     private FragmentActivity activity;
-    private String conversationId;
+    private String contactUserId;
 
     public ConversationTitleUI(Pointcut pointcut) {
         super(pointcut);
@@ -117,7 +117,7 @@ public class ConversationTitleUI extends IMChattingPageUI{
                     // These are kept in fields rather than passed in, because httpPost and its
                     // callback read them from there.
                     activity=fragment.getActivity();
-                    conversationId=conversationBody.getContact().getUserId();
+                    contactUserId=conversationBody.getContact().getUserId();
                     httpPost(1,activity.getString(R.string.submit_tip));
                 }
             });
@@ -137,7 +137,7 @@ public class ConversationTitleUI extends IMChattingPageUI{
                     parms.put("apikey", BasicTool.getApikey());
                     parms.put("action", UserAction.ADDCONTACTS);
                     parms.put("userid", SPUtil.get(activity, UserCode.LOGINUSERID, ""));
-                    parms.put("fellowid", conversationId);
+                    parms.put("fellowid", contactUserId);
                     break;
                 default:
                     break;
