@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.BaseActivity;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.dialog.AlertDialog;
 import com.dravodex.bang.core.HUDCallBack;
 import com.dravodex.bang.utils.Arith;
@@ -228,7 +229,7 @@ public class BalanceGetActivity extends BaseActivity implements View.OnClickList
                 case R.id.tv_get_balance_car:
                     Intent carsIntent = new Intent(this, BankCarsActivity.class);
                     carsIntent.putExtra("choose", choosePosition);
-                    startActivityForResult(carsIntent, 42);
+                    startActivityForResult(carsIntent, UserCode.GETBANKCARNAME);
                     break;
                 case R.id.tv_get_balance_submit:
                     if (!isCanGet){
@@ -271,7 +272,7 @@ public class BalanceGetActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 42 && resultCode == 43) {
+        if (requestCode == UserCode.GETBANKCARNAME && resultCode == UserCode.RETURNBANKCARNAME) {
             if (data != null) {
                 tvGetMoneyCar.setText(data.getStringExtra("name"));
                 carId = data.getStringExtra("carId");

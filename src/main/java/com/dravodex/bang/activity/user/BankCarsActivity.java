@@ -10,6 +10,7 @@ import com.dravodex.bang.R;
 import com.dravodex.bang.activity.BaseActivity;
 import com.dravodex.bang.adapter.CommAdapter;
 import com.dravodex.bang.adapter.holder.CommViewHolder;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.cusview.SlideCutListView;
 import com.dravodex.bang.common.dialog.AlertDialog;
 import com.dravodex.bang.core.HUDCallBack;
@@ -176,7 +177,7 @@ public class BankCarsActivity extends BaseActivity implements SlideCutListView.R
                 intent.putExtra("carId", "" + map.get("Id"));
                 intent.putExtra("userName", "" + map.get("TrueName"));
                 intent.putExtra("choosePosition", i);
-                setResult(43, intent);
+                setResult(UserCode.RETURNBANKCARNAME, intent);
                 finish();
                 return;
             }

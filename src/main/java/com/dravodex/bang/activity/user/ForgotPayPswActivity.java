@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.BaseActivity;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.TimeCount;
 import com.dravodex.bang.core.HUDCallBack;
 import com.dravodex.bang.utils.BasicTool;
@@ -69,7 +70,7 @@ public class ForgotPayPswActivity extends BaseActivity implements TextWatcher {
             @Override
             public void onClick(View view) {
                 Intent toCountryCode = new Intent(ForgotPayPswActivity.this, CountryCodeActivity.class);
-                startActivityForResult(toCountryCode, 58);
+                startActivityForResult(toCountryCode, UserCode.RETURNCOUNTYREQ);
             }
         });
         tvUserNext.setOnClickListener(new View.OnClickListener() {
@@ -172,8 +173,8 @@ public class ForgotPayPswActivity extends BaseActivity implements TextWatcher {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 58 && data != null) {
-            if (resultCode == 59) {
+        if (requestCode == UserCode.RETURNCOUNTYREQ && data != null) {
+            if (resultCode == UserCode.RETURNCOUNTYRES) {
                 tvCountryChoose.setText("国家/地区   " + data.getStringExtra("name"));
                 tvCountryCode.setText(data.getStringExtra("code"));
             }

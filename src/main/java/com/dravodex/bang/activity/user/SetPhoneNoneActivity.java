@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.BaseActivity;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.TimeCount;
 import com.dravodex.bang.core.HUDCallBack;
 import com.dravodex.bang.utils.BasicTool;
@@ -78,7 +79,7 @@ public class SetPhoneNoneActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SetPhoneNoneActivity.this,CountryCodeActivity.class);
-                startActivityForResult(intent,58);
+                startActivityForResult(intent,UserCode.RETURNCOUNTYREQ);
             }
         });
         /**
@@ -241,9 +242,9 @@ public class SetPhoneNoneActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode==58) {
+        if (requestCode==UserCode.RETURNCOUNTYREQ) {
             if (data!=null) {
-                if (resultCode==59) {
+                if (resultCode==UserCode.RETURNCOUNTYRES) {
                     tvCountryChoose.setText("国家/地区   "+data.getStringExtra("name"));
                     tvCountryCode.setText(data.getStringExtra("code"));
                 }

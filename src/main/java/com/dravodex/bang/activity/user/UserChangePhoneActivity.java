@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.BaseActivity;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.TimeCount;
 import com.dravodex.bang.core.HUDCallBack;
 import com.dravodex.bang.utils.BasicTool;
@@ -89,7 +90,7 @@ public class UserChangePhoneActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(UserChangePhoneActivity.this,CountryCodeActivity.class);
-				startActivityForResult(intent, 58);
+				startActivityForResult(intent, UserCode.RETURNCOUNTYREQ);
 			}
 		});
 		
@@ -277,7 +278,7 @@ public class UserChangePhoneActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 58 && data != null && resultCode == 59) {
+		if (requestCode == UserCode.RETURNCOUNTYREQ && data != null && resultCode == UserCode.RETURNCOUNTYRES) {
 			tvCountryChoose.setText("国家/地区   "+data.getStringExtra("name"));
 			tvCountryCode.setText(data.getStringExtra("code"));
 		}
