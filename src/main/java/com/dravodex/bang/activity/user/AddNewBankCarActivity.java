@@ -142,7 +142,7 @@ public class AddNewBankCarActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Response response, JSONObject jsonObject, int what) {
-                if (what == 2) {//  根据银行卡号，返回银行卡信息
+                if (what == GETBANKCARINFO) {//  根据银行卡号，返回银行卡信息
                     try {
                         String code = jsonObject.getString("code");
                         if (code.equals("0")) {
@@ -158,7 +158,7 @@ public class AddNewBankCarActivity extends BaseActivity {
                     }
                 } else {
                     try {
-                        if (what == 1) { // 添加银行卡返回的标记
+                        if (what == ADDBANKCAR) { // 添加银行卡返回的标记
                             String code = jsonObject.getString("code");
                             if (code.equals("0")) {
                                 T.showShort(AddNewBankCarActivity.this, "添加银行卡失败!");

@@ -110,14 +110,14 @@ public class ForgotPayPswActivity extends BaseActivity implements TextWatcher {
     public void httpPost(int tag, String msg) {
         JSONObject parms = null;
         try {
-            if (tag == 1) {
+            if (tag == GETPHONECODE) {
                 parms = new JSONObject();
                 parms.put("apikey", BasicTool.getApikey());
                 parms.put("action", "sendcode");
                 parms.put("Phone", userPhone.trim());
                 parms.put("AreaCode", String.valueOf(tvCountryCode.getText()).trim());
             } else {
-                if (tag == 2) {
+                if (tag == VERIFYPHONECODE) {
                     parms = new JSONObject();
                     parms.put("apikey", BasicTool.getApikey());
                     parms.put("action", "verifycode");
