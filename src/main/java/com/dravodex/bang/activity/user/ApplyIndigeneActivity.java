@@ -17,8 +17,8 @@ import com.dravodex.bang.utils.SoftKeyboardUtil;
 public class ApplyIndigeneActivity extends BaseActivity implements View.OnClickListener {
 
     private RadioButton rbChooseLine, rbChoosePerson;
-    private ChinaApplyFrag lineListFrag;
-    private ForeignApplyFrag menberListFrag;
+    private ChinaApplyFrag chinaApplyFrag;
+    private ForeignApplyFrag foreignApplyFrag;
     private FragmentManager manager;
     private Fragment cacheFrag;
     private View showDown;
@@ -86,11 +86,11 @@ public class ApplyIndigeneActivity extends BaseActivity implements View.OnClickL
                 rbChoosePerson.setTextColor(getResources().getColor(R.color.lkb_188));
                 rbChooseLine.setCompoundDrawablesWithIntrinsicBounds(null,null,null,getResources().getDrawable(R.mipmap.hengtiao));
                 rbChoosePerson.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                if (lineListFrag == null) {
-                    lineListFrag = new ChinaApplyFrag(this);
-                    showFrag(lineListFrag, 1);
+                if (chinaApplyFrag == null) {
+                    chinaApplyFrag = new ChinaApplyFrag(this);
+                    showFrag(chinaApplyFrag, 1);
                 } else {
-                    showFrag(lineListFrag, 2);
+                    showFrag(chinaApplyFrag, 2);
                 }
                 break;
             case R.id.rb_choose_person:
@@ -99,11 +99,11 @@ public class ApplyIndigeneActivity extends BaseActivity implements View.OnClickL
                 rbChooseLine.setTextColor(getResources().getColor(R.color.lkb_188));
                 rbChoosePerson.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.mipmap.hengtiao));
                 rbChooseLine.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                if (menberListFrag == null) {
-                    menberListFrag = new ForeignApplyFrag(this);
-                    showFrag(menberListFrag, 1);
+                if (foreignApplyFrag == null) {
+                    foreignApplyFrag = new ForeignApplyFrag(this);
+                    showFrag(foreignApplyFrag, 1);
                 } else {
-                    showFrag(menberListFrag, 2);
+                    showFrag(foreignApplyFrag, 2);
                 }
                 break;
 

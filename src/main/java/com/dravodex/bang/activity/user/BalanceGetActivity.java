@@ -42,7 +42,7 @@ public class BalanceGetActivity extends BaseActivity implements View.OnClickList
 
     private boolean isCanGet = false;
 
-    private EditText editTextWithDel;
+    private EditText edtPayPsw;
     private Dialog mPayDialog;
     private String payPas;
 
@@ -181,12 +181,12 @@ public class BalanceGetActivity extends BaseActivity implements View.OnClickList
                             }
                         } catch (JSONException e) {
                             LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(BalanceGetActivity.this);
-                            editTextWithDel = (EditText)inflater.inflate(R.layout.edt_pay_password, null, false);
-                            new AlertDialog(BalanceGetActivity.this).builder().setTitle("温馨提示").setMsg("请输入您的6位支付密码:").setContentView(editTextWithDel)
+                            edtPayPsw = (EditText)inflater.inflate(R.layout.edt_pay_password, null, false);
+                            new AlertDialog(BalanceGetActivity.this).builder().setTitle("温馨提示").setMsg("请输入您的6位支付密码:").setContentView(edtPayPsw)
                                     .setPositiveButton(getString(R.string.user_sure), new AlertDialog.OnClickListenerAlertDialog() {
                                         @Override
                                         public void onClick(View v, Dialog d) {
-                                            payPas = editTextWithDel.getText().toString().trim();
+                                            payPas = edtPayPsw.getText().toString().trim();
                                             mPayDialog = d;
                                             httpPost(VERIFYOLDPSW,"");
                                         }
@@ -198,7 +198,7 @@ public class BalanceGetActivity extends BaseActivity implements View.OnClickList
                             if (code.equals("0")) {
                                 //0:输入密码错误
                                 T.showShort(BalanceGetActivity.this, "支付密码不正确!");
-                                editTextWithDel.setText("");
+                                edtPayPsw.setText("");
                             }
                         } catch (JSONException e1) {
                             //输入密码正确

@@ -52,7 +52,7 @@ public class BankCarsActivity extends BaseActivity implements SlideCutListView.R
         tvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getIntentData();
+                finishWithChosenCar();
             }
         });
     }
@@ -92,10 +92,10 @@ public class BankCarsActivity extends BaseActivity implements SlideCutListView.R
     }
 
     @Override
-    public void httpPost(int i, String msg) {
+    public void httpPost(int tag, String msg) {
         JSONObject parms;
         try {
-            if (i == 1) {
+            if (tag == 1) {
                 parms = new JSONObject();
                 parms.put("apikey", BasicTool.getApikey());
                 parms.put("action", "getMyBank");
@@ -108,7 +108,7 @@ public class BankCarsActivity extends BaseActivity implements SlideCutListView.R
                 parms.put("id", bandCarId);
             }
 
-            OkHttpHelper.getInstance().post(this, parms, new HUDCallBack<JSONObject>(this, i, msg) {
+            OkHttpHelper.getInstance().post(this, parms, new HUDCallBack<JSONObject>(this, tag, msg) {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -168,7 +168,7 @@ public class BankCarsActivity extends BaseActivity implements SlideCutListView.R
         myListCars.setAdapter(adapter);
     }
 
-    private void getIntentData() {
+    private void finishWithChosenCar() {
         for (int i = 0; list != null && i < list.size(); i++) {
             Map<String, Object> map = list.get(i);
             if (map.get("isChoose").equals("1")) {
@@ -187,7 +187,7 @@ public class BankCarsActivity extends BaseActivity implements SlideCutListView.R
 
     @Override
     public void onBackPressed() {
-        getIntentData();
+        finishWithChosenCar();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class BuyNotesActivity extends BaseActivity implements PullToRefreshLayou
     }
 
     @Override
-    public void httpPost(int i, String msg) {
+    public void httpPost(int tag, String msg) {
         try {
             JSONObject parms = new JSONObject();
             parms.put("apikey", BasicTool.getApikey());
@@ -78,7 +78,7 @@ public class BuyNotesActivity extends BaseActivity implements PullToRefreshLayou
             parms.put("page", page);
             parms.put("size", size);
 
-            OkHttpHelper.getInstance().post(this, parms, new HUDCallBack<JSONObject>(this, i, msg) {
+            OkHttpHelper.getInstance().post(this, parms, new HUDCallBack<JSONObject>(this, tag, msg) {
 
                 @Override
                 public void onFailure(Call call, IOException e) {

@@ -171,11 +171,11 @@ public class UserChangePhoneActivity extends BaseActivity {
 					parms = new JSONObject();
 					parms.put("apikey", BasicTool.getApikey());
 					parms.put("action", "setuser");
-					JSONObject object2 = new JSONObject();
-					object2.put("Id", SPUtil.get(this, "mid", ""));
-					object2.put("Phone", userPhone.trim());
-					object2.put("AreaCode", String.valueOf(tvCountryCode.getText()).trim());
-					parms.put("model", object2.toString());
+					JSONObject model = new JSONObject();
+					model.put("Id", SPUtil.get(this, "mid", ""));
+					model.put("Phone", userPhone.trim());
+					model.put("AreaCode", String.valueOf(tvCountryCode.getText()).trim());
+					parms.put("model", model.toString());
 				}else if(tag == ADDPHONE){
 					parms = new JSONObject();
 					parms.put("apikey", BasicTool.getApikey());
