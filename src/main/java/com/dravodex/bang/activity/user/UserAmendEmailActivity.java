@@ -30,20 +30,20 @@ import org.json.JSONObject;
 public class UserAmendEmailActivity extends BaseActivity {
 
 
-    private EditText edtUserPhone, edtPhoneCode, edtNewCode;
-    private TextView tvGetUserCode, tvUserPhone, tvSubmit,tvGetNewCode;
-    private LinearLayout lyOldPhone, lyNewPhone;
+    private EditText edtUserEmail, edtEmailCode, edtNewCode;
+    private TextView tvGetUserCode, tvUserEmail, tvSubmit,tvGetNewCode;
+    private LinearLayout lyOldEmail, lyNewEmail;
 
-    private String userPhone, userCode;
+    private String userEmail, userCode;
     private String isOne;
     /**
      * These values double as request tags: httpPost hands the tag to HUDCallBack, and onSuccess
      * dispatches on the msgTag it gets back.
      */
-    private final int GETPHONECODE = 1;
-    private final int VERIFYPHONECODE = 2;
-    private final int AMENPHONE = 3;
-    private final int ADDPHONE = 4;
+    private final int GETEMAILCODE = 1;
+    private final int VERIFYEMAILCODE = 2;
+    private final int AMENDEMAIL = 3;
+    private final int ISHAVEEMAIL = 4;
     private int step = 1;//1：校验旧邮箱；2：绑定新邮箱（首次绑定直接从2开始）
 
     @Override
@@ -70,20 +70,20 @@ public class UserAmendEmailActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        edtUserPhone = (EditText) findViewById(R.id.edt_input_user_phone);
-        edtPhoneCode = (EditText) findViewById(R.id.edt_phone_code);
+        edtUserEmail = (EditText) findViewById(R.id.edt_input_user_phone);
+        edtEmailCode = (EditText) findViewById(R.id.edt_phone_code);
         tvGetUserCode = (TextView) findViewById(R.id.tv_get_phone_code);
-        tvUserPhone = (TextView) findViewById(R.id.tv_user_change_phone);
+        tvUserEmail = (TextView) findViewById(R.id.tv_user_change_phone);
         tvSubmit = (TextView) findViewById(R.id.tv_user_submit);
-        lyOldPhone = (LinearLayout) findViewById(R.id.ly_check_old_phone);    //检验旧邮箱等一系列操作
-        lyNewPhone = (LinearLayout) findViewById(R.id.ly_check_new_phone);//检验新邮箱一系列操作
+        lyOldEmail = (LinearLayout) findViewById(R.id.ly_check_old_phone);    //检验旧邮箱等一系列操作
+        lyNewEmail = (LinearLayout) findViewById(R.id.ly_check_new_phone);//检验新邮箱一系列操作
         edtNewCode = (EditText) findViewById(R.id.edt_new_phone_code);
         tvGetNewCode = (TextView) findViewById(R.id.tv_get_new_phone_code);
         // When changing, the field is prefilled with the stored email; step 1 sends its code to and
         // checks the stored address, whatever the field holds.
         if (!"yes".equals(isOne)) {
-            tvUserPhone.setText("" + SPUtil.get(this, "Email", ""));
-            edtUserPhone.setText("" + SPUtil.get(this, "Email", ""));
+            tvUserEmail.setText("" + SPUtil.get(this, "Email", ""));
+            edtUserEmail.setText("" + SPUtil.get(this, "Email", ""));
         }
     }
 
@@ -92,60 +92,60 @@ public class UserAmendEmailActivity extends BaseActivity {
         tvGetUserCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                userPhone = String.valueOf(edtUserPhone.getText());
-                if (!BasicTool.isNotEmpty(userPhone)) {
+                userEmail = String.valueOf(edtUserEmail.getText());
+                if (!BasicTool.isNotEmpty(userEmail)) {
                     T.showShort(UserAmendEmailActivity.this, "邮箱号码为空!");
                     return;
-                } else if (!BasicTool.isEmail(String.valueOf(edtUserPhone.getText()))) {
+                } else if (!BasicTool.isEmail(String.valueOf(edtUserEmail.getText()))) {
                     T.showShort(UserAmendEmailActivity.this, "邮箱号码格式错误!");
                     return;
                 }
                 // The current address (step 1) gets its code straight away; a new one (a first
                 // binding) starts with an "existuser" check and gets the code from that reply.
                 if (step == 1) {
-                    userPhone = String.valueOf(SPUtil.get(UserAmendEmailActivity.this, "Email", ""));
-                    httpPost(GETPHONECODE, getString(R.string.getting_tip));
+                    userEmail = String.valueOf(SPUtil.get(UserAmendEmailActivity.this, "Email", ""));
+                    httpPost(GETEMAILCODE, getString(R.string.getting_tip));
                 } else {
-                    httpPost(ADDPHONE, "");
+                    httpPost(ISHAVEEMAIL, "");
                 }
             }
         });
         tvGetNewCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                userPhone = String.valueOf(edtUserPhone.getText());
-                if (!BasicTool.isNotEmpty(userPhone)) {
+                userEmail = String.valueOf(edtUserEmail.getText());
+                if (!BasicTool.isNotEmpty(userEmail)) {
                     T.showShort(UserAmendEmailActivity.this, "邮箱号码为空!");
                     return;
-                } else if (!BasicTool.isEmail(String.valueOf(edtUserPhone.getText()))) {
+                } else if (!BasicTool.isEmail(String.valueOf(edtUserEmail.getText()))) {
                     T.showShort(UserAmendEmailActivity.this, "邮箱号码格式错误!");
                     return;
                 }
-                // This reads the same edtUserPhone field, which is cleared for the new address
+                // This reads the same edtUserEmail field, which is cleared for the new address
                 // once the old one is verified.
-                httpPost(ADDPHONE, "");
+                httpPost(ISHAVEEMAIL, "");
             }
         });
         tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (step == 1) {//检查旧邮箱
-                    userPhone = String.valueOf(SPUtil.get(UserAmendEmailActivity.this, "Email", ""));
-                    userCode = String.valueOf(edtPhoneCode.getText());
-                    httpPost(VERIFYPHONECODE, getString(R.string.submit_tip));
+                    userEmail = String.valueOf(SPUtil.get(UserAmendEmailActivity.this, "Email", ""));
+                    userCode = String.valueOf(edtEmailCode.getText());
+                    httpPost(VERIFYEMAILCODE, getString(R.string.submit_tip));
                 } else {//绑定新邮箱
-                    userPhone = String.valueOf(edtUserPhone.getText());
+                    userEmail = String.valueOf(edtUserEmail.getText());
                     // A first binding never hides the first section, so its code comes from
-                    // edtPhoneCode; a change uses the second section's field.
+                    // edtEmailCode; a change uses the second section's field.
                     if ("yes".equals(isOne)) {
-                        userCode = String.valueOf(edtPhoneCode.getText());
+                        userCode = String.valueOf(edtEmailCode.getText());
                     } else {
                         userCode = String.valueOf(edtNewCode.getText());
                     }
-                    if (!BasicTool.isNotEmpty(userPhone)) {
+                    if (!BasicTool.isNotEmpty(userEmail)) {
                         T.showShort(UserAmendEmailActivity.this, "邮箱号码为空!");
                         return;
-                    } else if (!BasicTool.isEmail(userPhone.trim())) {
+                    } else if (!BasicTool.isEmail(userEmail.trim())) {
                         T.showShort(UserAmendEmailActivity.this, "邮箱号码格式错误!");
                         return;
                     } else if (!BasicTool.isNotEmpty(userCode.trim())) {
@@ -154,7 +154,7 @@ public class UserAmendEmailActivity extends BaseActivity {
                     }
                     // In step 2 a correct code leads on to the setuser call, so the email is saved
                     // only after both replies succeed.
-                    httpPost(VERIFYPHONECODE, getString(R.string.submit_tip));
+                    httpPost(VERIFYEMAILCODE, getString(R.string.submit_tip));
                 }
             }
         });
@@ -165,35 +165,35 @@ public class UserAmendEmailActivity extends BaseActivity {
         // If building the params throws, it is caught at the end and no request goes out.
         JSONObject parms = null;
         try {
-            if (tag == GETPHONECODE) {//获取邮箱验证码
+            if (tag == GETEMAILCODE) {//获取邮箱验证码
                 parms = new JSONObject();
                 parms.put("apikey", BasicTool.getApikey());
                 parms.put("action", "sendcode");
-                parms.put("email", userPhone.trim());
-            } else if (tag == VERIFYPHONECODE) {//校验邮箱验证码
+                parms.put("email", userEmail.trim());
+            } else if (tag == VERIFYEMAILCODE) {//校验邮箱验证码
                 parms = new JSONObject();
                 parms.put("apikey", BasicTool.getApikey());
                 parms.put("action", "verifycode");
-                parms.put("email", userPhone.trim());
+                parms.put("email", userEmail.trim());
                 parms.put("code", userCode.trim());
-            } else if (tag == AMENPHONE) {//修改邮箱
+            } else if (tag == AMENDEMAIL) {//修改邮箱
                 parms = new JSONObject();
                 parms.put("apikey", BasicTool.getApikey());
                 parms.put("action", "setuser");
                 JSONObject model = new JSONObject();
                 model.put("Id", SPUtil.get(this, "mid", ""));
-                model.put("Email", userPhone.trim());
+                model.put("Email", userEmail.trim());
                 parms.put("model", model.toString());
-            } else if (tag == ADDPHONE) {//检查邮箱是否已被绑定
+            } else if (tag == ISHAVEEMAIL) {//检查邮箱是否已被绑定
                 parms = new JSONObject();
                 parms.put("apikey", BasicTool.getApikey());
                 parms.put("action", "existuser");
-                parms.put("username", userPhone.trim());
+                parms.put("username", userEmail.trim());
             }
             OkHttpHelper.getInstance().post(this, parms, new HUDCallBack<JSONObject>(this, tag, msg) {
                 @Override
                 public void onSuccess(Response response, JSONObject jsonObject, int msgTag) {
-                    if (msgTag == GETPHONECODE) {
+                    if (msgTag == GETEMAILCODE) {
                         try {
                             // Replies follow one rule: a "code" of "0" means failure. A reply
                             // without "code" makes getString throw, and the catch branch handles
@@ -224,7 +224,7 @@ public class UserAmendEmailActivity extends BaseActivity {
                                 T.showShort(UserAmendEmailActivity.this, "邮箱验证码发送成功!");
                             }
                         }
-                    } else if (msgTag == VERIFYPHONECODE) {
+                    } else if (msgTag == VERIFYEMAILCODE) {
 
                         try {
                             if (jsonObject.getString("code").equals("0")) {
@@ -233,27 +233,27 @@ public class UserAmendEmailActivity extends BaseActivity {
                         } catch (JSONException e) {
                             T.showShort(UserAmendEmailActivity.this, "邮箱验证码正确!");
                             if (step == 1) {
-                                lyOldPhone.setVisibility(View.GONE);
-                                lyNewPhone.setVisibility(View.VISIBLE);
+                                lyOldEmail.setVisibility(View.GONE);
+                                lyNewEmail.setVisibility(View.VISIBLE);
                                 tvSubmit.setText("提交");
                                 // Moving to step 2 and clearing the field means the next code
                                 // request and submit work on the new address.
                                 step = 2;
-                                edtUserPhone.setFocusable(true);
-                                edtUserPhone.setText("");
-                                edtUserPhone.setHint("请输入新邮箱号码!");
+                                edtUserEmail.setFocusable(true);
+                                edtUserEmail.setText("");
+                                edtUserEmail.setHint("请输入新邮箱号码!");
                             } else {
-                                httpPost(AMENPHONE, getString(R.string.submit_tip));
+                                httpPost(AMENDEMAIL, getString(R.string.submit_tip));
                             }
 
 
                         }
-                    } else if (msgTag == ADDPHONE) {
+                    } else if (msgTag == ISHAVEEMAIL) {
                         try {
                             // Here "0" means the address is not yet bound, so the code is
                             // requested; a reply without "code" is treated as already bound.
                             if (jsonObject.getString("code").equals("0")) {
-                                httpPost(GETPHONECODE, getString(R.string.getting_tip));
+                                httpPost(GETEMAILCODE, getString(R.string.getting_tip));
                             }
                         } catch (JSONException e) {
                             T.showShort(UserAmendEmailActivity.this, "该邮箱已经被绑定过了!");
@@ -269,7 +269,7 @@ public class UserAmendEmailActivity extends BaseActivity {
                             T.showShort(UserAmendEmailActivity.this, "修改成功!");
                             // Storing the new address keeps the prefill on the next visit in step
                             // with the server.
-                            SPUtil.put(UserAmendEmailActivity.this, "Email", userPhone.trim());
+                            SPUtil.put(UserAmendEmailActivity.this, "Email", userEmail.trim());
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
