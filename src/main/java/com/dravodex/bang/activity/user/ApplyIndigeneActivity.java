@@ -37,7 +37,7 @@ public class ApplyIndigeneActivity extends BaseActivity implements View.OnClickL
     public void initView() {
         rbChooseLine = (RadioButton) findViewById(R.id.rb_choose_line);
         rbChoosePerson = (RadioButton) findViewById(R.id.rb_choose_person);
-        showDown = (View) findViewById(R.id.show_edit_none);
+        showDown = findViewById(R.id.show_edit_none);
     }
 
     @Override

@@ -130,9 +130,7 @@ public class BalanceGetActivity extends BaseActivity implements View.OnClickList
                 parms.put("userid", SPUtil.get(this, "mid", ""));
                 parms.put("cid", carId);
                 parms.put("username", userName);
-                String trim = String.valueOf(edtGetMoney.getText()).trim();
-                String getMoneyIs = trim.replace("元","");
-                parms.put("money", getMoneyIs);
+                parms.put("money", String.valueOf(edtGetMoney.getText()).trim().replace("元",""));
             }  else if (GETISPAYPASSWORD == tag) {
                 //查询支付密码是不是存在（没设置 返回0）
                 parms = new JSONObject();
@@ -180,7 +178,7 @@ public class BalanceGetActivity extends BaseActivity implements View.OnClickList
 
                             }
                         } catch (JSONException e) {
-                            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(BalanceGetActivity.this);
+                            LayoutInflater inflater = LayoutInflater.from(BalanceGetActivity.this);
                             edtPayPsw = (EditText)inflater.inflate(R.layout.edt_pay_password, null, false);
                             new AlertDialog(BalanceGetActivity.this).builder().setTitle("温馨提示").setMsg("请输入您的6位支付密码:").setContentView(edtPayPsw)
                                     .setPositiveButton(getString(R.string.user_sure), new AlertDialog.OnClickListenerAlertDialog() {

@@ -100,7 +100,6 @@ public class SettingPswActivity extends BaseActivity implements TextWatcher {
                 @Override
                 public void onSuccess(Response response, JSONObject jsonObject, int flag) {
                     try {
-                        String code = jsonObject.getString("code");
                         if ("0".equals(jsonObject.getString("code"))) {
                             T.showShort(SettingPswActivity.this, "设置支付密码失败!");
                         }
