@@ -12,6 +12,7 @@ import com.dravodex.bang.activity.index.LineDetailActivity;
 import com.dravodex.bang.adapter.CommAdapter;
 import com.dravodex.bang.adapter.holder.CommViewHolder;
 import com.dravodex.bang.base.BaseApplication;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.cusview.RoundImageView;
 import com.dravodex.bang.common.pullableview.PullToRefreshLayout;
 import com.dravodex.bang.common.pullableview.PullableListView;
@@ -107,7 +108,7 @@ public class MyCarsActivity extends BaseActivity implements PullToRefreshLayout.
                         object.put("isCou", String.valueOf(stringObjectMap.get("isCou")));
                         intent.putExtra("content", object.toString());
                         intent.putExtra("isNoTime", "0");
-                        intent.putExtra("from",44);
+                        intent.putExtra("from",UserCode.CAROFFECDETAILBUY);
                         startActivity(intent);
                     } catch (JSONException e) {
                     }

@@ -19,6 +19,7 @@ import com.dravodex.bang.activity.index.LineDetailActivity;
 import com.dravodex.bang.adapter.CommAdapter;
 import com.dravodex.bang.adapter.holder.CommViewHolder;
 import com.dravodex.bang.base.BaseApplication;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.ComParamsSet;
 import com.dravodex.bang.common.cusview.CircularImageView;
 import com.dravodex.bang.common.cusview.FlowLayout;
@@ -345,9 +346,9 @@ public class MyCollectionActivity extends BaseActivity implements PullToRefreshL
                        intent.putExtra("sendId", product.getJSONObject("ProductExtend").getString("UserId"));
                        // An isTeam value other than "0" or "1" leaves the from extra unset.
                        if ("0".equals(isTeam)) {
-                           intent.putExtra("from", 26);
+                           intent.putExtra("from", UserCode.INDEXLISTDETAIL);
                        } else if ("1".equals(isTeam)) {
-                           intent.putExtra("from", 16);
+                           intent.putExtra("from", UserCode.LINEOFFECDETAIL);
                        }
                        startActivity(intent);
                    } catch (JSONException e) {

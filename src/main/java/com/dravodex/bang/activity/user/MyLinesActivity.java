@@ -19,6 +19,7 @@ import com.dravodex.bang.activity.index.ReleaseLineActivity;
 import com.dravodex.bang.adapter.CommAdapter;
 import com.dravodex.bang.adapter.holder.CommViewHolder;
 import com.dravodex.bang.base.BaseApplication;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.cusview.CircularImageView;
 import com.dravodex.bang.common.cusview.FlowLayout;
 import com.dravodex.bang.common.cusview.RoundImageView;
@@ -140,9 +141,9 @@ public class MyLinesActivity extends BaseActivity implements PullToRefreshLayout
                     // isTeam "0" opens the detail page with from 26 and "1" with from 16. Any
                     // other value sends no from extra.
                     if ("0".equals(isTeam)) {
-                        intent.putExtra("from", 26);
+                        intent.putExtra("from", UserCode.INDEXLISTDETAIL);
                     } else if ("1".equals(isTeam)) {
-                        intent.putExtra("from", 16);
+                        intent.putExtra("from", UserCode.LINEOFFECDETAIL);
                     }
                     startActivity(intent);
                 } catch (JSONException e) {

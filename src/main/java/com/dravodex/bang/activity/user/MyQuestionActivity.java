@@ -24,6 +24,7 @@ import com.dravodex.bang.activity.login.LoginActivity;
 import com.dravodex.bang.adapter.CommAdapter;
 import com.dravodex.bang.adapter.holder.CommViewHolder;
 import com.dravodex.bang.base.BaseApplication;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.ComParamsSet;
 import com.dravodex.bang.common.cusview.CircularImageView;
 import com.dravodex.bang.common.cusview.FlowLayout;
@@ -265,9 +266,9 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
     /**
      * Each fetched row is marked "isShow" = "0" (replies folded) and "isShowAll" = "0" (content
      * clipped) before conversion, so new rows always start collapsed. Pull-up stays enabled only
-     * when a full page of 10 arrives; for example, 7 rows means this is the last page. The literal
-     * 10 matches `size`. If page 1 comes back empty, the empty view is shown and the list and
-     * adapter are left unchanged.
+     * when a full page of `size` (10) arrives; for example, 7 rows means this is the last page.
+     * If page 1 comes back empty, the empty view is shown and the list and adapter are left
+     * unchanged.
      */
     private void setLingLinesList(final JSONArray data) throws JSONException {
         //设置是否展开全文
@@ -276,7 +277,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                 data.getJSONObject(i).put("isShow", "0");
                 data.getJSONObject(i).put("isShowAll", "0");
             }
-            if (data.length() < 10) {
+            if (data.length() < size) {
                 listView.setPullUp(false);
             } else {
                 listView.setPullUp(true);
@@ -500,7 +501,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent(MyQuestionActivity.this, LoginActivity.class);
                     // 2457 is the login request code. onActivityResult reacts only to 10001, so
                     // coming back from login does not reload the list.
-                    startActivityForResult(intent, 2457);
+                    startActivityForResult(intent, UserCode.LOGINRESULTUSER);
                 } else {
                     //展开评论界面
                     showEdtText(new String[0]);
@@ -518,7 +519,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                 if (!isLogin) {
                     T.showShort(MyQuestionActivity.this, "请先登录!");
                     Intent intent = new Intent(MyQuestionActivity.this, LoginActivity.class);
-                    startActivityForResult(intent, 2457);
+                    startActivityForResult(intent, UserCode.LOGINRESULTUSER);
                 } else {
                     Object tag = view.getTag();
                     //删除提问
@@ -659,7 +660,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                         if (!isLogin) {
                             T.showShort(MyQuestionActivity.this, "请先登录!");
                             Intent intent = new Intent(MyQuestionActivity.this, LoginActivity.class);
-                            startActivityForResult(intent, 2457);
+                            startActivityForResult(intent, UserCode.LOGINRESULTUSER);
                         } else {
                             // Both ids point at the tapped reply's question. ids[0] is the reply
                             // author's uid: tapping your own line becomes a comment on the

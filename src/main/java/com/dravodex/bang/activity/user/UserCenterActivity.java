@@ -24,6 +24,7 @@ import com.dravodex.bang.activity.BaseActivityTran;
 import com.dravodex.bang.activity.login.LoginActivity;
 import com.dravodex.bang.base.BaseApplication;
 import com.dravodex.bang.base.BaseMainApp;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.bean.ShareModel;
 import com.dravodex.bang.common.cusview.CircularImageView;
 import com.dravodex.bang.common.cusview.FlowLayout;
@@ -435,7 +436,7 @@ public class UserCenterActivity extends BaseActivityTran implements View.OnClick
                 Intent intent=new Intent(this, LoginActivity.class);
                 // All three login-gated actions open the login screen with the same request code
                 // and do not continue the action themselves.
-                startActivityForResult(intent,2457);
+                startActivityForResult(intent,UserCode.LOGINRESULTUSER);
             } else {
                 //分享
                 openShareDialog();
@@ -446,7 +447,7 @@ public class UserCenterActivity extends BaseActivityTran implements View.OnClick
             if (!isLogin){
                 T.showShort(this,"请先登录!");
                 Intent intent=new Intent(this, LoginActivity.class);
-                startActivityForResult(intent,2457);
+                startActivityForResult(intent,UserCode.LOGINRESULTUSER);
             }else{
                 //是否收藏  1(是)  0(否)
                 if ("1".equals(v.getTag())){
@@ -461,7 +462,7 @@ public class UserCenterActivity extends BaseActivityTran implements View.OnClick
             if (!isLogin){
                 T.showShort(this,"请先登录!");
                 Intent intent=new Intent(this, LoginActivity.class);
-                startActivityForResult(intent,2457);
+                startActivityForResult(intent,UserCode.LOGINRESULTUSER);
             } else {
                 // IM credentials come from preferences. An empty uid or an empty userId makes the
                 // tap do nothing.
