@@ -151,7 +151,7 @@ public class MyCarsActivity extends BaseActivity implements PullToRefreshLayout.
                             if (isFreshing) {
                                 refreshLayout.refreshFinish(0);
                             }
-                            setLinesList(result.getJSONArray("Items"));
+                            setCarsList(result.getJSONArray("Items"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -182,7 +182,7 @@ public class MyCarsActivity extends BaseActivity implements PullToRefreshLayout.
      * Rebuilds the list after each page. The empty view shows only when page 1 has no items; an
      * empty later page leaves the filled list visible.
      */
-    private void setLinesList(JSONArray data) throws JSONException {
+    private void setCarsList(JSONArray data) throws JSONException {
         if (page == 1 && (data == null || data.length() < 1)) {
             lyEmpty.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
@@ -211,25 +211,25 @@ public class MyCarsActivity extends BaseActivity implements PullToRefreshLayout.
         }
 
         // Splits the whole accumulated list, not just the new page. Coupons whose DeadLine is on
-        // or after SystemDate go to temp1 (usable), the rest go to temp2 (expired). Usable ones
+        // or after SystemDate go to usableList, the rest go to expiredList. Usable ones
         // come first, and each group keeps its order.
-        List<Map<String, Object>> temp1 = new ArrayList<>();
-        List<Map<String, Object>> temp2 = new ArrayList<>();
+        List<Map<String, Object>> usableList = new ArrayList<>();
+        List<Map<String, Object>> expiredList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             String date = BasicTool.dealDateCompare(this, "" + list.get(i).get("DeadLine"));
             String sysDate = BasicTool.dealDateCompare(this, "" + list.get(i).get("SystemDate"));
             if (Arith.compareTo(date, sysDate) == 1 || Arith.compareTo(date, sysDate) == 0) {
-                temp1.add(list.get(i));
+                usableList.add(list.get(i));
             } else {
-                temp2.add(list.get(i));
+                expiredList.add(list.get(i));
             }
         }
         list.clear();
-        list.addAll(temp1);
-        list.addAll(temp2);
+        list.addAll(usableList);
+        list.addAll(expiredList);
         // sizeCan is the boundary the adapter styles by. For example, 3 usable and 2 expired give
         // sizeCan 3, so positions 0 to 2 are usable and 3 to 4 are expired.
-        sizeCan = temp1.size();
+        sizeCan = usableList.size();
         if (adapter == null) {
             adapter = new CommAdapter<String>(this, list, R.layout.item_user_look_privilege) {
                 @Override
@@ -273,7 +273,7 @@ public class MyCarsActivity extends BaseActivity implements PullToRefreshLayout.
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         isFreshing = true;
-        // Resetting to page 1 makes setLinesList clear the old items rather than append to them.
+        // Resetting to page 1 makes setCarsList clear the old items rather than append to them.
         page = 1;
         httpPost(GETLIST, "");
     }

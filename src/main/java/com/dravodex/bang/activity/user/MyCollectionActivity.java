@@ -59,7 +59,7 @@ public class MyCollectionActivity extends BaseActivity implements PullToRefreshL
 
     private List<Map<String, Object>> list;
     private CommAdapter<String> adapter;//收藏列表适配器
-    private int cartPosition;//item项
+    private int itemPosition;//item项
     private boolean isFreshing = false;//是否是刷新操作
     private boolean isLoadMore = false;//是否是更多操作
 
@@ -304,7 +304,7 @@ public class MyCollectionActivity extends BaseActivity implements PullToRefreshL
 
     //显示Dialog
     private void showDialog(int tag, String title, String msg, View view, String isTrue, String isCancel) {
-        // The positive button deletes the row at cartPosition, which the long-press set before
+        // The positive button deletes the row at itemPosition, which the long-press set before
         // opening this dialog.
         new AlertDialog(this).builder()
                 .setTitle(title)
@@ -329,16 +329,16 @@ public class MyCollectionActivity extends BaseActivity implements PullToRefreshL
         swipeMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // cartPosition is shared with the long-press handler, so it always holds the last
+                // itemPosition is shared with the long-press handler, so it always holds the last
                 // touched row.
-                cartPosition = position;
+                itemPosition = position;
                 // Concatenating with "" turns a missing type into "null", which falls to the
                 // member branch.
-                String type = list.get(cartPosition).get("type")+"";
+                String type = list.get(itemPosition).get("type")+"";
                if("1".equals(type)){
                    try {
                        Intent intent = new Intent(MyCollectionActivity.this, LineDetailActivity.class);
-                       JSONObject product = (JSONObject) list.get(cartPosition).get("product");
+                       JSONObject product = (JSONObject) list.get(itemPosition).get("product");
                        String isTeam = product.getJSONObject("ProductExtend").getString("isTeam");
                        intent.putExtra("title", product.getJSONObject("ProductExtend").getString("Title"));
                        intent.putExtra("imgUrl", product.getJSONObject("ProductExtend").getString("ImgUrl"));
@@ -356,9 +356,9 @@ public class MyCollectionActivity extends BaseActivity implements PullToRefreshL
                    }
                }else {
                    try {
-                       JSONObject product = (JSONObject) list.get(cartPosition).get("member");
+                       JSONObject member = (JSONObject) list.get(itemPosition).get("member");
                        Intent intent = new Intent(MyCollectionActivity.this, UserCenterActivity.class);
-                        intent.putExtra("userId", product.getJSONObject("Member").getString("Id"));
+                        intent.putExtra("userId", member.getJSONObject("Member").getString("Id"));
                        startActivity(intent);
                    } catch (JSONException e) {
                        e.printStackTrace();
@@ -371,7 +371,7 @@ public class MyCollectionActivity extends BaseActivity implements PullToRefreshL
         swipeMenuListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                cartPosition = position;
+                itemPosition = position;
                 showDialog(1, "温馨提示", "是否删除此项?", null, getString(R.string.user_sure), getString(R.string.user_cancel));
                 // Returning true consumes the long press, so the item click does not also fire.
                 return true;
@@ -399,7 +399,7 @@ public class MyCollectionActivity extends BaseActivity implements PullToRefreshL
 
                 // The delete type differs from the list type. List type "2" is sent as "1", and
                 // everything else, including "1" for lines, is sent as "0".
-                String type = ""+list.get(cartPosition).get("type");
+                String type = ""+list.get(itemPosition).get("type");
                 if("2".equals(type)){
                     type = "1";
                 }else {
@@ -407,7 +407,7 @@ public class MyCollectionActivity extends BaseActivity implements PullToRefreshL
                 }
 
                 parms.put("type", type);
-                parms.put("relid", list.get(cartPosition).get("relid"));
+                parms.put("relid", list.get(itemPosition).get("relid"));
                 parms.put("userid", SPUtil.get(this,"mid",""));
             }
             // The tag travels through HUDCallBack and comes back in onSuccess to pick the branch.
@@ -438,7 +438,7 @@ public class MyCollectionActivity extends BaseActivity implements PullToRefreshL
                                 // "success". Any other data value leaves the list unchanged and
                                 // shows no message.
                                 if ("success".equals(data)) {
-                                    list.remove(cartPosition);
+                                    list.remove(itemPosition);
                                     adapter.notifyDataSetChanged();
                                     T.showShort(MyCollectionActivity.this, "删除成功!");
                                 }

@@ -67,7 +67,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
     private List<Map<String, Object>> list;
     /**
      * Page numbers start at 1. A response for page 1 replaces the list; any later page is appended
-     * to it (see setLingLinesList).
+     * to it (see setQuestionList).
      */
     private int page = 1;
     private int size = 10;
@@ -124,9 +124,9 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
      * throws, the branch returns without sending anything.
      */
     @Override
-    public void httpPost(int crl, String msg) {
+    public void httpPost(int tag, String msg) {
         JSONObject parms = null;
-        if (crl == GETLIST) {
+        if (tag == GETLIST) {
             try {
                 parms = new JSONObject();
                 parms.put("apikey", BasicTool.getApikey());
@@ -139,7 +139,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
                 return;
             }
-        } else if (crl == RECOMMENT) {
+        } else if (tag == RECOMMENT) {
             try {
                 parms = new JSONObject();
                 parms.put("apikey", BasicTool.getApikey());
@@ -158,7 +158,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
                 return;
             }
-        } else if (crl == REPLY) {
+        } else if (tag == REPLY) {
             try {
                 parms = new JSONObject();
                 parms.put("apikey", BasicTool.getApikey());
@@ -176,7 +176,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
                 return;
             }
-        } else if (crl == DELETE) {
+        } else if (tag == DELETE) {
             try {
                 parms = new JSONObject();
                 parms.put("apikey", BasicTool.getApikey());
@@ -190,7 +190,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
         try {
             // msg is the loading text shown by the HUD. The reloads after a comment or reply pass
             // "" for it.
-            OkHttpHelper.getInstance().post(this, parms, new HUDCallBack<JSONObject>(this, crl, msg) {
+            OkHttpHelper.getInstance().post(this, parms, new HUDCallBack<JSONObject>(this, tag, msg) {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     super.onFailure(call, e);
@@ -207,7 +207,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                             if (isFreshing) {
                                 refreshLayout.refreshFinish(0);
                             }
-                            setLingLinesList(jsonObject.getJSONArray("data"));
+                            setQuestionList(jsonObject.getJSONArray("data"));
                         } else if (flag == RECOMMENT) {
                             //重新刷新
                             page = 1;
@@ -223,7 +223,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                                 list.remove(openPosition);
                                 //刷新界面
                                 if (list.size() == 0){
-                                    setLingLinesList(new JSONArray());
+                                    setQuestionList(new JSONArray());
                                 }
                                 adapter.notifyDataSetChanged();
                             } finally {
@@ -270,7 +270,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
      * If page 1 comes back empty, the empty view is shown and the list and adapter are left
      * unchanged.
      */
-    private void setLingLinesList(final JSONArray data) throws JSONException {
+    private void setQuestionList(final JSONArray data) throws JSONException {
         //设置是否展开全文
         if (data != null) {
             for (int i = 0; i < data.length(); i++) {
@@ -311,17 +311,17 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                     try {
                         // Each row map holds the question under "Assistance". DiscussSum,
                         // AssisPhoto and DiscussList sit on the row map itself.
-                        final JSONObject data = (JSONObject) item.get("Assistance");
+                        final JSONObject assistance = (JSONObject) item.get("Assistance");
                         //头像
                         CircularImageView cvIcon = (CircularImageView) holder.getView(R.id.cv_assistance_person_icon);
-                        String userPhote = BasicTool.getImageUrl(MyQuestionActivity.this, data.getString("UserPhoto"));
+                        String userPhote = BasicTool.getImageUrl(MyQuestionActivity.this, assistance.getString("UserPhoto"));
                         BaseApplication.imageLoader.displayImage(userPhote, cvIcon, BaseApplication.overOptions);
                         //用户名
-                        holder.setText(R.id.tv_assistance_person_name, data.getString("UserName"));
+                        holder.setText(R.id.tv_assistance_person_name, assistance.getString("UserName"));
                         //内容
                         final TextView tvContent = (TextView) holder.getView(R.id.tv_assistance_title);
                         final TextView allShowContent = (TextView) holder.getView(R.id.tv_show_all_content);
-                        tvContent.setText(data.getString("Content"));
+                        tvContent.setText(assistance.getString("Content"));
                         // "0" clips the content to 3 lines; "1" uses 9999, which acts as no limit.
                         // The state lives in the row map so it survives view recycling.
                         allShowContent.setText(item.get("isShowAll").equals("0") ? "全文" : "收起");
@@ -361,7 +361,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                             public void onClick(View v) {
                                 try {
                                     Intent intent = new Intent(mContext, UserCenterActivity.class);
-                                    intent.putExtra("userId", data.getString("UserId"));
+                                    intent.putExtra("userId", assistance.getString("UserId"));
                                     startActivity(intent);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -369,13 +369,13 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                             }
                         });
                         //时间
-                        holder.setText(R.id.tv_assistance_time, BasicTool.dealDateTime(MyQuestionActivity.this, data.getString("AddTime")));
+                        holder.setText(R.id.tv_assistance_time, BasicTool.dealDateTime(MyQuestionActivity.this, assistance.getString("AddTime")));
                         //评论数量
                         holder.setText(R.id.tv_assistance_comment_number, "评论  " + item.get("DiscussSum"));
                         //图片展示
                         FlowLayout flPicture = (FlowLayout) holder.getView(R.id.fl_assistance_picture);
                         // PhotoList is one comma-separated string of image paths.
-                        String assisPhoto = data.getString("PhotoList");
+                        String assisPhoto = assistance.getString("PhotoList");
                         dealPicture(flPicture, assisPhoto);
                         //解析引玲
                         final FlowLayout guideIcons = (FlowLayout) holder.getView(R.id.fl_guide_icons);
@@ -403,7 +403,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                         final ImageView ivShowMore = (ImageView) holder.getView(R.id.tv_assistance_show_more);
                         // The question Id is stored in the tag. The click handler copies it into
                         // assisId, which the comment and delete requests use.
-                        ivShowMore.setTag(data.getString("Id"));
+                        ivShowMore.setTag(assistance.getString("Id"));
 
                         final JSONArray finalArrayGuide = arrayGuide;
                         ivShowMore.setOnClickListener(new View.OnClickListener() {
@@ -411,7 +411,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                             public void onClick(View view) {
                                 try {
                                     assisId = view.getTag() + "";
-                                    UserId = data.getString("UserId");
+                                    UserId = assistance.getString("UserId");
                                     openPosition = holder.getPosition();
                                     //添加更多操作
                                     showMoreDeal(ivShowMore, finalArrayGuide);

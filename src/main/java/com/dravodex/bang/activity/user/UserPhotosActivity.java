@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class UserPhotosActivity extends BaseActivity implements PullToRefreshLayout.OnRefreshListener , View.OnClickListener {
 
-    private LinearLayout lyUserPhotos;
+    private LinearLayout lyUserPhotosEmpty;
     private LinearLayout lyUserPhotoAdd;
 
     private PullToRefreshLayout pullFresh;
@@ -86,7 +86,7 @@ public class UserPhotosActivity extends BaseActivity implements PullToRefreshLay
 
     @Override
     public void initView() {
-        lyUserPhotos = (LinearLayout) findViewById(R.id.ly_user_photos_empty);
+        lyUserPhotosEmpty = (LinearLayout) findViewById(R.id.ly_user_photos_empty);
         lyUserPhotoAdd = (LinearLayout) findViewById(R.id.ly_user_photo_add);
         pullFresh = (PullToRefreshLayout) findViewById(R.id.pull_refresh_photos);
         pullGridView = (PullableGridView) findViewById(R.id.pull_GridView_photos);
@@ -104,17 +104,17 @@ public class UserPhotosActivity extends BaseActivity implements PullToRefreshLay
         super.onResume();
     }
 
-    private void setPhotos(JSONArray dates) throws JSONException{
-        if (page == 1 && dates.length() == 0){
-            lyUserPhotos.setVisibility(View.VISIBLE);
+    private void setPhotos(JSONArray data) throws JSONException{
+        if (page == 1 && data.length() == 0){
+            lyUserPhotosEmpty.setVisibility(View.VISIBLE);
             pullFresh.setVisibility(View.GONE);
         }else{
-            lyUserPhotos.setVisibility(View.GONE);
+            lyUserPhotosEmpty.setVisibility(View.GONE);
             pullFresh.setVisibility(View.VISIBLE); 
         } 
 
             
-        if (dates.length() < size){
+        if (data.length() < size){
             pullGridView.setPullUp(false);
             tvShowDown.setVisibility(View.GONE);
         }else{
@@ -124,16 +124,16 @@ public class UserPhotosActivity extends BaseActivity implements PullToRefreshLay
         if (page == 1){
             isShow = false;
         }
-        for (int i = 0; i < dates.length(); i++) {
-            dates.getJSONObject(i).put("isChoose", "1");
+        for (int i = 0; i < data.length(); i++) {
+            data.getJSONObject(i).put("isChoose", "1");
         }
         if (photos == null) {
-            photos = BasicTool.jsonArrToList(dates);
+            photos = BasicTool.jsonArrToList(data);
         } else {
             if (page == 1){
                 photos.clear();
             }
-            photos.addAll(BasicTool.jsonArrToList(dates));
+            photos.addAll(BasicTool.jsonArrToList(data));
         }
 
         if (adapter == null) {
@@ -194,13 +194,13 @@ public class UserPhotosActivity extends BaseActivity implements PullToRefreshLay
         //浏览大图
         pullGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int ip, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String[] images = new String[photos.size()];
                 for (int i = 0; i < images.length; i++) {
                     String url  = BasicTool.getImageUrl(UserPhotosActivity.this,photos.get(i).get("Imgurl") + "");
                     images[i] = url;
                 }
-                final int finalJ = ip;
+                final int finalJ = position;
                 Intent intent = new Intent(UserPhotosActivity.this, ImagePagerActivity.class);
                 intent.putExtra("image_urls", images);
                 intent.putExtra("image_index", finalJ);
@@ -377,7 +377,7 @@ public class UserPhotosActivity extends BaseActivity implements PullToRefreshLay
                     File saveFile = BasicTool.saveFile(BasicTool.getBitmapFromFile(file, 1000, 1000), Environment.getExternalStorageDirectory().toString(), System.currentTimeMillis() + ".jpg");
                     httpPostPic(i,saveFile, getString(R.string.upload_img));
                 }
-                lyUserPhotos.setVisibility(View.GONE);
+                lyUserPhotosEmpty.setVisibility(View.GONE);
                 pullFresh.setVisibility(View.VISIBLE);
             }
 

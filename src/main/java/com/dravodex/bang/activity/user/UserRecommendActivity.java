@@ -231,10 +231,10 @@ public class UserRecommendActivity extends BaseActivity implements CompoundButto
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.getId() == cbFont.getId()) {
             //字体大小
-            if (b) {
+            if (isChecked) {
                 myRichEditor.setEditorFontSize(14);
             } else {
                 myRichEditor.setEditorFontSize(15);
@@ -244,7 +244,7 @@ public class UserRecommendActivity extends BaseActivity implements CompoundButto
             myRichEditor.setBold();
         } else if (compoundButton.getId() == cbGaoliang.getId()) {
             //高亮
-            if (b) {
+            if (isChecked) {
                 myRichEditor.setTextColor(getResources().getColor(R.color.welcome_btn_bg));
             } else {
                 myRichEditor.setTextColor(getResources().getColor(R.color.lkb_100));

@@ -81,8 +81,8 @@ public class UserSettingActivity extends BaseActivity {
 
     public void accountSafety(View view){
         String phone=""+SPUtil.get(this,"userPhone","");
-        boolean num= BasicTool.isNotEmpty(phone);
-        if(!num){
+        boolean hasPhone= BasicTool.isNotEmpty(phone);
+        if(!hasPhone){
             showDialog(1,"温馨提示", "您还未绑定手机号和设置登录密码,是否立即前往?", null, getString(R.string.user_sure), getString(R.string.user_cancel));
         }else {
             Intent intent = new Intent(this, SettingSafelyActivity.class);
@@ -169,8 +169,8 @@ public class UserSettingActivity extends BaseActivity {
 
 
 
-    private void shareToMedia(SHARE_MEDIA share_MEDIA) {
-        new ShareAction(this).setPlatform(share_MEDIA).withTitle(shareModel.getTitle()).withTargetUrl(shareModel.getUrl())
+    private void shareToMedia(SHARE_MEDIA media) {
+        new ShareAction(this).setPlatform(media).withTitle(shareModel.getTitle()).withTargetUrl(shareModel.getUrl())
                 .withText(shareModel.getMsg()).withMedia(new UMImage(this, shareModel.getUrlResuose())).setCallback(umShareListener).share();
     }
 
