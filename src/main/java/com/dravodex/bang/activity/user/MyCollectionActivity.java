@@ -425,8 +425,7 @@ public class MyCollectionActivity extends BaseActivity implements PullToRefreshL
                                 if (isFreshing) {
                                     refreshLayout.refreshFinish(0);
                                 }
-                                JSONArray table1 = datas.getJSONArray("data");
-                                setCollections(table1);
+                                setCollections(datas.getJSONArray("data"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -197,13 +197,11 @@ public class UserPhotosActivity extends BaseActivity implements PullToRefreshLay
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String[] images = new String[photos.size()];
                 for (int i = 0; i < images.length; i++) {
-                    String url  = BasicTool.getImageUrl(UserPhotosActivity.this,photos.get(i).get("Imgurl") + "");
-                    images[i] = url;
+                    images[i] = BasicTool.getImageUrl(UserPhotosActivity.this,photos.get(i).get("Imgurl") + "");
                 }
-                final int finalJ = position;
                 Intent intent = new Intent(UserPhotosActivity.this, ImagePagerActivity.class);
                 intent.putExtra("image_urls", images);
-                intent.putExtra("image_index", finalJ);
+                intent.putExtra("image_index", position);
                 startActivity(intent);
             }
         });

@@ -59,8 +59,7 @@ public class UserSettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Object p= SPUtil.get(this, "login",false);
-        boolean isLogin = (Boolean) p;
+        boolean isLogin = (Boolean) SPUtil.get(this, "login",false);
         if (isLogin) {
             tvLoginOut.setTag("1");
             tvLoginOut.setText("退出登录");
