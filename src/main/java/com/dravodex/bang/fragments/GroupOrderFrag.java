@@ -161,9 +161,9 @@ public class GroupOrderFrag extends BaseFrag implements PullToRefreshLayout.OnRe
                         // Which finish call runs depends on "page", so it must still hold the
                         // value this request was sent with.
                         if (page == 1) {
-                            pullRefreshLayout.refreshFinish(0);
+                            pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         } else {
-                            pullRefreshLayout.loadmoreFinish(0);
+                            pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                         JSONArray data = jsonObject.getJSONArray("data");
                         showList(data);

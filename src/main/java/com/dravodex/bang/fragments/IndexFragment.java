@@ -294,11 +294,11 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
                             // reply without "Items" still ends the loading state.
                             if (isLoadMore) {
                                 isLoadMore = false;
-                                mPullLayout.loadmoreFinish(0);
+                                mPullLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             }
                             if (isFreshing) {
                                 isFreshing = false;
-                                mPullLayout.refreshFinish(0);
+                                mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                             }
                             JSONArray items = jsonObject.getJSONArray("Items");
                             setHomeList(items);

@@ -201,9 +201,9 @@ public class LineListFrag extends BaseFrag implements PullToRefreshLayout.OnRefr
                         // stops even if "ProductList" is missing and the JSONException leaves the
                         // list unchanged.
                         if (page == 1) {
-                            pullRefreshLayout.refreshFinish(0);
+                            pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         } else {
-                            pullRefreshLayout.loadmoreFinish(0);
+                            pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                         JSONArray data = jsonObject.getJSONArray("ProductList");
                         showLine(data);

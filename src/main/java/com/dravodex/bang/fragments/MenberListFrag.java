@@ -183,9 +183,9 @@ public class MenberListFrag extends BaseFrag implements PullToRefreshLayout.OnRe
                         // The animation is finished before "MemberList" is read, so it stops even
                         // when parsing fails.
                         if (page == 1) {
-                            pullRefreshLayout.refreshFinish(0);
+                            pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         } else {
-                            pullRefreshLayout.loadmoreFinish(0);
+                            pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                         JSONArray data = jsonObject.getJSONArray("MemberList");
                         showPersonList(data);

@@ -154,11 +154,11 @@ public class UserCenterLineFrag extends BaseFrag implements PullToRefreshLayout.
                             try {
                                 if (isLoadMore) {//上拉
                                     isLoadMore = false;
-                                    refreshLayout.loadmoreFinish(0);
+                                    refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                 }
                                 if (isFreshing) {//下拉
                                     isFreshing = false;
-                                    refreshLayout.refreshFinish(0);
+                                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                 }
                                 JSONArray data = jsonObject.getJSONArray("Items");
                                 setLinesList(data);

@@ -148,11 +148,11 @@ public class UserCenterPhotosFrag extends BaseFrag implements PullToRefreshLayou
                     if (i == GETLIST) {
                         if (isLoadMore) {
                             isLoadMore = false;
-                            pullFresh.loadmoreFinish(0);
+                            pullFresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                         if (isFreshing) {
                             isFreshing = false;
-                            pullFresh.refreshFinish(0);
+                            pullFresh.refreshFinish(PullToRefreshLayout.SUCCEED);
                         }
                         try {
                             setPhotos(jsonObject.getJSONArray("data"));

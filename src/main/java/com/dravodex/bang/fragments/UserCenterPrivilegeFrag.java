@@ -182,9 +182,9 @@ public class UserCenterPrivilegeFrag extends BaseFrag implements PullToRefreshLa
                                 // refreshFinish runs for all of them. Any higher page closes
                                 // load-more.
                                 if (page == 1) {
-                                    pullLayout.refreshFinish(0);
+                                    pullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                 } else {
-                                    pullLayout.loadmoreFinish(0);
+                                    pullLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                 }
                                 setPrivilegessList(jsonObject.getJSONArray("Items"));
                                 break;
