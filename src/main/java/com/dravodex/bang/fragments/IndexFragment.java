@@ -41,6 +41,7 @@ import com.dravodex.bang.adapter.CommAdapter;
 import com.dravodex.bang.adapter.holder.CommViewHolder;
 import com.dravodex.bang.base.BaseApplication;
 import com.dravodex.bang.base.BaseMainApp;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.bean.ScrollBannerBean;
 import com.dravodex.bang.common.ComParamsSet;
 import com.dravodex.bang.common.cusview.BannerLayout;
@@ -718,7 +719,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
             switch (view.getId()) {
                 case R.id.tv_index_city:
                     intent = new Intent(mContext, IndexCityChoose.class);
-                    startActivityForResult(intent, 0x01);
+                    startActivityForResult(intent, UserCode.CHOOSECITYSEND);
                     break;
                 case R.id.rl_index_search:
                     intent = new Intent(mContext, IndexSearchActivity.class);
@@ -738,9 +739,9 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
                     if (!isLogin) {
                         T.showShort(mContext, "请先登录!");
                         intent = new Intent(mContext, LoginActivity.class);
-                        // Request code 0x999 is not handled in onActivityResult, so returning from
-                        // login does not refresh this screen.
-                        startActivityForResult(intent, 0x999);
+                        // Request code LOGINRESULTUSER is not handled in onActivityResult, so
+                        // returning from login does not refresh this screen.
+                        startActivityForResult(intent, UserCode.LOGINRESULTUSER);
                     } else {
                         String userType = SPUtil.get(mContext, "userType", "") + "";
                         // A userType of "0" gets a prompt leading to UserInfoActivity. Any other
@@ -859,10 +860,10 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The city chooser's result (request 0x01 with result 0x02) saves the city and reloads the
-        // home data and the list with it. Back from the location settings (request 0x00) with GPS
-        // now on, the city is located.
-        if (requestCode == 0x01 && resultCode == 0x02) {
+        // The city chooser's result (request CHOOSECITYSEND with result CHOOSECITYGET) saves the
+        // city and reloads the home data and the list with it. Back from the location settings
+        // (request 0x00) with GPS now on, the city is located.
+        if (requestCode == UserCode.CHOOSECITYSEND && resultCode == UserCode.CHOOSECITYGET) {
             if (data != null) {
                 String city = data.getStringExtra("city");
                 mChooseCity.setText(city);

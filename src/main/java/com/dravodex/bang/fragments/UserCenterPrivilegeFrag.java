@@ -19,6 +19,7 @@ import com.dravodex.bang.activity.user.UserCenterActivity;
 import com.dravodex.bang.adapter.CommAdapter;
 import com.dravodex.bang.adapter.holder.CommViewHolder;
 import com.dravodex.bang.base.BaseApplication;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.cusview.RoundImageView;
 import com.dravodex.bang.common.dialog.AlertDialog;
 import com.dravodex.bang.common.pullableview.PullToRefreshLayout;
@@ -353,7 +354,7 @@ public class UserCenterPrivilegeFrag extends BaseFrag implements PullToRefreshLa
                                         T.showShort(context, "请先登录!");
                                         Intent intent = new Intent(context, LoginActivity.class);
                                         // After login, resuming the fragment reloads the list.
-                                        startActivityForResult(intent, 2457);
+                                        startActivityForResult(intent, UserCode.LOGINRESULTUSER);
                                     } else {
                                         // Buying needs at least 1 remaining. Rows below that show
                                         // the sold-out text.

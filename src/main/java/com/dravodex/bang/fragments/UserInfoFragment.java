@@ -28,6 +28,7 @@ import com.dravodex.bang.activity.user.UserInfoActivity;
 import com.dravodex.bang.activity.user.UserPhotosActivity;
 import com.dravodex.bang.activity.user.UserSettingActivity;
 import com.dravodex.bang.base.BaseApplication;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.cusview.CircularImageView;
 import com.dravodex.bang.common.dialog.ActionSheetDialog;
 import com.dravodex.bang.core.HUDCallBack;
@@ -175,7 +176,7 @@ public class UserInfoFragment extends BaseFrag implements View.OnClickListener {
                 if (!isLogin) {
                     T.showShort(context, "请先登录!");
                     Intent intent = new Intent(context, LoginActivity.class);
-                    startActivityForResult(intent, 2457);
+                    startActivityForResult(intent, UserCode.LOGINRESULTUSER);
                 } else {
                     popCheck();
                 }
@@ -324,7 +325,7 @@ public class UserInfoFragment extends BaseFrag implements View.OnClickListener {
         if (!isLogin) {
             T.showShort(context, "请先登录!");
             Intent intent = new Intent(context, LoginActivity.class);
-            startActivityForResult(intent, 2457);
+            startActivityForResult(intent, UserCode.LOGINRESULTUSER);
         } else {
             if (v != null) {
                 switch (v.getId()) {
