@@ -20,6 +20,7 @@ import com.dravodex.bang.activity.index.LineDetailActivity;
 import com.dravodex.bang.adapter.CommAdapter;
 import com.dravodex.bang.adapter.holder.CommViewHolder;
 import com.dravodex.bang.base.BaseApplication;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.ComParamsSet;
 import com.dravodex.bang.common.cusview.CircularImageView;
 import com.dravodex.bang.common.cusview.FlowLayout;
@@ -304,7 +305,7 @@ public class GroupOrderFrag extends BaseFrag implements PullToRefreshLayout.OnRe
                                             intent.putExtra("id",jsonObject.getString("Id"));
                                             intent.putExtra("sendId",jsonObject.getString("UserId"));
                                             intent.putExtra("imgUrl", jsonObject.getString("ImgUrl"));
-                                            intent.putExtra("from", 16);
+                                            intent.putExtra("from", UserCode.LINEOFFECDETAIL);
                                             GroupOrderFrag.this.startActivity(intent);
                                         }
                                     } catch (JSONException e) {

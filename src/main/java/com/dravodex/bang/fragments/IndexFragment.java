@@ -232,9 +232,9 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
                     // "from" is 26 for isTeam "0" and 16 for "1". Any other isTeam leaves "from"
                     // unset.
                     if ("0".equals(isTeam)) {
-                        intent.putExtra("from", 26);
+                        intent.putExtra("from", UserCode.INDEXLISTDETAIL);
                     } else if ("1".equals(isTeam)) {
-                        intent.putExtra("from", 16);
+                        intent.putExtra("from", UserCode.LINEOFFECDETAIL);
                     }
                     startActivity(intent);
                 } catch (JSONException e) {
@@ -634,9 +634,9 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
                     intent.putExtra("imgUrl",imgurl);
                     // Same "from" rule as the list rows: 26 for isTeam "0" and 16 for "1".
                     if ("0".equals(isTeam)) {
-                        intent.putExtra("from", 26);
+                        intent.putExtra("from", UserCode.INDEXLISTDETAIL);
                     } else if ("1".equals(isTeam)) {
-                        intent.putExtra("from", 16);
+                        intent.putExtra("from", UserCode.LINEOFFECDETAIL);
                     }
                     startActivity(intent);
                 }
@@ -685,7 +685,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
                         // "2" sends the banner Id as id and no sendId. Any other type still starts
                         // LineDetailActivity with no extras.
                         if ("1".equals(type)) {
-                            intent.putExtra("from", 26);
+                            intent.putExtra("from", UserCode.INDEXLISTDETAIL);
                             intent.putExtra("title", jsonObject.getString("Title"));
                             intent.putExtra("id", jsonObject.getString("ProductId"));
                             // This passes the raw Imgurl, without the backslash removal or the
@@ -694,7 +694,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
                             intent.putExtra("sendId", jsonObject.getString("Id"));
 
                         } else if ("2".equals(type)) {
-                            intent.putExtra("from", 28);
+                            intent.putExtra("from", UserCode.INDEXBANNER);
                             intent.putExtra("title", jsonObject.getString("Title"));
                             intent.putExtra("id", jsonObject.getString("Id"));
                             intent.putExtra("imgUrl", jsonObject.getString("Imgurl"));
@@ -777,7 +777,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
                     intent = new Intent(mContext, MuDiDiChooseActivity.class);
                     // Place, style and feature all send from 3 and differ only in their tile
                     // title; the person tile sends from 4.
-                    intent.putExtra("from", 3);
+                    intent.putExtra("from", UserCode.TOLINE);
                     // The city shown on screen is passed, which may differ from the saved city
                     // while the switch dialog is open.
                     intent.putExtra("city", String.valueOf(mChooseCity.getText()));
@@ -789,7 +789,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
                 case R.id.iv_index_go_person:
                     //选达人
                     intent = new Intent(mContext, MuDiDiChooseActivity.class);
-                    intent.putExtra("from", 4);
+                    intent.putExtra("from", UserCode.TOPERSON);
                     intent.putExtra("city", String.valueOf(mChooseCity.getText()));
                     intent.putExtra("fromType", "index");
                     intent.putExtra("title", tvgoPerson_2.getText().toString());
@@ -799,7 +799,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
                 case R.id.iv_index_go_style:
                     //选玩法
                     intent = new Intent(mContext, MuDiDiChooseActivity.class);
-                    intent.putExtra("from", 3);
+                    intent.putExtra("from", UserCode.TOLINE);
                     intent.putExtra("city", String.valueOf(mChooseCity.getText()));
                     intent.putExtra("fromType", "index");
                     intent.putExtra("title", tvgoStyle.getText().toString());
@@ -809,7 +809,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
                 case R.id.iv_index_go_feature:
                     //选特色
                     intent = new Intent(mContext, MuDiDiChooseActivity.class);
-                    intent.putExtra("from", 3);
+                    intent.putExtra("from", UserCode.TOLINE);
                     intent.putExtra("city", String.valueOf(mChooseCity.getText()));
                     intent.putExtra("fromType", "index");
                     intent.putExtra("title", tvgoFeature.getText().toString());
@@ -1117,9 +1117,9 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
         intent.putExtra("imgUrl",ImgUrl);
         intent.putExtra("sendId",sendId);
         if ("0".equals(isTeam)) {
-            intent.putExtra("from", 26);
+            intent.putExtra("from", UserCode.INDEXLISTDETAIL);
         } else if ("1".equals(isTeam)) {
-            intent.putExtra("from", 16);
+            intent.putExtra("from", UserCode.LINEOFFECDETAIL);
         }
         startActivity(intent);
     }

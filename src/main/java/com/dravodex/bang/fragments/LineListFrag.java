@@ -19,6 +19,7 @@ import com.dravodex.bang.activity.user.UserCenterActivity;
 import com.dravodex.bang.adapter.CommAdapter;
 import com.dravodex.bang.adapter.holder.CommViewHolder;
 import com.dravodex.bang.base.BaseApplication;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.ComParamsSet;
 import com.dravodex.bang.common.cusview.CircularImageView;
 import com.dravodex.bang.common.cusview.FlowLayout;
@@ -147,9 +148,9 @@ public class LineListFrag extends BaseFrag implements PullToRefreshLayout.OnRefr
                     intent.putExtra("sendId", obj.getString("UserId"));
                     intent.putExtra("imgUrl", obj.getString("UserPhoto"));
                     if ("0".equals(isTeam)) {
-                        intent.putExtra("from", 26);
+                        intent.putExtra("from", UserCode.INDEXLISTDETAIL);
                     } else if ("1".equals(isTeam)) {
-                        intent.putExtra("from", 16);
+                        intent.putExtra("from", UserCode.LINEOFFECDETAIL);
                     }
                     startActivity(intent);
                 } catch (JSONException e) {

@@ -18,6 +18,7 @@ import com.dravodex.bang.activity.index.IndexSearchActivity;
 import com.dravodex.bang.adapter.CommAdapter;
 import com.dravodex.bang.adapter.holder.CommViewHolder;
 import com.dravodex.bang.base.BaseApplication;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.ComParamsSet;
 import com.dravodex.bang.core.HUDCallBack;
 import com.dravodex.bang.utils.BasicTool;
@@ -90,7 +91,7 @@ public class MuDiDiFragment extends BaseFrag {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(context,MuDiDiChooseActivity.class);
-                intent.putExtra("from",3);
+                intent.putExtra("from",UserCode.TOLINE);
                 intent.putExtra("title",String.valueOf(list.get(i).get("Title")));
                 intent.putExtra("fromType","mudidiCIty");
                 startActivity(intent);

@@ -16,6 +16,7 @@ import com.dravodex.bang.activity.index.LineDetailActivity;
 import com.dravodex.bang.adapter.CommAdapter;
 import com.dravodex.bang.adapter.holder.CommViewHolder;
 import com.dravodex.bang.base.BaseApplication;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.cusview.CircularImageView;
 import com.dravodex.bang.common.cusview.FlowLayout;
 import com.dravodex.bang.common.cusview.RoundImageView;
@@ -114,9 +115,9 @@ public class UserCenterLineFrag extends BaseFrag implements PullToRefreshLayout.
                     intent.putExtra("sendId", obj.getString("UserId"));
                     intent.putExtra("imgUrl", obj.getString("ImgUrl"));
                     if ("0".equals(isTeam)) {
-                        intent.putExtra("from", 26);
+                        intent.putExtra("from", UserCode.INDEXLISTDETAIL);
                     } else if ("1".equals(isTeam)) {
-                        intent.putExtra("from", 16);//跟团
+                        intent.putExtra("from", UserCode.LINEOFFECDETAIL);//跟团
                     }
                     startActivity(intent);
                 } catch (JSONException e) {

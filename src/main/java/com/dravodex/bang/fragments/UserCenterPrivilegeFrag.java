@@ -149,7 +149,7 @@ public class UserCenterPrivilegeFrag extends BaseFrag implements PullToRefreshLa
                     } else {
                         intentPrivilege.putExtra("isNoTime", "0");
                     }
-                    intentPrivilege.putExtra("from", 44);
+                    intentPrivilege.putExtra("from", UserCode.CAROFFECDETAILBUY);
                     startActivity(intentPrivilege);
                 } catch (Exception e) {
                     e.printStackTrace();
