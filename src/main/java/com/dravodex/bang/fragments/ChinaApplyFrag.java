@@ -51,7 +51,7 @@ public class ChinaApplyFrag extends BaseFrag implements View.OnClickListener {
     private View line1, line2, line3, line4, line5, line6, line7;
     private TextView tvCarUpImg, tvCarUpFinishImg, tvCarUpHintImg;
     private TextView tvCarDownImg, tvCarDownFinishImg, tvCarDownHintImg;
-    private TextView tvHandPassportImg, tvHandPassportFinishImg, tvHandPassportHintImg;
+    private TextView tvHandCarImg, tvHandCarFinishImg, tvHandCarHintImg;
     private TextView tvCertificateImg, tvCertificateFinishImg, tvCertificateHintImg;
     private EditText tvOrganImg;
     private TextView tvOrganFinishImg, tvOrganHintImg;
@@ -137,9 +137,9 @@ public class ChinaApplyFrag extends BaseFrag implements View.OnClickListener {
         tvCarDownImg = (TextView) view.findViewById(R.id.tv_upload_id_card_down_img);
         tvCarDownFinishImg = (TextView) view.findViewById(R.id.tv_upload_id_card_down_img_finish);
         tvCarDownHintImg = (TextView) view.findViewById(R.id.tv_upload_id_card_down_img_hint);
-        tvHandPassportImg = (TextView) view.findViewById(R.id.tv_upload_hand_car_img);
-        tvHandPassportFinishImg = (TextView) view.findViewById(R.id.tv_upload_hand_car_img_finish);
-        tvHandPassportHintImg = (TextView) view.findViewById(R.id.tv_upload_hand_car_img_hint);
+        tvHandCarImg = (TextView) view.findViewById(R.id.tv_upload_hand_car_img);
+        tvHandCarFinishImg = (TextView) view.findViewById(R.id.tv_upload_hand_car_img_finish);
+        tvHandCarHintImg = (TextView) view.findViewById(R.id.tv_upload_hand_car_img_hint);
         tvCertificateImg = (TextView) view.findViewById(R.id.tv_upload_certificate_img);
         tvCertificateFinishImg = (TextView) view.findViewById(R.id.tv_upload_certificate_img_finish);
         tvCertificateHintImg = (TextView) view.findViewById(R.id.tv_upload_certificate_img_hint);
@@ -163,7 +163,7 @@ public class ChinaApplyFrag extends BaseFrag implements View.OnClickListener {
     public void setListen() {
         tvCarUpImg.setOnClickListener(this);
         tvCarDownImg.setOnClickListener(this);
-        tvHandPassportImg.setOnClickListener(this);
+        tvHandCarImg.setOnClickListener(this);
         tvCertificateImg.setOnClickListener(this);
         tvUpLoadSubmit.setOnClickListener(this);
     }
@@ -271,9 +271,9 @@ public class ChinaApplyFrag extends BaseFrag implements View.OnClickListener {
             tvCarDownImg.setVisibility(View.GONE);
             tvCarDownFinishImg.setVisibility(View.VISIBLE);
             tvCarDownHintImg.setVisibility(View.GONE);
-            tvHandPassportImg.setVisibility(View.GONE);
-            tvHandPassportFinishImg.setVisibility(View.VISIBLE);
-            tvHandPassportHintImg.setVisibility(View.GONE);
+            tvHandCarImg.setVisibility(View.GONE);
+            tvHandCarFinishImg.setVisibility(View.VISIBLE);
+            tvHandCarHintImg.setVisibility(View.GONE);
             tvCertificateImg.setVisibility(View.GONE);
             tvCertificateFinishImg.setVisibility(View.VISIBLE);
             tvCertificateHintImg.setVisibility(View.GONE);
@@ -299,9 +299,9 @@ public class ChinaApplyFrag extends BaseFrag implements View.OnClickListener {
             tvCarDownImg.setVisibility(View.GONE);
             tvCarDownFinishImg.setVisibility(View.VISIBLE);
             tvCarDownHintImg.setVisibility(View.GONE);
-            tvHandPassportImg.setVisibility(View.GONE);
-            tvHandPassportFinishImg.setVisibility(View.VISIBLE);
-            tvHandPassportHintImg.setVisibility(View.GONE);
+            tvHandCarImg.setVisibility(View.GONE);
+            tvHandCarFinishImg.setVisibility(View.VISIBLE);
+            tvHandCarHintImg.setVisibility(View.GONE);
             tvCertificateImg.setVisibility(View.VISIBLE);
             tvCertificateFinishImg.setVisibility(View.GONE);
             tvCertificateHintImg.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class ChinaApplyFrag extends BaseFrag implements View.OnClickListener {
             // prefilled value counts as already uploaded.
             tvCarUpImg.setText(item.getString("Vidpic"));
             tvCarDownImg.setText(item.getString("Vidpic1"));
-            tvHandPassportImg.setText(item.getString("Vidhandpic"));
+            tvHandCarImg.setText(item.getString("Vidhandpic"));
             tvCertificateImg.setText(item.getString("Vguidepic"));
             tvOrganImg.setText(item.getString("Vtravelagency"));
         } else if (typeID.equals("2")) {
@@ -336,7 +336,7 @@ public class ChinaApplyFrag extends BaseFrag implements View.OnClickListener {
             edtApplyMsg.setText(item.getString("Vreson"));
             tvCarUpImg.setText(item.getString("Vidpic"));
             tvCarDownImg.setText(item.getString("Vidpic1"));
-            tvHandPassportImg.setText(item.getString("Vidhandpic"));
+            tvHandCarImg.setText(item.getString("Vidhandpic"));
         }
     }
 
@@ -470,7 +470,7 @@ public class ChinaApplyFrag extends BaseFrag implements View.OnClickListener {
                             } else if (imgsIndex == 1) {
                                 tvCarDownImg.setText(BasicTool.getUrl(context, show));
                             } else if (imgsIndex == 2) {
-                                tvHandPassportImg.setText(BasicTool.getUrl(context, show));
+                                tvHandCarImg.setText(BasicTool.getUrl(context, show));
                             } else if (imgsIndex == 3) {
                                 tvCertificateImg.setText(BasicTool.getUrl(context, show));
                             }
@@ -502,7 +502,7 @@ public class ChinaApplyFrag extends BaseFrag implements View.OnClickListener {
         } else if (id == tvCarDownImg.getId()) {
             imgsIndex = 1;
             popCheck();
-        } else if (id == tvHandPassportImg.getId()) {
+        } else if (id == tvHandCarImg.getId()) {
             imgsIndex = 2;
             popCheck();
         } else if (id == tvCertificateImg.getId()) {
@@ -526,7 +526,7 @@ public class ChinaApplyFrag extends BaseFrag implements View.OnClickListener {
         } else if (!BasicTool.isNotEmpty(tvCarDownImg.getText().toString())) {
             tvUpLoadHint.setVisibility(View.VISIBLE);
             tvUpLoadHint.setText("请上传身份证反面照!");
-        } else if (!BasicTool.isNotEmpty(tvHandPassportImg.getText().toString())) {
+        } else if (!BasicTool.isNotEmpty(tvHandCarImg.getText().toString())) {
             tvUpLoadHint.setVisibility(View.VISIBLE);
             tvUpLoadHint.setText("请上传手持身份证照!");
         } else if (!BasicTool.isNotEmpty(edtName.getText().toString())) {

@@ -93,7 +93,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
     private ImageView ivgoPlace, ivgoPerson, ivgoStyle, ivgoFeature; //选目的地、选达人、选玩法、选特色
     private TextView tvgoPlace, tvgoPerson_2, tvgoStyle, tvgoFeature; //选目的地、选达人、选玩法、选特色
 
-    private MarqueeView hostLine;//热门线路
+    private MarqueeView hotLine;//热门线路
     private TextView tvTitle;//状态栏设置透明的时候的Title
     private RadioGroup mRgTabHome;//首页列表分类
     private RadioButton rb_1, rb_2, rb_3, rb_4, rb_5;//列表分类按钮
@@ -163,7 +163,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
         kanYouHui = (TextView) view.findViewById(R.id.tv_kanyouhui);
         faBuXianLu = (TextView) view.findViewById(R.id.tv_fabuxianlu);
         laiBangWo = (TextView) view.findViewById(R.id.tv_laibangwo);
-        hostLine = (MarqueeView) view.findViewById(R.id.marqueeView);
+        hotLine = (MarqueeView) view.findViewById(R.id.marqueeView);
         ivgoPlace = (ImageView) view.findViewById(R.id.iv_index_go_place);
         ivgoPerson = (ImageView) view.findViewById(R.id.iv_index_go_person);
         ivgoStyle = (ImageView) view.findViewById(R.id.iv_index_go_style);
@@ -203,7 +203,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
         ivgoStyle.setOnClickListener(this);
         ivgoFeature.setOnClickListener(this);
 
-        hostLine.setOnItemClickListener(this);
+        hotLine.setOnItemClickListener(this);
 
         rb_1.setOnClickListener(this);
         rb_2.setOnClickListener(this);
@@ -357,7 +357,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
             productStr.add(productExtend.getString("Title").trim());
             products.add(product);
         }
-        hostLine.startWithList(productStr);
+        hotLine.startWithList(productStr);
     }
 
     /*设置下方四个选择*/
@@ -599,7 +599,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
         TextView tvLookNumber = (TextView) view.findViewById(R.id.tv_person_recommend_line_look_number);
         TextView tvCommentNumber = (TextView) view.findViewById(R.id.tv_person_recommend_line_comment_number);
         TextView tvBuyNumber = (TextView) view.findViewById(R.id.tv_person_recommend_line_buy_number);
-        TextView tvBuyPlace = (TextView) view.findViewById(R.id.tv__person_recommend_line_price);
+        TextView tvPrice = (TextView) view.findViewById(R.id.tv__person_recommend_line_price);
 
         // Only the first product is shown. A null or empty list keeps the previous content and
         // click listeners.
@@ -611,7 +611,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
             BaseApplication.imageLoader.displayImage(imgurl, ivIcon, BaseApplication.options);
             BaseApplication.imageLoader.displayImage(userPhoto, icon, BaseApplication.overOptions);
             tvName.setText(jsonObject.getString("Title"));
-            tvBuyPlace.setText(getString(R.string.yuan) + Arith.get2Decimal(jsonObject.getString("Price")));
+            tvPrice.setText(getString(R.string.yuan) + Arith.get2Decimal(jsonObject.getString("Price")));
             tvLookNumber.setText("浏览" + jsonObject.getString("Click"));
             tvCommentNumber.setText("评论" + jsonObject.getString("ReviewNum"));
 
@@ -1006,7 +1006,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
                                     mChooseCity.setText(city);
                                     SPUtil.put(IndexFragment.this.mContext, "locationCity", city);
                                 } else {
-                                    final String finalLatLongString = city;
+                                    final String finalCity = city;
                                     AlertDialog alertDialog = new AlertDialog(IndexFragment.this.mContext)
                                             .builder()
                                             .setTitle("温馨提示")
@@ -1015,8 +1015,8 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
                                     alertDialog.setPositiveButton("切换", new AlertDialog.OnClickListenerAlertDialog() {
                                         @Override
                                         public void onClick(View v, Dialog dialog) {
-                                            SPUtil.put(IndexFragment.this.mContext, "locationCity", finalLatLongString);
-                                            mChooseCity.setText(finalLatLongString);
+                                            SPUtil.put(IndexFragment.this.mContext, "locationCity", finalCity);
+                                            mChooseCity.setText(finalCity);
                                             onRefresh(mPullLayout);
                                             dialog.dismiss();
                                         }

@@ -80,7 +80,7 @@ public class UserCenterInfoFrag extends BaseFrag {
         lyShowNone= (LinearLayout) view.findViewById(R.id.ly_none_show);
         httpPost(-1,getString(R.string.loading));
     }
-    private void showWebView(String url) {
+    private void showWebView(String html) {
         bar.setVisibility(View.VISIBLE);//显示加载进度条
 
         WebViewInitTool.init((Activity) context,webView);
@@ -93,7 +93,7 @@ public class UserCenterInfoFrag extends BaseFrag {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);//单列布局
         settings.setLoadWithOverviewMode(true);
 
-        webView.loadDataWithBaseURL(null, WebViewInitTool.getHtmlData(url),"text/html","utf-8",null);
+        webView.loadDataWithBaseURL(null, WebViewInitTool.getHtmlData(html),"text/html","utf-8",null);
         webView.setWebViewClient(new WebViewClient(){
 
             @Override

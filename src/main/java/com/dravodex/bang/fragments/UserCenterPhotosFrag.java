@@ -44,7 +44,7 @@ public class UserCenterPhotosFrag extends BaseFrag implements PullToRefreshLayou
      * it. size is also the threshold for "no more pages".
      */
     private View view;
-    private TextView tvNone;
+    private TextView tvShowMore;
     private int page = 1;
     private int size = 10;
     private boolean isFreshing = false;
@@ -95,7 +95,7 @@ public class UserCenterPhotosFrag extends BaseFrag implements PullToRefreshLayou
         lyUserPhotos = (LinearLayout) view.findViewById(R.id.ly_user_photos_empty);
         pullFresh = (PullToRefreshLayout) view.findViewById(R.id.pull_refresh_photos);
         pullGridView = (PullableGridView) view.findViewById(R.id.pull_GridView_photos);
-        tvNone = (TextView) view.findViewById(R.id.tv_show_more_down);
+        tvShowMore = (TextView) view.findViewById(R.id.tv_show_more_down);
 
         // Requests page 1 as soon as the views are bound, so the first response lands on page ==
         // 1.
@@ -127,11 +127,11 @@ public class UserCenterPhotosFrag extends BaseFrag implements PullToRefreshLayou
     }
 
     @Override
-    public void httpPost(int count, String msg) {
-        // Only GETLIST builds a body; any other count posts null.
+    public void httpPost(int tag, String msg) {
+        // Only GETLIST builds a body; any other tag posts null.
         JSONObject json = null;
         try {
-            if (count == GETLIST) {
+            if (tag == GETLIST) {
                 json = new JSONObject();
                 json.put("apikey", BasicTool.getApikey());
                 json.put("action", "getPhoto");
@@ -140,12 +140,12 @@ public class UserCenterPhotosFrag extends BaseFrag implements PullToRefreshLayou
                 json.put("from", "1");
                 json.put("userid", userId);
             }
-            OkHttpHelper.getInstance().post(context, json, new HUDCallBack<JSONObject>(context, count, msg) {
+            OkHttpHelper.getInstance().post(context, json, new HUDCallBack<JSONObject>(context, tag, msg) {
                 @Override
-                public void onSuccess(Response res, JSONObject jsonObject, int i) {
-                    // HUDCallBack echoes back the count it was built with, so i tells which
+                public void onSuccess(Response res, JSONObject jsonObject, int flag) {
+                    // HUDCallBack echoes back the tag it was built with, so flag tells which
                     // request answered.
-                    if (i == GETLIST) {
+                    if (flag == GETLIST) {
                         if (isLoadMore) {
                             isLoadMore = false;
                             pullFresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
@@ -163,7 +163,7 @@ public class UserCenterPhotosFrag extends BaseFrag implements PullToRefreshLayou
                 }
 
                 @Override
-                public void onError(Response res, int i,Exception e) {
+                public void onError(Response res, int code,Exception e) {
                     loadFailed();
                 }
 
@@ -210,10 +210,10 @@ public class UserCenterPhotosFrag extends BaseFrag implements PullToRefreshLayou
             }
             if (data.length() < size) {
                 pullGridView.setPullUp(false);
-                tvNone.setVisibility(View.GONE);
+                tvShowMore.setVisibility(View.GONE);
             } else {
                 pullGridView.setPullUp(true);
-                tvNone.setVisibility(View.VISIBLE);
+                tvShowMore.setVisibility(View.VISIBLE);
             }
         }
         // The adapter holds this same list instance, so later pages change it in place instead of

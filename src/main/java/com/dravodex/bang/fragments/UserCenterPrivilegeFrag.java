@@ -160,11 +160,11 @@ public class UserCenterPrivilegeFrag extends BaseFrag implements PullToRefreshLa
     }
 
     @Override
-    public void httpPost(int i, String s) {
-        // Only GETLIST builds a body; any other i posts null.
+    public void httpPost(int tag, String msg) {
+        // Only GETLIST builds a body; any other tag posts null.
         JSONObject jsons = null;
         try {
-            if (i == GETLIST) {
+            if (tag == GETLIST) {
                 jsons = new JSONObject();
                 jsons.put("apikey", BasicTool.getApikey());
                 jsons.put("action", "getGuideCoupon");
@@ -173,11 +173,11 @@ public class UserCenterPrivilegeFrag extends BaseFrag implements PullToRefreshLa
                 jsons.put("size", size);
 
             }
-            OkHttpHelper.getInstance().post(context, jsons, new HUDCallBack<JSONObject>(context, i, s) {
+            OkHttpHelper.getInstance().post(context, jsons, new HUDCallBack<JSONObject>(context, tag, msg) {
                 @Override
-                public void onSuccess(Response res, JSONObject jsonObject, int i) {
+                public void onSuccess(Response res, JSONObject jsonObject, int flag) {
                     try {
-                        switch (i) {
+                        switch (flag) {
                             case GETLIST:
                                 // page 1 covers the first load, refresh and resume, so
                                 // refreshFinish runs for all of them. Any higher page closes
@@ -196,7 +196,7 @@ public class UserCenterPrivilegeFrag extends BaseFrag implements PullToRefreshLa
                 }
 
                 @Override
-                public void onError(Response res, int i, Exception e) {
+                public void onError(Response res, int code, Exception e) {
                     loadFailed();
                 }
 

@@ -205,8 +205,8 @@ public class UserInfoFragment extends BaseFrag implements View.OnClickListener {
                 @Override
                 public void onSuccess(Response response, JSONObject jsonObject, int flag) {
                     try {
-                        String tag = jsonObject.getString("msg");
-                        if ("1".equals(tag)) {
+                        String result = jsonObject.getString("msg");
+                        if ("1".equals(result)) {
                             T.showShort(context, "修改成功!");
                             //修改成功重新加载数据
                             httpPost(USERINFO, "");
