@@ -202,7 +202,7 @@ public class ChinaApplyFrag extends BaseFrag implements View.OnClickListener {
                 // The model travels as a string nested inside params, not as a JSON object.
                 parms.put("model", model.toString());
             }
-            OkHttpHelper.getInstance().post(context, parms, new HUDCallBack<org.json.JSONObject>(context, tag, loadingSwitch) {
+            OkHttpHelper.getInstance().post(context, parms, new HUDCallBack<JSONObject>(context, tag, loadingSwitch) {
                 @Override
                 public void onFailure(Call call, IOException e) {
                 }
@@ -445,7 +445,7 @@ public class ChinaApplyFrag extends BaseFrag implements View.OnClickListener {
             parms.put("userid", SPUtil.get(context, "mid", ""));
             List<File> files = new ArrayList<>();
             files.add(file);
-            OkHttpHelper.getInstance().postPic(context, parms, files, new HUDCallBack<org.json.JSONObject>(context, 1, loading) {
+            OkHttpHelper.getInstance().postPic(context, parms, files, new HUDCallBack<JSONObject>(context, 1, loading) {
                 @Override
                 public void onFailure(Call call, IOException e) {
                 }

@@ -260,8 +260,8 @@ public class GroupOrderFrag extends BaseFrag implements PullToRefreshLayout.OnRe
                                 flowLayout.addView(tag);
                             }
 
-                            TextView tvLeft = ((TextView) (holder.getView(R.id.tv_my_order_statue)));
-                            TextView tvright = ((TextView) (holder.getView(R.id.tv_my_order_click)));
+                            TextView tvLeft = (TextView) holder.getView(R.id.tv_my_order_statue);
+                            TextView tvright = (TextView) holder.getView(R.id.tv_my_order_click);
 
                             String isLeader = "" + item.get("IsLeader");
                             String isReview = "" + item.get("isReview");

@@ -881,7 +881,7 @@ public class IndexFragment extends BaseFrag implements View.OnClickListener, Pul
         lm = (LocationManager) mContext.getSystemService(mContext.LOCATION_SERVICE);
         // If GPS is off, only the settings screen is opened and no location is requested on this
         // pass; onActivityResult locates again when GPS is on on the way back.
-        if (!lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+        if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             T.showShort(mContext,mContext.getString(R.string.index_open_gps_str));
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(intent, 0x00);

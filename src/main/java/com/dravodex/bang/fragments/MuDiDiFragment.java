@@ -72,7 +72,7 @@ public class MuDiDiFragment extends BaseFrag {
 
     private CommAdapter getAdapter() {
 
-        CommAdapter adapter = new CommAdapter(context,list,R.layout.item_mudidi_index) {
+        return new CommAdapter(context,list,R.layout.item_mudidi_index) {
             @Override
             public void convert(CommViewHolder holder, Map item) {
                 holder.setText(R.id.tv_city_name,String.valueOf(item.get("Title")));
@@ -82,7 +82,6 @@ public class MuDiDiFragment extends BaseFrag {
                 BaseApplication.imageLoader.displayImage(url,icon,BaseApplication.smallPhoto);
             }
         };
-        return adapter;
     }
 
     @Override

@@ -115,10 +115,9 @@ public class UserCenterPhotosFrag extends BaseFrag implements PullToRefreshLayou
                 for (int i = 0; i < imgs.length; i++) {
                     imgs[i] = BasicTool.getImageUrl(context, photos.get(i).get("Imgurl") + "");
                 }
-                int imageIndex = position;
                 Intent intent = new Intent(context, ImagePagerActivity.class);
                 intent.putExtra("image_urls", imgs);
-                intent.putExtra("image_index", imageIndex);
+                intent.putExtra("image_index", position);
                 startActivity(intent);
             }
         });

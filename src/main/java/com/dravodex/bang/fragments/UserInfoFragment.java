@@ -395,7 +395,7 @@ public class UserInfoFragment extends BaseFrag implements View.OnClickListener {
     private void skipPic() {
         Intent pickIntent = new Intent(
                 Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*");
         startActivityForResult(pickIntent, REQUESTCODE_PICK);
