@@ -50,7 +50,7 @@ public class UserCenterPhotosFrag extends BaseFrag implements PullToRefreshLayou
     private boolean isFreshing = false;
     private boolean isLoadMore = false;
     private PullToRefreshLayout pullFresh;
-    private LinearLayout lyUserPhotos;
+    private LinearLayout lyUserPhotosEmpty;
     private PullableGridView pullGridView;
     private List<Map<String, Object>> photos;
     private CommAdapter adapter;
@@ -92,7 +92,7 @@ public class UserCenterPhotosFrag extends BaseFrag implements PullToRefreshLayou
 
     @Override
     public void initView() {
-        lyUserPhotos = (LinearLayout) view.findViewById(R.id.ly_user_photos_empty);
+        lyUserPhotosEmpty = (LinearLayout) view.findViewById(R.id.ly_user_photos_empty);
         pullFresh = (PullToRefreshLayout) view.findViewById(R.id.pull_refresh_photos);
         pullGridView = (PullableGridView) view.findViewById(R.id.pull_GridView_photos);
         tvShowMore = (TextView) view.findViewById(R.id.tv_show_more_down);
@@ -202,9 +202,9 @@ public class UserCenterPhotosFrag extends BaseFrag implements PullToRefreshLayou
     private void setPhotos(JSONArray data) throws JSONException {
         if (data != null) {
             if (page == 1 && data.length() == 0) {
-                lyUserPhotos.setVisibility(View.VISIBLE);
+                lyUserPhotosEmpty.setVisibility(View.VISIBLE);
             } else {
-                lyUserPhotos.setVisibility(View.GONE);
+                lyUserPhotosEmpty.setVisibility(View.GONE);
                 pullFresh.setVisibility(View.VISIBLE);
             }
             if (data.length() < size) {
