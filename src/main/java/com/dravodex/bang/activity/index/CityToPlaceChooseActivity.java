@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.BaseActivity;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.cusview.EditTextWithDel;
 import com.dravodex.bang.common.cusview.sortlistview.CharacterParser;
 import com.dravodex.bang.common.cusview.sortlistview.PinyinComparator;
@@ -64,7 +65,7 @@ public class CityToPlaceChooseActivity extends BaseActivity {
                     }
                     Intent intent = new Intent();
                     intent.putExtra("city", bufferStr.toString());
-                    setResult(2, intent);
+                    setResult(UserCode.CHOOSECITYGET, intent);
                     finish();
                 }
             }

@@ -20,6 +20,7 @@ import com.dravodex.bang.activity.user.UserInfoActivity;
 import com.dravodex.bang.adapter.CommAdapter;
 import com.dravodex.bang.adapter.holder.CommViewHolder;
 import com.dravodex.bang.base.BaseApplication;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.ComParamsSet;
 import com.dravodex.bang.common.cusview.DishesCarPopupWindow;
 import com.dravodex.bang.common.cusview.FlowLayout;
@@ -329,7 +330,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                                     if(!isLogin){
                                         T.showShort(mContext,"请先登录!");
                                         Intent intent=new Intent(mContext, LoginActivity.class);
-                                        startActivityForResult(intent,2457);
+                                        startActivityForResult(intent,UserCode.LOGINRESULTUSER);
                                     }else {
                                         String userType=SPUtil.get(mContext, "userType", "")+"";
                                         if(!"0".equals(userType)){
@@ -693,7 +694,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
             intent.putExtra("sendId", obj.getString("UserId"));
             intent.putExtra("title", obj.getString("Title"));
             intent.putExtra("imgUrl", obj.getString("ImgUrl"));
-            intent.putExtra("from",27);
+            intent.putExtra("from",UserCode.LINGLINEDETAIL);
             startActivity(intent);
         }catch (JSONException e){
             e.printStackTrace();

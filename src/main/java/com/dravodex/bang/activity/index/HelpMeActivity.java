@@ -31,6 +31,7 @@ import com.dravodex.bang.activity.user.UserInfoActivity;
 import com.dravodex.bang.adapter.CommAdapter;
 import com.dravodex.bang.adapter.holder.CommViewHolder;
 import com.dravodex.bang.base.BaseApplication;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.ComParamsSet;
 import com.dravodex.bang.common.cusview.CircularImageView;
 import com.dravodex.bang.common.cusview.DishesCarPopupWindow;
@@ -597,9 +598,9 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 				if (!isLogin) {
 					T.showShort(HelpMeActivity.this, "请先登录!");
 					Intent intent = new Intent(HelpMeActivity.this, LoginActivity.class);
-					// Request code 2457 marks a return from login. onActivityResult does nothing
+					// LOGINRESULTUSER marks a return from login. onActivityResult does nothing
 					// for it.
-					startActivityForResult(intent, 2457);
+					startActivityForResult(intent, UserCode.LOGINRESULTUSER);
 				} else {
 					showEdtText();
 					if (popupWindowMore != null) {
@@ -616,7 +617,7 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 				if (!isLogin) {
 					T.showShort(HelpMeActivity.this, "请先登录!");
 					Intent intent = new Intent(HelpMeActivity.this, LoginActivity.class);
-					startActivityForResult(intent, 2457);
+					startActivityForResult(intent, UserCode.LOGINRESULTUSER);
 				} else {
 					Object tag = view.getTag();
 					if ("del".equals(tag)) {
@@ -789,7 +790,7 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 						if (!isLogin) {
 							T.showShort(HelpMeActivity.this, "请先登录!");
 							Intent intent = new Intent(HelpMeActivity.this, LoginActivity.class);
-							startActivityForResult(intent, 2457);
+							startActivityForResult(intent, UserCode.LOGINRESULTUSER);
 						} else {
 							// Both fields are set because REPLY sends assisIdApply while other
 							// actions read assisId.
@@ -914,7 +915,7 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 				if (!isLogin) {
 					T.showShort(HelpMeActivity.this, "请先登录!");
 					Intent intent2 = new Intent(HelpMeActivity.this, LoginActivity.class);
-					startActivityForResult(intent2, 2457);
+					startActivityForResult(intent2, UserCode.LOGINRESULTUSER);
 				} else {
 					Intent intent = new Intent(HelpMeActivity.this, UpLoadProblemActivity.class);
 					startActivityForResult(intent, 10001);
@@ -1015,7 +1016,7 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a return from UpLoadProblemActivity (10001) reloads the list. Login returns (2457)
+		// Only a return from UpLoadProblemActivity (10001) reloads the list. Login returns (LOGINRESULTUSER)
 		// are ignored here.
 		if (requestCode == 10001) {
 			page = 1;

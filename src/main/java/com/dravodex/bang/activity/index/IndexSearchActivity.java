@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.BaseActivity;
 import com.dravodex.bang.activity.destination.MuDiDiChooseActivity;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.cusview.EditTextWithDel;
 import com.dravodex.bang.common.cusview.FlowLayout;
 import com.dravodex.bang.core.HUDCallBack;
@@ -71,7 +72,7 @@ public class IndexSearchActivity extends BaseActivity{
                         Intent intent = new Intent(IndexSearchActivity.this, MuDiDiChooseActivity.class);
                         // These four extras must stay the same as the ones sent from the tag click
                         // handler in setHotTags.
-                        intent.putExtra("from", 3);
+                        intent.putExtra("from", UserCode.TOLINE);
                         intent.putExtra("city", destination);
                         intent.putExtra("fromType", "search");
                         intent.putExtra("title", "");
@@ -158,7 +159,7 @@ public class IndexSearchActivity extends BaseActivity{
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(IndexSearchActivity.this, MuDiDiChooseActivity.class);
-                        intent.putExtra("from", 3);
+                        intent.putExtra("from", UserCode.TOLINE);
                         intent.putExtra("city", view.getTag()+"");
                         intent.putExtra("fromType", "search");
                         intent.putExtra("title", "");

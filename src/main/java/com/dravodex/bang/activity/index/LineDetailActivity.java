@@ -28,6 +28,7 @@ import com.dravodex.bang.activity.CheckOrderActivity;
 import com.dravodex.bang.activity.login.LoginActivity;
 import com.dravodex.bang.activity.user.UserCenterActivity;
 import com.dravodex.bang.base.BaseMainApp;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.bean.ShareModel;
 import com.dravodex.bang.common.cusview.ScrollWebView;
 import com.dravodex.bang.common.dialog.ShareDialog;
@@ -132,11 +133,11 @@ public class LineDetailActivity extends BaseActivityTran implements View.OnClick
         // for the collection state. Any other value, when logged in, fetches the line first so
         // that sendId comes from the server. When logged out, the sendId extra is used as it
         // stands.
-        if (from == 45) {
+        if (from == UserCode.CAROFFECDETAIL) {
             setLingLinesData();
-        } else if (from == 44) {
+        } else if (from == UserCode.CAROFFECDETAILBUY) {
             setLingLinesData();
-        } else if (from == 28) {
+        } else if (from == UserCode.INDEXBANNER) {
             httpPost(ISCOLLECTION, "");
             setLingLinesData();
         } else {
@@ -318,7 +319,7 @@ public class LineDetailActivity extends BaseActivityTran implements View.OnClick
         WebViewInitTool.init(this, webShowLineDetail);
         webShowLineDetail.getSettings().setJavaScriptEnabled(true);
         String url = "";
-        if (from == 26) {
+        if (from == UserCode.INDEXLISTDETAIL) {
             // Example: pid "12" and sendId "7" give detail_url + "_12_7.html". Because sendId is
             // part of the URL, it must be set before this method is called.
             url = getString(R.string.detail_url) + "_" + pid + "_" + sendId + ".html";
@@ -328,7 +329,7 @@ public class LineDetailActivity extends BaseActivityTran implements View.OnClick
             tvTitle.setVisibility(View.VISIBLE);
             tvTeam.setVisibility(View.GONE);
             lyAddRule.setVisibility(View.GONE);
-        } else if (from == 28) {
+        } else if (from == UserCode.INDEXBANNER) {
             url = getString(R.string.banner_url) + pid;
             bottomLy.setVisibility(View.GONE);
             ivShare.setVisibility(View.GONE);
@@ -344,7 +345,7 @@ public class LineDetailActivity extends BaseActivityTran implements View.OnClick
             ivShare.setVisibility(View.VISIBLE);
             tvTeam.setVisibility(View.VISIBLE);
             lyAddRule.setVisibility(View.VISIBLE);
-        } else if (from == 45) {
+        } else if (from == UserCode.CAROFFECDETAIL) {
             contentCar = getIntent().getStringExtra("content");
             String userType = "" + SPUtil.get(this, "userType", "");
             // User type "0" never gets the claim button. For other users the button shows only
@@ -375,7 +376,7 @@ public class LineDetailActivity extends BaseActivityTran implements View.OnClick
             tvTeam.setVisibility(View.GONE);
             tvTitle.setVisibility(View.VISIBLE);
             lyAddRule.setVisibility(View.GONE);
-        } else if (from == 44) {
+        } else if (from == UserCode.CAROFFECDETAILBUY) {
             contentCar = getIntent().getStringExtra("content");
             WeakReference<String> nubmer = new WeakReference<>(getIntent().getStringExtra("number"));
             WeakReference<String> isNoTime = new WeakReference<>(getIntent().getStringExtra("isNoTime"));
@@ -402,7 +403,7 @@ public class LineDetailActivity extends BaseActivityTran implements View.OnClick
             tvTeam.setVisibility(View.GONE);
             tvTitle.setVisibility(View.VISIBLE);
             lyAddRule.setVisibility(View.GONE);
-        } else if (from == 27) {
+        } else if (from == UserCode.LINGLINEDETAIL) {
             url = getString(R.string.detail_url) + "_" + pid + "_" + sendId + ".html";
             bottomLy.setVisibility(View.GONE);
             ivShare.setVisibility(View.GONE);
@@ -490,7 +491,7 @@ public class LineDetailActivity extends BaseActivityTran implements View.OnClick
         if (!isLogin) {
             T.showShort(this, "请先登录!");
             Intent intent = new Intent(this, LoginActivity.class);
-            startActivityForResult(intent, 2457);
+            startActivityForResult(intent, UserCode.LOGINRESULTUSER);
         } else {
             switch (v.getId()) {
                 case R.id.ly_show_add_team_rules://组团规则
@@ -520,7 +521,7 @@ public class LineDetailActivity extends BaseActivityTran implements View.OnClick
                     intent.putExtra("pid", pid);
                     // orderType is "1" for from 26 and "2" for from 16. For any other source it is
                     // left out of the intent.
-                    if (from == 26) {
+                    if (from == UserCode.INDEXLISTDETAIL) {
                         intent.putExtra("orderType", "1");
                     } else if (from == 16) {
                         intent.putExtra("orderType", "2");
@@ -693,7 +694,7 @@ public class LineDetailActivity extends BaseActivityTran implements View.OnClick
         // reloads the web page, unless from is 45. A result from the login screen (2457) only
         // passes through to the share SDK and the superclass.
         if (requestCode == 0) {//点评页面返回
-            if (from != 45) {
+            if (from != UserCode.CAROFFECDETAIL) {
                 httpPost(GETLINEDETAILINFO, getString(R.string.loading));
             }
         }

@@ -15,6 +15,7 @@ import com.dravodex.bang.activity.user.UserCenterActivity;
 import com.dravodex.bang.adapter.CommAdapter;
 import com.dravodex.bang.adapter.holder.CommViewHolder;
 import com.dravodex.bang.base.BaseApplication;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.cusview.RoundImageView;
 import com.dravodex.bang.common.dialog.AlertDialog;
 import com.dravodex.bang.common.pullableview.PullToRefreshLayout;
@@ -100,7 +101,7 @@ public class LookPrivilegeActivity extends BaseActivity implements PullToRefresh
                 if(!isLogin){
                     T.showShort(LookPrivilegeActivity.this,"请先登录!");
                     Intent intentLogin = new Intent(LookPrivilegeActivity.this, LoginActivity.class);
-                    startActivityForResult(intentLogin, 2457);
+                    startActivityForResult(intentLogin, UserCode.LOGINRESULTUSER);
                 }else{
                     try {
                         Intent intent = new Intent(LookPrivilegeActivity.this,LineDetailActivity.class);
@@ -119,7 +120,7 @@ public class LookPrivilegeActivity extends BaseActivity implements PullToRefresh
                     object.put("Id",String.valueOf(stringObjectMap.get("Id")));
                     object.put("isCou",String.valueOf(stringObjectMap.get("isCou")));
                     intent.putExtra("content", object.toString());
-                    intent.putExtra("from",45);//来源
+                    intent.putExtra("from",UserCode.CAROFFECDETAIL);//来源
                     startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -343,7 +344,7 @@ public class LookPrivilegeActivity extends BaseActivity implements PullToRefresh
                                     if (!isLogin) {
                                         T.showShort(LookPrivilegeActivity.this, "请先登录!");
                                         Intent intentLogin = new Intent(LookPrivilegeActivity.this, LoginActivity.class);
-                                        startActivityForResult(intentLogin, 2457);
+                                        startActivityForResult(intentLogin, UserCode.LOGINRESULTUSER);
                                     } else {
                                         // An already claimed coupon does nothing when tapped.
                                         if (String.valueOf(item.get("isCou")).equalsIgnoreCase("1")) {
@@ -365,7 +366,7 @@ public class LookPrivilegeActivity extends BaseActivity implements PullToRefresh
                                                     // Unlike the row click, this content carries no
                                                     // isCou field.
                                                     intent.putExtra("content", object.toString());
-                                                    intent.putExtra("from",45);//来源
+                                                    intent.putExtra("from",UserCode.CAROFFECDETAIL);//来源
                                                     startActivity(intent);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();

@@ -20,6 +20,7 @@ import com.dravodex.bang.activity.BaseActivity;
 import com.dravodex.bang.activity.ImagePagerActivity;
 import com.dravodex.bang.adapter.CommAdapter;
 import com.dravodex.bang.adapter.holder.CommViewHolder;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.cusview.MyGridView;
 import com.dravodex.bang.common.dialog.ActionSheetDialog;
 import com.dravodex.bang.core.HUDCallBack;
@@ -580,9 +581,9 @@ public class WriteEvaluateActivity extends BaseActivity implements View.OnClickL
                 break;
             case RETURNCOMMENT:
                 if (data != null) {
-                    // 29 is the code WritePlActivity sets on submit. Leaving that screen any other
+                    // RETURNEVALUCONTENT is the code WritePlActivity sets on submit. Leaving that screen any other
                     // way keeps the current text.
-                    if (resultCode == 29) {
+                    if (resultCode == UserCode.RETURNEVALUCONTENT) {
                         // 评论内容前加空格缩进
                         String blank = "        ";
                         tvGoToPlWrite.setText(blank

@@ -7,12 +7,13 @@ import android.widget.TextView;
 
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.BaseActivity;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.utils.BasicTool;
 import com.dravodex.bang.utils.T;
 
 /**
  * Full-screen editor for the comment text. It is prefilled from the caller and returns the trimmed
- * text with result code 29.
+ * text with result code RETURNEVALUCONTENT.
  */
 public class WritePlActivity extends BaseActivity {
 
@@ -58,8 +59,8 @@ public class WritePlActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("content", content);
-                    // WriteEvaluateActivity only accepts results with code 29.
-                    setResult(29, intent);
+                    // WriteEvaluateActivity only accepts results with code RETURNEVALUCONTENT.
+                    setResult(UserCode.RETURNEVALUCONTENT, intent);
                     finish();
                 }
 
