@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -114,8 +115,8 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
         lyChoose= (LinearLayout) findViewById(R.id.ly_choose_bnt);
         tvSearch= (TextView) findViewById(R.id.tv_search_show_str);
 
-        // The first load uses tag 1, which is GETLIST, for page 1 and shows the loading message.
-        httpPost(1,getString(R.string.loading));
+        // The first load asks GETLIST for page 1 and shows the loading message.
+        httpPost(GETLIST,getString(R.string.loading));
     }
 
     @Override
@@ -223,7 +224,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                                 // The list is reloaded from page 1 after a claim, so the claimed
                                 // row comes back with its new isRec state.
                                 page=1;
-                                httpPost(1,"");// 领线路成功后刷新列表
+                                httpPost(GETLIST,"");// 领线路成功后刷新列表
                             }
                         } catch (JSONException e) {
                             T.showShort(GetLineActivity.this,"领取线路失败");
@@ -486,7 +487,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         filter="";
-                        httpPost(1,getString(R.string.loading));// 选tag
+                        httpPost(GETLIST,getString(R.string.loading));// 选tag
                     }else {
                         //没有选中的点击选中
                         if(isCheckLeft==-1){
@@ -495,7 +496,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                             listTags.get((int) view.getTag()).put("isCheck","1");
                             Map<String, Object> map = listTags.get((int) view.getTag());
                             filter= map.get("Id")+"";
-                            httpPost(1,getString(R.string.loading));// 选tag
+                            httpPost(GETLIST,getString(R.string.loading));// 选tag
                         }else {
                             //不是第一次点击
                             //把所有标签置0,然后再把选中的置1
@@ -505,7 +506,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                             listTags.get((int) view.getTag()).put("isCheck","1");
                             Map<String, Object> map = listTags.get((int) view.getTag());
                             filter= map.get("Id")+"";
-                            httpPost(1,getString(R.string.loading));// 选tag
+                            httpPost(GETLIST,getString(R.string.loading));// 选tag
                         }
 
                     }
@@ -552,7 +553,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                 order="Click";
                 page=1;
                 closeChoose(showLayoutRight);
-                httpPost(1,getString(R.string.loading));// 选排序
+                httpPost(GETLIST,getString(R.string.loading));// 选排序
             }
         });
         rvSort2.setOnClickListener(new View.OnClickListener() {
@@ -562,7 +563,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                 order="Id";
                 page=1;
                 closeChoose(showLayoutRight);
-                httpPost(1,getString(R.string.loading));// 选排序
+                httpPost(GETLIST,getString(R.string.loading));// 选排序
             }
         });
         rvSort3.setOnClickListener(new View.OnClickListener() {
@@ -572,7 +573,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                 order="BuyNum";
                 page=1;
                 closeChoose(showLayoutRight);
-                httpPost(1,getString(R.string.loading));// 选排序
+                httpPost(GETLIST,getString(R.string.loading));// 选排序
             }
         });
 
@@ -628,7 +629,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                 // Only the enter key (action 0, IME_NULL) and the search action (3,
                 // IME_ACTION_SEARCH) start a search. Returning false leaves the default editor
                 // handling in place.
-                if(i == 0 || i == 3){
+                if(i == EditorInfo.IME_NULL || i == EditorInfo.IME_ACTION_SEARCH){
                     searchKey=String.valueOf(textView.getText());
                     // 搜索
                     page=1;

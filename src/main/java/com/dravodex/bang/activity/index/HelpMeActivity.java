@@ -1025,7 +1025,7 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 	}
 
 	private void setListViewPos(int pos) {
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 			listView.smoothScrollToPosition(pos);
 		} else {
 			listView.setSelection(pos);

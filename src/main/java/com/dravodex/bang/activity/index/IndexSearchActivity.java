@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -64,9 +65,9 @@ public class IndexSearchActivity extends BaseActivity{
         edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is the value of EditorInfo.IME_ACTION_SEARCH. The Enter check covers hardware
-                // keys, and event is null for soft-keyboard actions.
-                if (actionId == 3 || (event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER)){
+                // The Enter check covers hardware keys, and event is null for soft-keyboard
+                // actions.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER)){
                     String destination = v.getText()+"";
                     if(BasicTool.isNotEmpty(destination)){
                         Intent intent = new Intent(IndexSearchActivity.this, MuDiDiChooseActivity.class);

@@ -700,10 +700,10 @@ public class ReleaseLineActivity extends BaseActivity implements CompoundButton.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Cases 1 and 3 match REQUESTCODE_PICK and PHOTO_REQUEST_TAKEPHOTO. resultCode is not
-        // checked, so cancellation is detected by null data or by an empty output file.
+        // resultCode is not checked, so cancellation is detected by null data or by an empty
+        // output file.
         switch (requestCode) {
-            case 1: {             //从相册选图
+            case REQUESTCODE_PICK: {             //从相册选图
 
                 if (data == null || data.getData() == null) {
                     return;
@@ -726,7 +726,7 @@ public class ReleaseLineActivity extends BaseActivity implements CompoundButton.
                 httpPostPic(file, getString(R.string.img_uploading));
                 break;
             }
-            case 3: {
+            case PHOTO_REQUEST_TAKEPHOTO: {
                 // If the camera is cancelled, the file is never written or stays empty, so nothing
                 // is uploaded.
                 if (outFile.exists() && outFile.isFile() && (outFile.length() > 0)) {

@@ -114,8 +114,8 @@ public class UpLoadProblemActivity extends BaseActivity{
 							pictureUrls.append(((Map) photos.get(i)).get("url")+",");
 						}
 					}
-					// Tag 1 selects the question-posting request in httpPost and onSuccess.
-					httpPost(1,getString(R.string.submit_tip));
+					// ADD selects the question-posting request in httpPost and onSuccess.
+					httpPost(ADD,getString(R.string.submit_tip));
 				}
 			}
 		});
@@ -151,7 +151,7 @@ public class UpLoadProblemActivity extends BaseActivity{
 	public void httpPost(final int tag, String msg) {
 		JSONObject parms = null;
 		try {
-			if(tag == 1){
+			if(tag == ADD){
 				parms = new JSONObject();
 				parms.put("apikey", BasicTool.getApikey());
 				parms.put("action", "addAssistance");
@@ -172,7 +172,7 @@ public class UpLoadProblemActivity extends BaseActivity{
 				@Override
 				public void onSuccess(Response response, JSONObject jsonObject, int flag) {
 					try {
-						if (flag == 1) {
+						if (flag == ADD) {
 							// The screen closes only when the reply's "data" is non-empty; a
 							// missing "data" key lands in the catch below.
 							if(BasicTool.isNotEmpty(jsonObject.getString("data"))){
