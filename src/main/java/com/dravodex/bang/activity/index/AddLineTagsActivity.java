@@ -90,9 +90,9 @@ public class AddLineTagsActivity extends BaseActivity {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0); //强制隐藏键盘
-                    String aa = v.getText()+"";
-                    if (BasicTool.isNotEmpty(aa)) {
-                        addTag(aa);
+                    String tagText = v.getText()+"";
+                    if (BasicTool.isNotEmpty(tagText)) {
+                        addTag(tagText);
                     } else {
                         T.showShort(AddLineTagsActivity.this, "标签内容不能为空哦!");
                     }

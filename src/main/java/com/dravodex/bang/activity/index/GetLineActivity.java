@@ -56,7 +56,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
     private TextView tvCancel;
     private TextView tvTitle;
     private RelativeLayout lyTitle;
-    private LinearLayout lvOpenSearch;
+    private LinearLayout lyOpenSearch;
     private TextView tvLookRule;
     private PullToRefreshLayout refreshLayout;
     private PullableListView listView;
@@ -80,8 +80,8 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
     private String order="";
     private String[] leftChoose={"休闲度假","极限挑战","创意景点","民俗风情","教义信仰"};
     private List<Map<String, Object>> listTags;
-    private int choosePosition;
-    private int isCheckLeft=-1;
+    private int chooseSortId;
+    private int checkLeftPosition=-1;
     private List<Map<String, Object>> list;
     private CommAdapter<String> adapter;
     private TextView tvSearch;
@@ -105,7 +105,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initView() {
-        lvOpenSearch= (LinearLayout) findViewById(R.id.ly_index_search);
+        lyOpenSearch= (LinearLayout) findViewById(R.id.ly_index_search);
         tvLookRule= (TextView) findViewById(R.id.tv_lin_line_show_rule);
         refreshLayout= (PullToRefreshLayout) findViewById(R.id.pullLayout);
         listView= (PullableListView) findViewById(R.id.pullListView);
@@ -121,7 +121,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void setListen() {
-        lvOpenSearch.setOnClickListener(this);
+        lyOpenSearch.setOnClickListener(this);
         tvLookRule.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(this,true);
         listView.setOnItemClickListener(this);
@@ -471,7 +471,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                 textView.setTextColor(getResources().getColor(R.color.welcome_btn_bg));
             }
             // The tag holds the position in listTags. The click handler uses it to find the tag
-            // and stores it in isCheckLeft.
+            // and stores it in checkLeftPosition.
             textView.setTag(i);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -479,7 +479,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                     //点击一次选中，再次点击取消，任何时候只能选中一个（可以都不选）
                     // A new filter lists from page 1.
                     page=1;
-                    if(isCheckLeft==((int) view.getTag())){
+                    if(checkLeftPosition==((int) view.getTag())){
                         //如果点击的是已经选中的
                         //把所有都未选中
                         for (int i = 0; i < listTags.size(); i++) {
@@ -490,7 +490,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
                         httpPost(GETLIST,getString(R.string.loading));// 选tag
                     }else {
                         //没有选中的点击选中
-                        if(isCheckLeft==-1){
+                        if(checkLeftPosition==-1){
                             //如果第一次就直接点击了tag
                             //全没选中，把选中的选中
                             listTags.get((int) view.getTag()).put("isCheck","1");
@@ -511,9 +511,9 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
 
                     }
                     closeChoose(showLayoutLeft);
-                    // isCheckLeft starts at -1 and records the position of the chosen tag, or -1
-                    // again once it is deselected. The next click compares against it.
-                    isCheckLeft= "".equals(filter)?-1:(int) view.getTag();
+                    // checkLeftPosition starts at -1 and records the position of the chosen tag,
+                    // or -1 again once it is deselected. The next click compares against it.
+                    checkLeftPosition= "".equals(filter)?-1:(int) view.getTag();
                 }
             });
             flShowTags.addView(textView);
@@ -547,9 +547,9 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
         rvSort1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // choosePosition keeps the view id of the chosen sort button. Its initial 0
+                // chooseSortId keeps the view id of the chosen sort button. Its initial 0
                 // matches none of them, so nothing is checked until the user first picks a sort.
-                choosePosition=view.getId();
+                chooseSortId=view.getId();
                 order="Click";
                 page=1;
                 closeChoose(showLayoutRight);
@@ -559,7 +559,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
         rvSort2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                choosePosition=view.getId();
+                chooseSortId=view.getId();
                 order="Id";
                 page=1;
                 closeChoose(showLayoutRight);
@@ -569,7 +569,7 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
         rvSort3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                choosePosition=view.getId();
+                chooseSortId=view.getId();
                 order="BuyNum";
                 page=1;
                 closeChoose(showLayoutRight);
@@ -585,11 +585,11 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
 
         rvSort3.setChecked(false);
 
-        if(choosePosition==R.id.tv_sort_1){
+        if(chooseSortId==R.id.tv_sort_1){
             rvSort1.setChecked(true);
-        }else if(choosePosition==R.id.tv_sort_2){
+        }else if(chooseSortId==R.id.tv_sort_2){
             rvSort2.setChecked(true);
-        }else if(choosePosition==R.id.tv_sort_3){
+        }else if(chooseSortId==R.id.tv_sort_3){
             rvSort3.setChecked(true);
         }
         
@@ -625,11 +625,11 @@ public class GetLineActivity extends BaseActivity implements View.OnClickListene
         edtSearch.setText(tvSearch.getText()+"");
         edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the enter key (action 0, IME_NULL) and the search action (3,
                 // IME_ACTION_SEARCH) start a search. Returning false leaves the default editor
                 // handling in place.
-                if(i == EditorInfo.IME_NULL || i == EditorInfo.IME_ACTION_SEARCH){
+                if(actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH){
                     searchKey=String.valueOf(textView.getText());
                     // 搜索
                     page=1;

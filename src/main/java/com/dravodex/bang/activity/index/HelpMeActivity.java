@@ -69,7 +69,7 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 
 	private RelativeLayout lyTitle;
 	private TextView tvCancel, tvTitle, tvSearchStr;
-	private LinearLayout lyNoneShow, lvOpenSearch;
+	private LinearLayout lyNoneShow, lyOpenSearch;
 	private TextView tvLookRule, tvupLoadProblem;
 	private PullToRefreshLayout refreshLayout;
 	private PullableScrollView pullableScrollView;
@@ -84,7 +84,7 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 	private int page = 1, size = 5;
 	private boolean isFreshing = false;
 	private boolean isLoadMore = false;
-	private String assisId, UserId;
+	private String assisId, assisUserId;
 	private int openPosition;
 	private final int GETLIST = 1;
 	private final int RECOMMENT = 2;
@@ -119,7 +119,7 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 
 	@Override
 	public void initView() {
-		lvOpenSearch = (LinearLayout) findViewById(R.id.ly_index_search);
+		lyOpenSearch = (LinearLayout) findViewById(R.id.ly_index_search);
 		tvLookRule = (TextView) findViewById(R.id.tv_help_me_show_rule);
 		tvupLoadProblem = (TextView) findViewById(R.id.tv_unload_problem);
 
@@ -134,7 +134,7 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 
 	@Override
 	public void setListen() {
-		lvOpenSearch.setOnClickListener(this);
+		lyOpenSearch.setOnClickListener(this);
 		tvLookRule.setOnClickListener(this);
 		tvupLoadProblem.setOnClickListener(this);
 		/** 上啦刷新下拉加载 */
@@ -477,7 +477,7 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 									// into the popup actions. LETMEGET, NOTGETLINE and
 									// DELETEMYQUSETION read them later.
 									assisId = view.getTag() + "";
-									UserId = data.getString("UserId");
+									assisUserId = data.getString("UserId");
 									openPosition = holder.getPosition();
 									// 显示更多的处理
 									showMoreDeal(ivShowMore, finalArrayGuide);
@@ -558,7 +558,7 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 		TextView tvLetMeShow = (TextView) inflate.findViewById(R.id.tv_goto_let_me_show);
 		String userId = (String.valueOf(SPUtil.get(HelpMeActivity.this, "mid", ""))).trim();
 		// The owner of the question can only delete it. Both ids are trimmed before comparing.
-		if (userId.equals(UserId.trim())) {
+		if (userId.equals(assisUserId.trim())) {
 			// 如果是发问帖子的人是自己
 			tvLetMeShow.setText("删除");
 			tvLetMeShow.setTag("del");
@@ -568,8 +568,8 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 			if (array != null && array.length() > 0) {
 				{
 					for (int i = 0; i < array.length(); i++) {
-						String userId1 = (array.getJSONObject(i)).getString("UserId");
-						if (userId.trim().equals(userId1.trim())) {
+						String guideUserId = (array.getJSONObject(i)).getString("UserId");
+						if (userId.trim().equals(guideUserId.trim())) {
 							tvLetMeShow.setText("不带了");
 							tvLetMeShow.setTextColor(getResources().getColor(R.color.welcome_btn_bg));
 							tvLetMeShow.setTag("not");
@@ -941,9 +941,9 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 
 		edtSearch.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 				// IME_NULL covers the Enter key on hardware keyboards.
-				if (i == EditorInfo.IME_NULL || i == EditorInfo.IME_ACTION_SEARCH) {
+				if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
 					searchKey = String.valueOf(textView.getText());
 					if (!BasicTool.isNotEmpty(searchKey.trim())) {
 						T.showShort(HelpMeActivity.this, "搜索关键字不能为空或空格!");

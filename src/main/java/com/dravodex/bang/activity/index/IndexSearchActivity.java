@@ -150,13 +150,13 @@ public class IndexSearchActivity extends BaseActivity{
                 JSONObject jobj = jsonArray.getJSONObject(i);
                 // The tag is inflated with flSearch as parent so the FlowLayout params apply. It
                 // is not attached here because addView below does that.
-                TextView tvHost = (TextView)LayoutInflater.from(this).inflate(R.layout.tv_index_search,flSearch,false);
-                tvHost.setText(jobj.getString("Title"));
+                TextView tvHotTag = (TextView)LayoutInflater.from(this).inflate(R.layout.tv_index_search,flSearch,false);
+                tvHotTag.setText(jobj.getString("Title"));
                 // The title is kept on the view so the click handler reads it from the clicked
                 // view.
-                tvHost.setTag(jobj.getString("Title"));
-                tvHost.setClickable(true);
-                tvHost.setOnClickListener(new View.OnClickListener() {
+                tvHotTag.setTag(jobj.getString("Title"));
+                tvHotTag.setClickable(true);
+                tvHotTag.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(IndexSearchActivity.this, MuDiDiChooseActivity.class);
@@ -167,7 +167,7 @@ public class IndexSearchActivity extends BaseActivity{
                         startActivity(intent);
                     }
                 });
-                flSearch.addView(tvHost);
+                flSearch.addView(tvHotTag);
             }
         }
     }

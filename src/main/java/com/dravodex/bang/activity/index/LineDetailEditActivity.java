@@ -306,20 +306,20 @@ public class LineDetailEditActivity extends BaseActivity implements CompoundButt
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if(compoundButton.getId() == cbFont.getId()){
             // Checked gives 14, matching the size set in initView. Unchecked gives 15.
-            if(b){
+            if(isChecked){
                 rcedLine.setEditorFontSize(14);
             }else{
                 rcedLine.setEditorFontSize(15);
             }
         }else if(compoundButton.getId() == cbBold.getId()){
-            // setBold toggles bold in the editor, so every change of this box flips it whatever b
-            // is.
+            // setBold toggles bold in the editor, so every change of this box flips it whatever
+            // isChecked is.
             rcedLine.setBold();
         }else if(compoundButton.getId() == cbGaoliang.getId()){
-            if(b){
+            if(isChecked){
                 rcedLine.setTextColor(getResources().getColor(R.color.welcome_btn_bg));
             }else{
                 rcedLine.setTextColor(getResources().getColor(R.color.lkb_100));

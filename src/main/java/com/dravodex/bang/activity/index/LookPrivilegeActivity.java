@@ -266,7 +266,7 @@ public class LookPrivilegeActivity extends BaseActivity implements PullToRefresh
             }
             list.addAll(BasicTool.jsonArrToList(data));
         }
-        List<Map< String , Object >> temp1 = new ArrayList<>();
+        List<Map< String , Object >> unexpiredList = new ArrayList<>();
         List<Map< String , Object >> temp2 = new ArrayList<>();
         // Both dates come from the server's item, so the device clock plays no part. Entries kept
         // are marked isOut "1", and the rest are removed from list entirely.
@@ -277,13 +277,13 @@ public class LookPrivilegeActivity extends BaseActivity implements PullToRefresh
             if (Arith.compareTo(date, sysDate) == 1 || Arith.compareTo(date, sysDate) == 0) {
                 list.get(i).put("isOut","1");
                 Map<String, Object> stringObjectMap = list.get(i);
-                temp1.add(stringObjectMap);
+                unexpiredList.add(stringObjectMap);
             }
         }
         list.clear();
-        list.addAll(temp1);
+        list.addAll(unexpiredList);
         // sizeCan is the count of rows the adapter styles; it follows every load.
-        sizeCan = temp1.size();
+        sizeCan = unexpiredList.size();
         if(adapter == null){
             adapter = new CommAdapter<String>(this,list,R.layout.item_look_privilege) {
                 @SuppressLint("ResourceAsColor")

@@ -331,7 +331,7 @@ public class WriteEvaluateActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onError(Response response, int Code, Exception error) {
+                public void onError(Response response, int code, Exception error) {
 
                 }
             });
@@ -388,7 +388,7 @@ public class WriteEvaluateActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onError(Response response, int Code, Exception error) {
+                public void onError(Response response, int code, Exception error) {
 
                 }
             });
@@ -563,8 +563,8 @@ public class WriteEvaluateActivity extends BaseActivity implements View.OnClickL
                 Uri uri = data.getData();
                 // The picked image is decoded, saved as a new .jpg in the storage root, and that
                 // copy is uploaded. A second decode at 800x800 becomes the grid preview.
-                Bitmap mPhoto = BasicTool.getBitmapFromFile(BasicTool.getFileByUri(this, uri), 1000, 1000);
-                File oFile = BasicTool.saveFile(mPhoto, Environment.getExternalStorageDirectory().toString(), (System.currentTimeMillis() + ".jpg"));
+                Bitmap pickedPhoto = BasicTool.getBitmapFromFile(BasicTool.getFileByUri(this, uri), 1000, 1000);
+                File oFile = BasicTool.saveFile(pickedPhoto, Environment.getExternalStorageDirectory().toString(), (System.currentTimeMillis() + ".jpg"));
                 photo = BasicTool.getBitmapFromFile(oFile, 800, 800);
                 httpPostPic(oFile, getString(R.string.img_uploading));
                 break;
