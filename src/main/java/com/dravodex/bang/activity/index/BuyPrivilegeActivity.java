@@ -76,8 +76,7 @@ public class BuyPrivilegeActivity extends BaseActivity implements View.OnClickLi
     private void setData() {
         try {
             model = new JSONObject();
-            String dataStr = getIntent().getStringExtra("data");
-            JSONObject data = new JSONObject(dataStr);
+            JSONObject data = new JSONObject(getIntent().getStringExtra("data"));
             priceUnit = data.getString("Price");
             model.put("Title", data.getString("StoreName"));
             model.put("OrderType", "3");

@@ -796,8 +796,7 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 							// actions read assisId.
 							assisIdApply = model.getAssisIdApply();
 							assisId = model.getAssisIdApply();
-							String[] ids = { model.getReviewUid() + "", model.getReviewUName() };
-							showEdtText(ids);
+							showEdtText(model.getReviewUid() + "", model.getReviewUName());
 						}
 					}
 
@@ -830,9 +829,8 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 			ImageView ivIcon = (ImageView) view.findViewById(R.id.cv_guide_icon);
 			// Guide icons are sized to 40x40. Each icon's tag holds its user id for the click
 			// handler.
-			BasicTool.deatImagePrams(this, (ImageView) ivIcon, 40, 40);
-			String userIdGuide = jsonObject.getString("UserId");
-			ivIcon.setTag(userIdGuide);
+			BasicTool.deatImagePrams(this, ivIcon, 40, 40);
+			ivIcon.setTag(jsonObject.getString("UserId"));
 			BaseApplication.imageLoader.displayImage(userPhoto, ivIcon, BaseApplication.overOptions);
 			ivIcon.setOnClickListener(new OnClickListener() {
 				@Override

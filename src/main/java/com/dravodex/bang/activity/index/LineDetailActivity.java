@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.alibaba.mobileim.IYWLoginService;
 import com.alibaba.mobileim.YWAPI;
-import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.YWLoginParam;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.dravodex.bang.R;
@@ -591,7 +590,7 @@ public class LineDetailActivity extends BaseActivityTran implements View.OnClick
         // The IM kit is created once and kept on the application instance. Later calls reuse it,
         // even when they pass a different id.
         if (BaseMainApp.getInstance().mIMKit == null)
-            BaseMainApp.getInstance().mIMKit = (YWIMKit) YWAPI.getIMKitInstance(ephone, "YOUR_APP_KEY");
+            BaseMainApp.getInstance().mIMKit = YWAPI.getIMKitInstance(ephone, "YOUR_APP_KEY");
         IYWLoginService loginService = BaseMainApp.getInstance().mIMKit.getLoginService();
         YWLoginParam loginParam = YWLoginParam.createLoginParam(ephone, password);
         showHUD(getString(R.string.load));
@@ -711,12 +710,11 @@ public class LineDetailActivity extends BaseActivityTran implements View.OnClick
 
         @JavascriptInterface
         public void getGuideId(String guideId) {
-            final String id = guideId;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Intent i = new Intent(LineDetailActivity.this, UserCenterActivity.class);
-                    i.putExtra("userId", id);
+                    i.putExtra("userId", guideId);
                     i.putExtra("isCar", "1");
                     startActivity(i);
                 }

@@ -80,9 +80,8 @@ public class LineDetailEditActivity extends BaseActivity implements CompoundButt
         // This local shadows the field. The field content stays null until the editor reports a
         // text change.
         String content = getIntent().getStringExtra("content");
-        String imgUrl = getIntent().getStringExtra("imgUrl");
         // Seeded from the caller so the same URL is returned if no image changes.
-        ImgUrl = imgUrl;
+        ImgUrl = getIntent().getStringExtra("imgUrl");
         rcedLine.setHtml(content);
 
         rcedLine.setFocusable(true);

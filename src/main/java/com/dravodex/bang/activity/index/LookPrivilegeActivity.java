@@ -276,8 +276,7 @@ public class LookPrivilegeActivity extends BaseActivity implements PullToRefresh
             // Keeps entries whose DeadLine compares equal to or after SystemDate.
             if (Arith.compareTo(date, sysDate) == 1 || Arith.compareTo(date, sysDate) == 0) {
                 list.get(i).put("isOut","1");
-                Map<String, Object> stringObjectMap = list.get(i);
-                unexpiredList.add(stringObjectMap);
+                unexpiredList.add(list.get(i));
             }
         }
         list.clear();

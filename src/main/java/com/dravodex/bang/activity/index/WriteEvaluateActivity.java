@@ -247,8 +247,7 @@ public class WriteEvaluateActivity extends BaseActivity implements View.OnClickL
                         // why the tapped grid position is passed as position - 1.
                         String[] imgUrls = new String[photos.size() - 1];
                         for (int i = 0; i < photos.size() - 1; i++) {
-                            String imgUrl = photos.get(i + 1).get("url") + "";
-                            imgUrls[i] = imgUrl;
+                            imgUrls[i] = photos.get(i + 1).get("url") + "";
                         }
 
                         Intent intent = new Intent(WriteEvaluateActivity.this, ImagePagerActivity.class);
@@ -411,8 +410,7 @@ public class WriteEvaluateActivity extends BaseActivity implements View.OnClickL
                 // "|", so the joined string ends with a separator.
                 pictureUrls.setLength(0);
                 for (int i = 1; i < photos.size(); i++) {
-                    String imgUrl = "" + photos.get(i).get("url");
-                    pictureUrls.append(imgUrl+"|");
+                    pictureUrls.append("" + photos.get(i).get("url") + "|");
                 }
                 if (canSubmit()) {
                     // Tag 1 is not USERINFO, so this takes the addcomment path.
