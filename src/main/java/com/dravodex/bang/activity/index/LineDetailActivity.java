@@ -586,13 +586,13 @@ public class LineDetailActivity extends BaseActivityTran implements View.OnClick
         }
     }
 
-    public void initYunW(String ephone, String password) {
+    public void initYunW(String userId, String password) {
         // The IM kit is created once and kept on the application instance. Later calls reuse it,
         // even when they pass a different id.
         if (BaseMainApp.getInstance().mIMKit == null)
-            BaseMainApp.getInstance().mIMKit = YWAPI.getIMKitInstance(ephone, "YOUR_APP_KEY");
+            BaseMainApp.getInstance().mIMKit = YWAPI.getIMKitInstance(userId, "YOUR_APP_KEY");
         IYWLoginService loginService = BaseMainApp.getInstance().mIMKit.getLoginService();
-        YWLoginParam loginParam = YWLoginParam.createLoginParam(ephone, password);
+        YWLoginParam loginParam = YWLoginParam.createLoginParam(userId, password);
         showHUD(getString(R.string.load));
         loginService.login(loginParam, new IWxCallback() {
             @Override
