@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.BaseActivity;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.cusview.FlowLayout;
 import com.dravodex.bang.core.HUDCallBack;
 import com.dravodex.bang.fragments.LineListFrag;
@@ -106,11 +107,11 @@ public class MuDiDiChooseActivity extends BaseActivity implements View.OnClickLi
         tvScreening.setOnClickListener(this);
         tvSort.setOnClickListener(this);
 
-        // Only 3 and 4 pick a starting tab. Any other value, including the default -1, leaves the
-        // list area empty until a tab is tapped.
-        if (from == 3) {
+        // Only TOLINE and TOPERSON pick a starting tab. Any other value, including the default -1,
+        // leaves the list area empty until a tab is tapped.
+        if (from == UserCode.TOLINE) {
             rbChooseLine.performClick();
-        } else if (from == 4) {
+        } else if (from == UserCode.TOPERSON) {
             rbChoosePerson.performClick();
         }
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.BaseActivity;
 import com.dravodex.bang.activity.user.CountryCodeActivity;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.TimeCount;
 import com.dravodex.bang.core.HUDCallBack;
 import com.dravodex.bang.utils.BasicTool;
@@ -160,7 +161,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 		if (v.getId() == tvChooseCountryCode.getId()) {
 			Intent intent = new Intent(FindPassWordActivity.this,
 					CountryCodeActivity.class);
-			startActivityForResult(intent, 58);
+			startActivityForResult(intent, UserCode.RETURNCOUNTYREQ);
 		} else if (v.getId() == tvGetCode.getId()) {
 			userPhone = String.valueOf(edtPhone.getText());
 			if (!BasicTool.isNotEmpty(userPhone)) {
@@ -190,7 +191,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 58 && data != null && resultCode == 59) {
+		if (requestCode == UserCode.RETURNCOUNTYREQ && data != null && resultCode == UserCode.RETURNCOUNTYRES) {
 			tvChooseCountryCode.setText("国家/地区" + "   "
 					+ data.getStringExtra("name"));
 			tvCountryCode.setText(data.getStringExtra("code"));

@@ -14,6 +14,7 @@ import com.alibaba.mobileim.conversation.IYWConversationUnreadChangeListener;
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.BaseActivityTran;
 import com.dravodex.bang.base.BaseMainApp;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.cusview.EditTextWithDel;
 import com.dravodex.bang.core.HUDCallBack;
 import com.dravodex.bang.utils.BasicTool;
@@ -229,7 +230,7 @@ public class LoginActivity extends BaseActivityTran implements View.OnClickListe
                                     SPUtil.put(LoginActivity.this, "mid", value);
                                     SPUtil.put(LoginActivity.this, "alib_uid", value);
                                     SPUtil.put(LoginActivity.this, "alib_msg", msg);
-                                    setResult(0x666);
+                                    setResult(UserCode.LOGINRESULT);
                                     initYunW(value, msg);
                                     Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                                     finish();
@@ -269,7 +270,7 @@ public class LoginActivity extends BaseActivityTran implements View.OnClickListe
                                     SPUtil.put(LoginActivity.this, "mid", value);
                                     SPUtil.put(LoginActivity.this, "alib_uid", value);
                                     SPUtil.put(LoginActivity.this, "alib_msg", msg);
-                                    setResult(0x666);
+                                    setResult(UserCode.LOGINRESULT);
                                     initYunW(value, msg);
                                     Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                                     finish();
@@ -316,7 +317,7 @@ public class LoginActivity extends BaseActivityTran implements View.OnClickListe
                                     SPUtil.put(LoginActivity.this, "mid", value);
                                     SPUtil.put(LoginActivity.this, "alib_uid", value);
                                     SPUtil.put(LoginActivity.this, "alib_msg", msg);
-                                    setResult(0x666);
+                                    setResult(UserCode.LOGINRESULT);
                                     initYunW(value, msg);
                                     Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                                     finish();
@@ -362,7 +363,7 @@ public class LoginActivity extends BaseActivityTran implements View.OnClickListe
                                     SPUtil.put(LoginActivity.this, "mid", value);
                                     SPUtil.put(LoginActivity.this, "alib_uid", value);
                                     SPUtil.put(LoginActivity.this, "alib_msg", msg);
-                                    setResult(0x666);
+                                    setResult(UserCode.LOGINRESULT);
                                     initYunW(value, msg);
                                     Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                                     finish();

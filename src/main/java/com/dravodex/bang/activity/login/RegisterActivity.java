@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.BaseActivity;
 import com.dravodex.bang.activity.user.CountryCodeActivity;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.TimeCount;
 import com.dravodex.bang.core.HUDCallBack;
 import com.dravodex.bang.utils.BasicTool;
@@ -64,7 +65,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		if (v.getId() == tvChooseCountryCode.getId()) {
 			Intent intent = new Intent(RegisterActivity.this, CountryCodeActivity.class);
-			startActivityForResult(intent, 58);
+			startActivityForResult(intent, UserCode.RETURNCOUNTYREQ);
 		}else if (v.getId() == tvGetCode.getId()) {
 			String userPhone = String.valueOf(edtPhone.getText());
 			if ( !BasicTool.isNotEmpty(userPhone)) {
@@ -186,7 +187,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 58&&data!=null&&resultCode==59) {
+		if (requestCode == UserCode.RETURNCOUNTYREQ&&data!=null&&resultCode==UserCode.RETURNCOUNTYRES) {
 			tvChooseCountryCode.setText("国家/地区" + "   "+data.getStringExtra("name"));
 			tvCountryCode.setText(data.getStringExtra("code"));
 		}
