@@ -405,8 +405,8 @@ public class OpenTeamSucceedActivity extends BaseActivity implements View.OnClic
 			{
 				@Override public void onSuccess(Response response, JSONObject jsonObject, int tag)
 				{
-					// 1 is GETEAMTORDERINFO; every other tag is handled as the refund reply.
-					if (tag==1)
+					// Every tag other than GETEAMTORDERINFO is handled as the refund reply.
+					if (tag==GETEAMTORDERINFO)
 						try
 						{
 							OpenTeamSucceedActivity.this.setContent(jsonObject);
