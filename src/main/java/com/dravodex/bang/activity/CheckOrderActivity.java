@@ -480,16 +480,16 @@ public class CheckOrderActivity extends BaseActivity implements View.OnClickList
      * @param title       标题
      * @param msg         消息
      * @param viewDialog  使用自定义的
-     * @param isTrue      确定按钮文字
-     * @param cancelTrue  取消按钮文字
+     * @param sureText    确定按钮文字
+     * @param cancelText  取消按钮文字
      */
-    private void showDialog(int flag, String title, String msg, View viewDialog, String isTrue, String cancelTrue) {
+    private void showDialog(int flag, String title, String msg, View viewDialog, String sureText, String cancelText) {
         new AlertDialog(this).builder()
                 .setTitle(title)
                 .setContentView(viewDialog)
                 .setMsg(msg)
-                .setNegativeButton(cancelTrue, null)
-                .setPositiveButton(isTrue,
+                .setNegativeButton(cancelText, null)
+                .setPositiveButton(sureText,
                         new AlertDialog.OnClickListenerAlertDialog() {
 
                             @Override

@@ -47,21 +47,20 @@ public class LeadActivity extends BaseActivityTran {
 	}
 
 	private void setData() {
-		// A local list of image ids, separate from the views field that holds the page views.
-		List<Integer> views = new ArrayList<>();
-		views.add(R.mipmap.first);
-		views.add(R.mipmap.second);
-		views.add(R.mipmap.third);
-		views.add(R.mipmap.fourth);
+		List<Integer> imageIds = new ArrayList<>();
+		imageIds.add(R.mipmap.first);
+		imageIds.add(R.mipmap.second);
+		imageIds.add(R.mipmap.third);
+		imageIds.add(R.mipmap.fourth);
 		this.views = new ArrayList<View>();
-		for (int i = 0; i < views.size(); i++) {
+		for (int i = 0; i < imageIds.size(); i++) {
 			ImageView iv = new ImageView(this);
 			LinearLayout.LayoutParams laParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv.setLayoutParams(laParams);
-			iv.setImageResource(views.get(i));
+			iv.setImageResource(imageIds.get(i));
 			this.views.add(iv);
 
 		}

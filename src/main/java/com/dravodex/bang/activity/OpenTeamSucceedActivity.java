@@ -67,7 +67,7 @@ public class OpenTeamSucceedActivity extends BaseActivity implements View.OnClic
 	private RoundImageView ivImag;
 
 	private TextView tvTitle;
-	private TextView tvTitle1;
+	private TextView tvOrderTitle;
 	private TextView tvPrice;
 	private TextView tvPersonNum;
 
@@ -142,7 +142,7 @@ public class OpenTeamSucceedActivity extends BaseActivity implements View.OnClic
 		tvButtomRight = (TextView) findViewById(R.id.tv_bottom_right);
 		tvButtomStatue = (TextView) findViewById(R.id.tv_my_order_statue);
 		ivImag = (RoundImageView) findViewById(R.id.round_iv_line);
-		tvTitle1 = (TextView) findViewById(R.id.tv_order_title);
+		tvOrderTitle = (TextView) findViewById(R.id.tv_order_title);
 		tvPrice = (TextView) findViewById(R.id.tv_pay_team_price);
 		tvPersonNum = (TextView) findViewById(R.id.tv_pay_team_person);
 		tvOldPrice = (TextView) findViewById(R.id.tv_pay_team_price_old);
@@ -204,18 +204,18 @@ public class OpenTeamSucceedActivity extends BaseActivity implements View.OnClic
 
 	/**
 	 * Sets the header and bottom-button texts from the three status codes, and stores each
-	 * button's action in its tag. The click listeners attached in setContent(JSONObject) act on
+	 * button's action in its tag. The click listeners attached in setTeamDetail(JSONObject) act on
 	 * those tags. Each status string must parse as an int, otherwise Integer.valueOf throws
 	 * NumberFormatException.
 	 */
-	private void dealClickShow(String isLeader,TextView tvStatue,TextView tvClick,String statueStr,String SuccessTypeS,String OrderStatusS){
+	private void dealClickShow(String isLeader,TextView tvStatue,TextView tvClick,String statueStr,String successTypeStr,String orderStatusStr){
 		int statue = Integer.valueOf(statueStr);
-		int SuccessType = Integer.valueOf(SuccessTypeS);
-		int OrderStatus = Integer.valueOf(OrderStatusS);
+		int successType = Integer.valueOf(successTypeStr);
+		int orderStatus = Integer.valueOf(orderStatusStr);
 
 		if("1".equals(isLeader)) {
 			//团长
-			if (statue == 0&&SuccessType==0) {
+			if (statue == 0&&successType==0) {
 				tvOpenSuccess.setText("未付款");
 				tvOpenSuccessStr.setText("快去付款,组建自己的团吧!");
 				tvStatue.setText("还未开团");
@@ -232,21 +232,21 @@ public class OpenTeamSucceedActivity extends BaseActivity implements View.OnClic
 			}
 			// Runs after the payment-state block, so an OrderStatus of 5, 11 or 16 overwrites
 			// those texts and clears both tags. Any other value leaves them as set.
-			if (OrderStatus == 5) {
+			if (orderStatus == 5) {
 				tvOpenSuccess.setText("已离开团队");
 				tvOpenSuccessStr.setText("快去重新开团或参团吧!");
 				tvStatue.setText("开团失败");
 				tvClick.setText("退款失败");
 				tvClick.setTag("");
 				tvStatue.setTag("");
-			} else if (OrderStatus == 11) {
+			} else if (orderStatus == 11) {
 				tvOpenSuccess.setText("已离开团队");
 				tvOpenSuccessStr.setText("快去重新开团或参团吧!");
 				tvStatue.setText("开团失败");
 				tvClick.setText("退款中");
 				tvClick.setTag("");
 				tvStatue.setTag("");
-			} else if (OrderStatus == 16) {
+			} else if (orderStatus == 16) {
 				tvOpenSuccess.setText("已离开团队");
 				tvOpenSuccessStr.setText("快去重新开团或参团吧!");
 				tvStatue.setText("开团失败");
@@ -257,14 +257,14 @@ public class OpenTeamSucceedActivity extends BaseActivity implements View.OnClic
 			// Checked last, so a finished team (-1 failed, 1 succeeded) overrides both earlier
 			// blocks. Both outcomes point the right button at the line detail page through the
 			// "toComment" tag.
-			if (SuccessType == -1) {
+			if (successType == -1) {
 				tvOpenSuccess.setText("组团失败");
 				tvStatue.setText("组团失败");
 				tvClick.setText("重新开团");
 				tvClick.setTag("toComment");
 				tvStatue.setTag("");
 				noTimeOrder();
-			} else if (SuccessType == 1) {
+			} else if (successType == 1) {
 				tvOpenSuccess.setText("组团成功");
 				tvStatue.setText("组团成功");
 				tvClick.setText("再去开团");
@@ -289,21 +289,21 @@ public class OpenTeamSucceedActivity extends BaseActivity implements View.OnClic
 				tvClick.setTag("toShare");
 				tvStatue.setTag("toReturn");
 			}
-			if (OrderStatus == 5) {
+			if (orderStatus == 5) {
 				tvOpenSuccess.setText("已离开团队");
 				tvOpenSuccessStr.setText("快去重新开团或参团吧!");
 				tvStatue.setText("参团失败");
 				tvClick.setText("退款失败");
 				tvClick.setTag("");
 				tvStatue.setTag("");
-			} else if (OrderStatus == 11) {
+			} else if (orderStatus == 11) {
 				tvOpenSuccess.setText("已离开团队");
 				tvOpenSuccessStr.setText("快去重新开团或参团吧!");
 				tvStatue.setText("参团失败");
 				tvClick.setText("退款中");
 				tvClick.setTag("");
 				tvStatue.setTag("");
-			} else if (OrderStatus == 16) {
+			} else if (orderStatus == 16) {
 				tvOpenSuccess.setText("已离开团队");
 				tvOpenSuccessStr.setText("快去重新开团或参团吧!");
 				tvStatue.setText("参团失败");
@@ -311,14 +311,14 @@ public class OpenTeamSucceedActivity extends BaseActivity implements View.OnClic
 				tvClick.setTag("");
 				tvStatue.setTag("");
 			}
-			if (SuccessType == -1) {
+			if (successType == -1) {
 				tvOpenSuccess.setText("组团失败");
 				tvStatue.setText("组团失败");
 				tvClick.setText("重新开团");
 				tvClick.setTag("toComment");
 				tvStatue.setTag("");
 				noTimeOrder();
-			} else if (SuccessType == 1) {
+			} else if (successType == 1) {
 				tvOpenSuccess.setText("组团成功");
 				tvStatue.setText("组团成功");
 				tvClick.setText("再去开团");
@@ -409,7 +409,7 @@ public class OpenTeamSucceedActivity extends BaseActivity implements View.OnClic
 					if (tag==GETEAMTORDERINFO)
 						try
 						{
-							OpenTeamSucceedActivity.this.setContent(jsonObject);
+							OpenTeamSucceedActivity.this.setTeamDetail(jsonObject);
 						}
 						catch (JSONException e)
 						{
@@ -448,7 +448,7 @@ public class OpenTeamSucceedActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
-	private void setContent(JSONObject jsonObject) throws JSONException
+	private void setTeamDetail(JSONObject jsonObject) throws JSONException
 	{
 		phoneNumber = jsonObject.getString("GuiderPhone");
 		JSONObject Order = jsonObject.getJSONObject("Order");
@@ -458,7 +458,7 @@ public class OpenTeamSucceedActivity extends BaseActivity implements View.OnClic
 		setAddTeamPersonList(memberList);
 		String url = BasicTool.getImageUrl(this, jsonTo.getString("ImgUrl"));
 		BaseApplication.imageLoader.displayImage(url, ivImag, BaseApplication.smallPhoto);
-		tvTitle1.setText(jsonTo.getString("Title"));
+		tvOrderTitle.setText(jsonTo.getString("Title"));
 		tvPrice.setText(getString(R.string.yuan) + jsonTo.getString("Price"));
 		lowNumber = Setting.getString("LowNumber");
 		uppNumber = Setting.getString("UppNumber");

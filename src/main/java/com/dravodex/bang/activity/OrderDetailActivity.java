@@ -544,9 +544,9 @@ public class OrderDetailActivity extends BaseActivity {
     private void isPast(String date, String time) {  // 0 待支付 1 已支付
         long dateLong = Long.parseLong(BasicTool.dealDateCompare(this, date));
         long timeLong = Long.parseLong(BasicTool.dealDateCompare(this, time));
-        long isPast = dateLong - timeLong;
-        long mulNum = BasicTool.getLong2Day(2);
-        if (mulNum <= isPast) {
+        long timeInterval = dateLong - timeLong;
+        long twoDays = BasicTool.getLong2Day(2);
+        if (twoDays <= timeInterval) {
             // The cancel request is sent before the notice appears and does not wait for the user
             // to confirm.
             httpPost(4, getString(R.string.canceling));

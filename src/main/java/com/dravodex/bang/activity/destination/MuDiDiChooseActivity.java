@@ -117,7 +117,7 @@ public class MuDiDiChooseActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void httpPost(int tag, String url) {
+    public void httpPost(int tag, String msg) {
         // Only tag 1 builds parameters; any other tag posts with null params.
         JSONObject params = null;
         try {
@@ -126,7 +126,7 @@ public class MuDiDiChooseActivity extends BaseActivity implements View.OnClickLi
                 params.put("apikey", BasicTool.getApikey());
                 params.put("action", "getHotKeyWords");
             }
-            OkHttpHelper.getInstance().post(this, params, new HUDCallBack<JSONObject>(MuDiDiChooseActivity.this, tag, url) {
+            OkHttpHelper.getInstance().post(this, params, new HUDCallBack<JSONObject>(MuDiDiChooseActivity.this, tag, msg) {
                 @Override
                 public void onSuccess(Response response, JSONObject result, int tag) {
                     if (tag == 1) {
@@ -347,10 +347,10 @@ public class MuDiDiChooseActivity extends BaseActivity implements View.OnClickLi
             flShowTags.addView(inflate);
         }
 
-        LinearLayout.LayoutParams kfmLayoutParams = (LinearLayout.LayoutParams) flShowTags.getLayoutParams();
+        LinearLayout.LayoutParams tagsLayoutParams = (LinearLayout.LayoutParams) flShowTags.getLayoutParams();
         // The bottom margin equals the button bar's height so the tag list ends above that bar.
         // getHeight is 0 if the bar has not been laid out yet.
-        kfmLayoutParams.setMargins(0, 0, 0, lyChoose.getHeight());
+        tagsLayoutParams.setMargins(0, 0, 0, lyChoose.getHeight());
 
         showLayoutLeft.setVisibility(View.VISIBLE);
     }
@@ -460,9 +460,9 @@ public class MuDiDiChooseActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        LinearLayout.LayoutParams kfmLayoutParams = (LinearLayout.LayoutParams) showSort.getLayoutParams();
+        LinearLayout.LayoutParams sortLayoutParams = (LinearLayout.LayoutParams) showSort.getLayoutParams();
         // Same margin rule as the left panel, keeping the sort options above the button bar.
-        kfmLayoutParams.setMargins(0, 0, 0, lyChoose.getHeight());
+        sortLayoutParams.setMargins(0, 0, 0, lyChoose.getHeight());
         showLayoutRight.setVisibility(View.VISIBLE);
     }
 

@@ -28,7 +28,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 	private TextView tvChooseCountryCode,tvCountryCode, tvGetCode, tvRegister;
 	private EditText edtPhone, edtCode;
 	private String userPhone, userCode,userId;
-	private final int GETPHONECODE = 1, VERIFYPHONECODE = 2, ADDPHONE = 3;
+	private final int GETPHONECODE = 1, VERIFYPHONECODE = 2, ISPHONE = 3;
 
 	@Override
 	public void setContent() {
@@ -75,7 +75,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 				parms.put("action", "verifycode");
 				parms.put("phone", userPhone.trim());
 				parms.put("code", userCode.trim());
-			} else if (tag == ADDPHONE) {
+			} else if (tag == ISPHONE) {
 				parms = new JSONObject();
 				parms.put("apikey", BasicTool.getApikey());
 				parms.put("action", "existuser");
@@ -118,7 +118,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 									}
 								} else {
 									try {
-										if (flag == ADDPHONE) {
+										if (flag == ISPHONE) {
 											if (jsonObject.getString("code").equals("0")) {
 												T.showShort(
 														FindPassWordActivity.this,
@@ -170,7 +170,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 					.valueOf(edtPhone.getText()))) {
 				T.showShort(FindPassWordActivity.this, "手机号码格式错误!");
 			} else {
-				httpPost(ADDPHONE, getString(R.string.getting_tip));
+				httpPost(ISPHONE, getString(R.string.getting_tip));
 			}
 
 		} else if (v.getId() == tvRegister.getId()) {

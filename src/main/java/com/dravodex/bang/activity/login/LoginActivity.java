@@ -388,7 +388,7 @@ public class LoginActivity extends BaseActivityTran implements View.OnClickListe
     }
 
 
-    public void initYunW(String imid, String ambpassword) {
+    public void initYunW(String imid, String imPassword) {
         if (BaseMainApp.getInstance().mIMKit == null) {
             BaseMainApp.getInstance().mIMKit = YWAPI.getIMKitInstance(imid, "YOUR_APP_KEY");
         }
@@ -405,7 +405,7 @@ public class LoginActivity extends BaseActivityTran implements View.OnClickListe
             }
         });
 
-        YWLoginParam loginParam = YWLoginParam.createLoginParam(imid, ambpassword);
+        YWLoginParam loginParam = YWLoginParam.createLoginParam(imid, imPassword);
         loginService.login(loginParam, new IWxCallback() {
             @Override
             public void onSuccess(Object... arg0) {

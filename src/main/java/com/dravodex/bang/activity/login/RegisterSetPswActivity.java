@@ -83,20 +83,20 @@ public class RegisterSetPswActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (cbCan.isChecked()) {
-                    String str = String.valueOf(edtPaw.getText()).trim();
-                    String str2 = String.valueOf(edtPaw2.getText()).trim();
+                    String password = String.valueOf(edtPaw.getText()).trim();
+                    String password2 = String.valueOf(edtPaw2.getText()).trim();
                     if (!BasicTool.isNotEmpty(tvName.getText().toString()))
                         T.showShort(RegisterSetPswActivity.this, "用户名不能为空格或为空!");
                     else if (tvName.getText().toString().trim().length() < 4
                             || tvName.getText().toString().trim().length() > 20)
                         T.showShort(RegisterSetPswActivity.this, "用户名为4-20个字符!");
-                    else if (str.length() < 6 || str.length() > 16)
+                    else if (password.length() < 6 || password.length() > 16)
                         T.showShort(RegisterSetPswActivity.this, "输入密码长度为6-16位!");
-                    else if (str2.length() < 6 || str2.length() > 16)
+                    else if (password2.length() < 6 || password2.length() > 16)
                         T.showShort(RegisterSetPswActivity.this, "输入密码长度为6-16位!");
-                    else if (!BasicTool.isNumberAndText(str))
+                    else if (!BasicTool.isNumberAndText(password))
                         T.showShort(RegisterSetPswActivity.this, "密码是由字母和数字组成的6-16个字符!");
-                    else if (!str.equals(str2))
+                    else if (!password.equals(password2))
                         T.showShort(RegisterSetPswActivity.this, "两次密码输入不一致!");
                     else
                         httpPost(-1, getString(R.string.submit_tip));

@@ -76,7 +76,7 @@ public class MessagePersonListActivity extends BaseActivity implements SlideCutL
 		sortListView = (SlideCutListView) findViewById(R.id.country_lvcountry);
 		httpPost(1, getString(R.string.loading));
 	}
-	private void setCities(JSONArray jsonArray) throws JSONException {
+	private void setContacts(JSONArray jsonArray) throws JSONException {
 		// 实例化汉字转拼音类
 		characterParser = CharacterParser.getInstance();
 		pinyinComparator = new PinyinComparator();
@@ -142,7 +142,7 @@ public class MessagePersonListActivity extends BaseActivity implements SlideCutL
 					if (tag==1) {
 						try {
 							JSONArray adJson = jsonObject.getJSONArray("data");
-							setCities(adJson);
+							setContacts(adJson);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
