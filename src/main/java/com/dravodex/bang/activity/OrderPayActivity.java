@@ -449,13 +449,13 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                     } else if ("3".equals(orderType)) {// 优惠券传过去
                         try {
                             JSONObject detial_coupon = new JSONObject();
-                            detial_coupon.put("StoreName", String.valueOf(couponJson.getString("StoreName")));
+                            detial_coupon.put("StoreName", couponJson.getString("StoreName"));
                             detial_coupon.put("UserName", UserName);
-                            detial_coupon.put("userId", String.valueOf(couponJson.getString("UserId")));
-                            detial_coupon.put("ResNumber", String.valueOf(couponJson.getString("ResNumber")));
-                            detial_coupon.put("Price", String.valueOf(couponJson.getString("Price")));
-                            detial_coupon.put("DeadLine", String.valueOf(couponJson.getString("DeadLine")));
-                            detial_coupon.put("Id",String.valueOf( couponJson.getString("Id")));//优惠券的id
+                            detial_coupon.put("userId", couponJson.getString("UserId"));
+                            detial_coupon.put("ResNumber", couponJson.getString("ResNumber"));
+                            detial_coupon.put("Price", couponJson.getString("Price"));
+                            detial_coupon.put("DeadLine", couponJson.getString("DeadLine"));
+                            detial_coupon.put("Id",couponJson.getString("Id"));//优惠券的id
                             intentLine.putExtra("content", detial_coupon.toString());// 内容
                             intentLine.putExtra("isNoTime", "0");//原封传过去
                             intentLine.putExtra("from", 44);// 优惠券详情(直接跳转，不管时间情况)

@@ -140,8 +140,7 @@ public class RegisterSetPswActivity extends BaseActivity {
                                               JSONObject jsonObject, int tag) {
                             if (tag == 1) {
                                 try {
-                                    String result = jsonObject.getString("data");
-                                    if (BasicTool.isNotEmpty(result)) {
+                                    if (BasicTool.isNotEmpty(jsonObject.getString("data"))) {
                                         T.showShort(RegisterSetPswActivity.this, "注册成功!");
                                         Intent intent = new Intent(RegisterSetPswActivity.this, LoginActivity.class);
                                         intent.putExtra("loginJson", RegisterSetPswActivity.this.json.toString());
@@ -153,8 +152,7 @@ public class RegisterSetPswActivity extends BaseActivity {
                                 }
                             } else {
                                 try {
-                                    String result = jsonObject.getString("code");
-                                    if ("0".equals(result)) {
+                                    if ("0".equals(jsonObject.getString("code"))) {
                                         RegisterSetPswActivity.this.httpPost(1, "");
                                     }
                                 } catch (JSONException e) {

@@ -141,15 +141,13 @@ public class MessagePersonListActivity extends BaseActivity implements SlideCutL
 						JSONObject jsonObject,int tag) {
 					if (tag==1) {
 						try {
-							JSONArray adJson = jsonObject.getJSONArray("data");
-							setContacts(adJson);
+							setContacts(jsonObject.getJSONArray("data"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}else {
 						try {
-							String result=jsonObject.getString("data");
-							if (BasicTool.isNotEmpty(result)) {
+							if (BasicTool.isNotEmpty(jsonObject.getString("data"))) {
 								T.showShort(MessagePersonListActivity.this, "删除成功!");
 								SourceDateList.remove(itemPosition);
 								adapter.notifyDataSetChanged();
