@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.index.LineDetailActivity;
 import com.dravodex.bang.base.BaseApplication;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.bean.MyCarDetailBean;
 import com.dravodex.bang.common.cusview.RoundImageView;
 import com.dravodex.bang.common.dialog.AlertDialog;
@@ -267,7 +268,7 @@ public class MyCarDetailActivity extends BaseActivity {
                     // string in "content".
                     intent.putExtra("content", json.toString());
                     intent.putExtra("isNoTime", "0");
-                    intent.putExtra("from", 44);
+                    intent.putExtra("from", UserCode.CAROFFECDETAILBUY);
                     startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -18,6 +18,7 @@ import com.dravodex.bang.activity.user.UserCenterActivity;
 import com.dravodex.bang.adapter.CommAdapter;
 import com.dravodex.bang.adapter.holder.CommViewHolder;
 import com.dravodex.bang.base.BaseApplication;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.bean.ShareModel;
 import com.dravodex.bang.common.cusview.CircularImageView;
 import com.dravodex.bang.common.cusview.CountdownView;
@@ -521,7 +522,7 @@ public class OpenTeamSucceedActivity extends BaseActivity implements View.OnClic
 						intent.putExtra("title", jsonTo.getString("Title"));
 						intent.putExtra("sendId", jsonTo.getString("sendId"));
 						intent.putExtra("imgUrl", jsonTo.getString("ImgUrl"));
-						intent.putExtra("from", 16);
+						intent.putExtra("from", UserCode.LINEOFFECDETAIL);
 						startActivity(intent);
 					}
 				}catch (JSONException e) {

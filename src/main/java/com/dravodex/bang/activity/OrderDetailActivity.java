@@ -10,6 +10,7 @@ import com.dravodex.bang.R;
 import com.dravodex.bang.activity.index.LineDetailActivity;
 import com.dravodex.bang.activity.index.WriteEvaluateActivity;
 import com.dravodex.bang.base.BaseApplication;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.cusview.RoundImageView;
 import com.dravodex.bang.common.dialog.AlertDialog;
 import com.dravodex.bang.core.HUDCallBack;
@@ -175,7 +176,7 @@ public class OrderDetailActivity extends BaseActivity {
                         intent.putExtra("title", tvLineTitle.getText());
                         intent.putExtra("sendId", sendId);
                         intent.putExtra("imgUrl", ImgUrl);
-                        intent.putExtra("from", 26);
+                        intent.putExtra("from", UserCode.INDEXLISTDETAIL);
                         startActivity(intent);
                     }
                 } else if (tag.equals("toYes")) {
@@ -194,7 +195,7 @@ public class OrderDetailActivity extends BaseActivity {
                 intent.putExtra("title", tvLineTitle.getText());
                 intent.putExtra("sendId", sendId);
                 intent.putExtra("imgUrl", ImgUrl);
-                intent.putExtra("from", 26);
+                intent.putExtra("from", UserCode.INDEXLISTDETAIL);
                 startActivity(intent);
             }
         });

@@ -12,6 +12,7 @@ import com.dravodex.bang.R;
 import com.dravodex.bang.activity.index.AddTeamRuleActivity;
 import com.dravodex.bang.activity.index.LineDetailActivity;
 import com.dravodex.bang.base.BaseApplication;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.bean.UnifiedOrderRespose;
 import com.dravodex.bang.common.cusview.CountdownView;
 import com.dravodex.bang.common.cusview.RoundImageView;
@@ -443,9 +444,9 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                     intentLine.putExtra("sendId", sendId);
                     intentLine.putExtra("imgUrl", ImgUrl);
                     if ("2".equals(orderType)) {
-                        intentLine.putExtra("from", 16);// 团队游详情
+                        intentLine.putExtra("from", UserCode.LINEOFFECDETAIL);// 团队游详情
                     } else if ("1".equals(orderType)) {
-                        intentLine.putExtra("from", 26);// 旅游商品详情
+                        intentLine.putExtra("from", UserCode.INDEXLISTDETAIL);// 旅游商品详情
                     } else if ("3".equals(orderType)) {// 优惠券传过去
                         try {
                             JSONObject detial_coupon = new JSONObject();
@@ -458,7 +459,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                             detial_coupon.put("Id",couponJson.getString("Id"));//优惠券的id
                             intentLine.putExtra("content", detial_coupon.toString());// 内容
                             intentLine.putExtra("isNoTime", "0");//原封传过去
-                            intentLine.putExtra("from", 44);// 优惠券详情(直接跳转，不管时间情况)
+                            intentLine.putExtra("from", UserCode.CAROFFECDETAILBUY);// 优惠券详情(直接跳转，不管时间情况)
                         } catch (JSONException e) {
                         }
                     }

@@ -181,7 +181,8 @@ public class OkHttpHelper {
      */
     private static Request buildRequestNoWX(Context context, String xml, HttpMethodType methodType) {
 
-        // The unified-order endpoint is the wx_unified_order_url setting. The xml argument is the text/html body.
+        // The unified-order endpoint is the wx_unified_order_url setting. The xml argument is the
+        // text/html body.
         String absoluteUrl = context.getString(R.string.wx_unified_order_url);
         Request.Builder builder = new Request.Builder();
         // Only POST sets a URL. For any other method, build() throws because no URL was set.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dravodex.bang.R;
 import com.dravodex.bang.activity.BaseActivity;
+import com.dravodex.bang.base.UserCode;
 import com.dravodex.bang.common.cusview.EditTextWithDel;
 import com.dravodex.bang.common.cusview.sortlistview.CharacterParser;
 import com.dravodex.bang.common.cusview.sortlistview.PinyinComparator;
@@ -87,7 +88,7 @@ public class CityChooseActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.putExtra("city", shownList.get(position).getName());
-                setResult(0x02, intent);
+                setResult(UserCode.CHOOSECITYGET, intent);
                 finish();
             }
         });

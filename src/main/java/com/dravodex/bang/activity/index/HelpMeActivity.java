@@ -1014,8 +1014,8 @@ public class HelpMeActivity extends BaseActivity implements OnClickListener, OnR
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a return from UpLoadProblemActivity (10001) reloads the list. Login returns (LOGINRESULTUSER)
-		// are ignored here.
+		// Only a return from UpLoadProblemActivity (10001) reloads the list. Login returns
+		// (LOGINRESULTUSER) are ignored here.
 		if (requestCode == 10001) {
 			page = 1;
 			httpPost(GETLIST, getString(R.string.refresh));

@@ -336,7 +336,7 @@ public class LineDetailActivity extends BaseActivityTran implements View.OnClick
             tvTeam.setVisibility(View.GONE);
             tvTitle.setVisibility(View.VISIBLE);
             lyAddRule.setVisibility(View.GONE);
-        } else if (from == 16) {
+        } else if (from == UserCode.LINEOFFECDETAIL) {
             url = getString(R.string.detail_url) + "_" + pid + "_" + sendId + ".html";
             bottomLy.setVisibility(View.VISIBLE);
             ivIsCollection.setVisibility(View.VISIBLE);
@@ -522,7 +522,7 @@ public class LineDetailActivity extends BaseActivityTran implements View.OnClick
                     // left out of the intent.
                     if (from == UserCode.INDEXLISTDETAIL) {
                         intent.putExtra("orderType", "1");
-                    } else if (from == 16) {
+                    } else if (from == UserCode.LINEOFFECDETAIL) {
                         intent.putExtra("orderType", "2");
                     }
                     startActivity(intent);

@@ -579,8 +579,8 @@ public class WriteEvaluateActivity extends BaseActivity implements View.OnClickL
                 break;
             case RETURNCOMMENT:
                 if (data != null) {
-                    // RETURNEVALUCONTENT is the code WritePlActivity sets on submit. Leaving that screen any other
-                    // way keeps the current text.
+                    // RETURNEVALUCONTENT is the code WritePlActivity sets on submit. Leaving that
+                    // screen any other way keeps the current text.
                     if (resultCode == UserCode.RETURNEVALUCONTENT) {
                         // 评论内容前加空格缩进
                         String blank = "        ";

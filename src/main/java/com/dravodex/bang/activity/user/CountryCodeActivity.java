@@ -9,6 +9,7 @@ import com.dravodex.bang.R;
 import com.dravodex.bang.activity.BaseActivity;
 import com.dravodex.bang.adapter.CommAdapter;
 import com.dravodex.bang.adapter.holder.CommViewHolder;
+import com.dravodex.bang.base.UserCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class CountryCodeActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("name", "" + list.get(position).get("name"));
                 intent.putExtra("code", "" + list.get(position).get("code"));
-                setResult(59, intent);
+                setResult(UserCode.RETURNCOUNTYRES, intent);
                 finish();
             }
         });
