@@ -264,6 +264,7 @@ public class UserProfileTest {
         assertEquals("保存", text(recommend, R.id.tv_unload_problem));
         // the editor reports what is typed into it through its page's callback URL
         shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://%3Cb%3E%E4%BD%A0%E5%A5%BD%3C%2Fb%3E");
+        ShadowToast.reset();
         click(recommend, R.id.tv_unload_problem);
         until(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("&lt;b&gt;你好&lt;/b&gt;", user.get("Introduction"));
